@@ -1,0 +1,155 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import jp.co.prinonix.alc_mobile.message.AppLog;
+
+import java.util.Arrays;
+
+/**
+ * Collects bytes from type-3 messages in the static read buffer and dispatches one complete
+ * command per pass. Types 1 and -2 report the connection result.
+ */
+class BluetoothMessageHandler extends Handler
+{
+  final BluetoothActivity activity;
+
+  BluetoothMessageHandler(BluetoothActivity paramBluetoothActivity, Looper paramLooper)
+  {
+    super(paramLooper);
+    this.activity = paramBluetoothActivity;
+  }
+  
+  @Override
+  public void handleMessage(Message paramMessage) {
+    AppLog.logDebug(BluetoothActivity.logTag2, "handleMessage:" + paramMessage.what);
+    
+
+    switch (paramMessage.what) {
+    case 1: 
+      AppLog.logDebug(BluetoothActivity.logTag2, "[CONNECTED]");
+      this.activity.onConnected();
+      break;
+    
+    case -2: 
+      AppLog.logDebug(BluetoothActivity.logTag2, "[CONNECT_ERROR]");
+      this.activity.onConnectError();
+      break;
+    
+    case 3: 
+      AppLog.logDebug(BluetoothActivity.logTag2, "*****[MESSAGE_READ]***** (start)");
+      byte[] arrayOfByte = (byte[]) paramMessage.obj;
+      int i = paramMessage.arg1;
+      
+      AppLog.logDebug(BluetoothActivity.logTag2, "prevBuf= { " + 
+        AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 
+        "}");
+      
+
+      AppLog.logDebug(BluetoothActivity.logTag2, "readBuf= { " + 
+        AppLog.bytesToHex(arrayOfByte, i) + 
+        "}");
+      
+
+      // A null or empty read appends nothing but still parses what is already buffered. The
+      // delayed re-post below arrives this way, with obj null.
+      if ((arrayOfByte != null) && (i > 0)) {
+        // arg1 is clamped to the array length so arraycopy never reads past the received array.
+        if (i > arrayOfByte.length) {
+          i = arrayOfByte.length;
+        }
+        // If the chunk does not fit in the space left, the whole buffer is dropped, including any
+        // earlier partial command.
+        if (i > BluetoothActivity.readBuffer.length - BluetoothActivity.readBufferSize) {
+          AppLog.logDebug(BluetoothActivity.logTag2, "buffer overflow, discarded");
+          Arrays.fill(BluetoothActivity.readBuffer, (byte)0);
+          BluetoothActivity.readBufferSize = 0;
+          AppLog.logDebug(BluetoothActivity.logTag2, "*****[MESSAGE_READ]***** (end)");
+          return;
+        }
+        System.arraycopy(arrayOfByte, 0, BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize, i);
+        BluetoothActivity.readBufferSize += i;
+      }
+      AppLog.logDebug(BluetoothActivity.logTag2, "buffer= { " + 
+        AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 
+        "}");
+      
+
+      AppLog.logDebug(BluetoothActivity.logTag2, "bufSize=" + BluetoothActivity.readBufferSize);
+      
+
+      // While msgReadEnd is set, bytes keep accumulating but no command is parsed.
+      if (this.activity.msgReadEnd) {
+        AppLog.logDebug(BluetoothActivity.logTag2, "msgReadEndflg=true");
+      }
+      else
+      {
+        // With fewer than 5 bytes the length byte at offset 4 has not arrived yet, so wait for
+        // more.
+        if (BluetoothActivity.readBufferSize < 5) {
+          AppLog.logDebug(BluetoothActivity.logTag2, "*****[MESSAGE_READ]***** (end)");
+          return;
+        }
+        
+        // The byte at offset 4 is the data length; a full command is that plus 7 framing bytes
+        int j = BluetoothActivity.readBuffer[4] & 0xFF;
+        // For example, 0x03 at offset 4 gives dataLen 3 and cmdLen 10. The mask keeps 0x80-0xFF
+        // positive, so the most is 255 + 7 = 262.
+        int k = j + 7;
+        
+        AppLog.logDebug(BluetoothActivity.logTag2, "cmdLen=" + k + ", dataLen=" + j + " [0x" + 
+          AppLog.byteToHex(BluetoothActivity.readBuffer[4]) + "]");
+        
+        // A command longer than the buffer can never complete, so the buffer is cleared instead of
+        // waiting forever.
+        if (k > BluetoothActivity.readBuffer.length) {
+          AppLog.logDebug(BluetoothActivity.logTag2, "cmdLen exceeds buffer, discarded");
+          Arrays.fill(BluetoothActivity.readBuffer, (byte)0);
+          BluetoothActivity.readBufferSize = 0;
+          AppLog.logDebug(BluetoothActivity.logTag2, "*****[MESSAGE_READ]***** (end)");
+          return;
+        }
+
+        // An incomplete command stays buffered until later reads supply the rest.
+        if (k <= BluetoothActivity.readBufferSize) {
+          AppLog.logDebug(BluetoothActivity.logTag2, "bufSize OK { " + 
+            AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 
+            "}");
+          
+          byte[] arrayOfByte1 = new byte[j];
+          // Data bytes are offsets 5 to 5 + dataLen - 1. The byte at offset 5 is also passed on
+          // its own.
+          System.arraycopy(BluetoothActivity.readBuffer, 5, arrayOfByte1, 0, j);
+          this.activity.onReadCmd(BluetoothActivity.readBuffer[5], arrayOfByte1, j);
+          if (k == BluetoothActivity.readBufferSize) {
+            Arrays.fill(BluetoothActivity.readBuffer, (byte)0);
+            BluetoothActivity.readBufferSize = 0;
+          } else {
+            // Keep the bytes after this command and process them again shortly
+            int m = BluetoothActivity.readBufferSize - k;
+            byte[] arrayOfByte2 = new byte[m];
+            System.arraycopy(BluetoothActivity.readBuffer, k, arrayOfByte2, 0, m);
+            Arrays.fill(BluetoothActivity.readBuffer, (byte)0);
+            System.arraycopy(arrayOfByte2, 0, BluetoothActivity.readBuffer, 0, m);
+            BluetoothActivity.readBufferSize = m;
+            
+            AppLog.logDebug(BluetoothActivity.logTag2, "nextbuf= { " + 
+              AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 
+              "}");
+            
+
+            AppLog.logDebug(BluetoothActivity.logTag2, "nextSize=" + BluetoothActivity.readBufferSize);
+            // Re-posting with obj null runs this handler again without appending, so a further
+            // command already buffered gets parsed. Each pass takes at most one command.
+            Message localMessage = this.activity.handler.obtainMessage(3, -1, -1, null);
+            this.activity.handler.sendMessageDelayed(localMessage, 100L);
+          }
+        }
+      }
+      AppLog.logDebug(BluetoothActivity.logTag2, "*****[MESSAGE_READ]***** (end)");
+      break;
+    }
+  }
+}

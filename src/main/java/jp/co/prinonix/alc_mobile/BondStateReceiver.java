@@ -1,0 +1,48 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+
+import jp.co.prinonix.alc_mobile.a1.BluetoothService;
+import jp.co.prinonix.alc_mobile.message.AppLog;
+
+/**
+ * Watches bond state changes. Once the device is bonded, it posts message 1 to the activity's
+ * handler.
+ */
+class BondStateReceiver
+  extends BroadcastReceiver
+{
+  final BluetoothActivity activity;
+
+  BondStateReceiver(BluetoothActivity paramBluetoothActivity) {this.activity = paramBluetoothActivity;}
+  
+  @Override
+  public void onReceive(Context paramContext, Intent paramIntent) {
+    AppLog.logDebug(BluetoothActivity.logTag2, "BroadcastReceiver#onReceive()");
+    
+    String str = paramIntent.getAction();
+    
+    if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(str)) {
+      // The MIN_VALUE default matches no case, so a missing extra is ignored. 11 is BOND_BONDING
+      // and 12 is BOND_BONDED. Other states, such as 10, do nothing.
+      int i = paramIntent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
+      
+      AppLog.logDebug(BluetoothActivity.logTag2, "ACTION_BOND_STATE_CHANGED:" + i);
+      
+      switch (i) {
+      case 11: 
+        AppLog.logDebug(BluetoothActivity.logTag2, "[BOND_BONDING]");
+        BluetoothService localBluetoothService = this.activity.app.bluetoothService;
+        break;
+      case 12: 
+        AppLog.logDebug(BluetoothActivity.logTag2, "[BOND_BONDED]");
+        Message localMessage = this.activity.handler.obtainMessage(1);
+        this.activity.handler.sendMessage(localMessage);
+        return;
+      }
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling counts as having seen the location dialog. Without the service, Bluetooth enabling is
+ * requested before moving to address selection.
+ */
+class ConfirmBTCancelListener implements DialogInterface.OnCancelListener {
+    final ConfirmBTActivity activity;
+
+    ConfirmBTCancelListener(ConfirmBTActivity paramConfirmBTActivity) {
+        this.activity = paramConfirmBTActivity;
+    }
+    
+    @Override
+    public void onCancel(DialogInterface paramDialogInterface) {
+        this.activity.gpsDialogShown = true;
+        if (!this.activity.isServiceAvailable()) {
+            this.activity.requestBluetoothEnable();
+        } else {
+            ConfirmBTActivity.openSelAddressIfReady(this.activity);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Opens the developer options screen by its settings action. The activity is neither flagged nor
+ * finished.
+ */
+class ConfirmBTDevSettingsListener implements DialogInterface.OnClickListener
+{
+  final ConfirmBTActivity activity;
+
+  ConfirmBTDevSettingsListener(ConfirmBTActivity paramConfirmBTActivity) {this.activity = paramConfirmBTActivity;}
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    Intent localIntent = new Intent("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
+    this.activity.startActivity(localIntent);
+  }
+}

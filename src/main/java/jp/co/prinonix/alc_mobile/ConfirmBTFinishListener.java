@@ -1,0 +1,18 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling this dialog closes the whole activity, not only the dialog.
+ */
+class ConfirmBTFinishListener implements DialogInterface.OnCancelListener
+{
+  final ConfirmBTActivity activity;
+
+  ConfirmBTFinishListener(ConfirmBTActivity paramConfirmBTActivity) {this.activity = paramConfirmBTActivity;}
+  
+  @Override
+  public void onCancel(DialogInterface paramDialogInterface) {
+    this.activity.finish();
+  }
+}

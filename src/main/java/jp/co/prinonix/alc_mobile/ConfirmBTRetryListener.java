@@ -1,0 +1,25 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.content.DialogInterface;
+
+/**
+ * Retry marks the location dialog as seen. It asks to enable Bluetooth if the service is
+ * unavailable, otherwise continues to address selection.
+ */
+class ConfirmBTRetryListener implements DialogInterface.OnClickListener {
+    final ConfirmBTActivity activity;
+
+    ConfirmBTRetryListener(ConfirmBTActivity paramConfirmBTActivity) {
+        this.activity = paramConfirmBTActivity;
+    }
+    
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        this.activity.gpsDialogShown = true;
+        if (!this.activity.isServiceAvailable()) {
+            this.activity.requestBluetoothEnable();
+        } else {
+            ConfirmBTActivity.openSelAddressIfReady(this.activity);
+        }
+    }
+}

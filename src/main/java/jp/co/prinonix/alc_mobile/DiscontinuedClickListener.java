@@ -1,0 +1,23 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Moves from the current activity to the discontinued screen and finishes the current one, so Back
+ * cannot return to it.
+ */
+class DiscontinuedClickListener implements DialogInterface.OnClickListener {
+    final BaseActivity activity;
+
+    DiscontinuedClickListener(BaseActivity paramBaseActivity) {
+        this.activity = paramBaseActivity;
+    }
+    
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        Intent localIntent = new Intent(this.activity, DiscontinuedActivity.class);
+        this.activity.startActivity(localIntent);
+        this.activity.finish();
+    }
+}

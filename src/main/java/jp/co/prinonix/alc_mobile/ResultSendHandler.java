@@ -1,0 +1,124 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import jp.co.prinonix.alc_mobile.database.SendDataHelper;
+import jp.co.prinonix.alc_mobile.message.AppLog;
+import jp.co.prinonix.alc_mobile.model.MeasurementRecord;
+
+/**
+ * Finishes a send. It saves the record status (1 ok, 2 failed, 4 missing attachment, 5 partial),
+ * plays a sound and shows a dialog.
+ */
+class ResultSendHandler extends Handler {
+	ResultSendHandler(ResultSendActivity paramResultSendActivity, Looper paramLooper) {
+		super(paramLooper);
+		this.activity = paramResultSendActivity;
+	}
+
+	@Override
+	public void handleMessage(Message paramMessage) {
+		// If a progress dialog exists but is no longer showing, the message is ignored entirely.
+		if (this.activity.progressDialog != null) {
+			if (!this.activity.progressDialog.isShowing()) {
+				return;
+			}
+
+			this.activity.progressDialog.dismiss();
+		}
+
+		if ((this.activity.primaryOk) && (this.activity.secondaryOk)) {
+			AppLog.logDebug(ResultSendActivity.TAG, "SEND_RET_OK");
+
+			this.activity.mailLaunched = true;
+
+			MeasurementRecord localMeasurementRecord = this.activity
+					.getConnectionInfo();
+			localMeasurementRecord.status = 1;
+
+			SendDataHelper localSendDataHelper = new SendDataHelper(
+					this.activity);
+			localSendDataHelper.saveRecord(localMeasurementRecord);
+			localSendDataHelper.close();
+
+			// This is a text comparison. Any value other than exactly "0.000" plays the other
+			// sound.
+			if (!localMeasurementRecord.bacForCompare.equals("0.000")) {
+				this.activity.playSound2(R.raw.sound_09_10);
+			} else {
+				this.activity.playSound2(R.raw.sound_09);
+			}
+
+			if (this.activity.isUnregisteredMode()) {
+				this.activity.showDialog(DIALOG_SEND_COMPLETED_UNREGISTERED);
+			} else {
+				this.activity.showDialog(DIALOG_SEND_COMPLETED);
+			}
+		} else if (!this.activity.primaryOk
+				&& ((this.activity.settings.secondaryAddress.length() == 0) || !this.activity.secondaryOk)) {
+			// Total failure means the primary failed and the secondary is either not configured
+			// (empty) or also failed.
+			AppLog.logDebug(ResultSendActivity.TAG, "SEND_RET_NG");
+
+			if (this.activity.attachmentMissing) {
+				MeasurementRecord localMeasurementRecord = this.activity
+						.getConnectionInfo();
+				localMeasurementRecord.status = 4;
+
+				SendDataHelper localSendDataHelper = new SendDataHelper(
+						this.activity);
+				localSendDataHelper.saveRecord(localMeasurementRecord);
+				localSendDataHelper.close();
+
+				this.activity.showDialog(DIALOG_UNAUTHORIZED_DEVICE);
+			} else if ((this.activity.sendErrDialog == null)
+					|| (!this.activity.sendErrDialog.isShowing())) {
+				// Skipped while the error dialog is showing, so a repeated message does not save
+				// the record or play the sound twice.
+				this.activity.mailLaunched = true;
+
+				MeasurementRecord localMeasurementRecord = this.activity
+						.getConnectionInfo();
+				localMeasurementRecord.status = 2;
+
+				SendDataHelper localSendDataHelper = new SendDataHelper(this.activity);
+				localSendDataHelper.saveRecord(localMeasurementRecord);
+				localSendDataHelper.close();
+
+				this.activity.playSound2(R.raw.sound_12);
+
+				this.activity.showSendError();
+			}
+		} else {
+			// The remaining case: exactly one of the configured addresses succeeded.
+			AppLog.logDebug(ResultSendActivity.TAG, "SEND_RET_NG_PART");
+
+			if ((this.activity.sendErrDialog == null)
+					|| (!this.activity.sendErrDialog.isShowing())) {
+				this.activity.mailLaunched = true;
+
+				MeasurementRecord localMeasurementRecord = this.activity
+						.getConnectionInfo();
+				localMeasurementRecord.status = 5;
+
+				SendDataHelper localSendDataHelper = new SendDataHelper(
+						this.activity);
+				localSendDataHelper.saveRecord(localMeasurementRecord);
+				localSendDataHelper.close();
+
+				this.activity.playSound2(R.raw.sound_12);
+
+				this.activity.showPartialSendError();
+			}
+		}
+	}
+
+	private static final int DIALOG_SEND_COMPLETED = 0;
+	private static final int DIALOG_SEND_COMPLETED_UNREGISTERED = 2;
+
+	private static final int DIALOG_UNAUTHORIZED_DEVICE = 1;
+
+	final ResultSendActivity activity;
+}

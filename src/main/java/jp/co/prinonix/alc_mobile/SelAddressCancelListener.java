@@ -1,0 +1,25 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling counts as having seen the location dialog. Without the service, Bluetooth enabling is
+ * requested instead of continuing.
+ */
+class SelAddressCancelListener implements DialogInterface.OnCancelListener {
+    final SelAddressActivity activity;
+
+    SelAddressCancelListener(SelAddressActivity paramSelAddressActivity) {
+        this.activity = paramSelAddressActivity;
+    }
+    
+    @Override
+    public void onCancel(DialogInterface paramDialogInterface) {
+        this.activity.gpsDialogShown = true;
+        if (!this.activity.isServiceAvailable()) {
+            this.activity.requestBluetoothEnable();
+        } else {
+            this.activity.openConfirmIfReady();
+        }
+    }
+}

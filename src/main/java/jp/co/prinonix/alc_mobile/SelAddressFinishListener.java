@@ -1,0 +1,18 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling this dialog closes the whole activity, not only the dialog.
+ */
+class SelAddressFinishListener implements DialogInterface.OnCancelListener
+{
+  final SelAddressActivity activity;
+
+  SelAddressFinishListener(SelAddressActivity paramSelAddressActivity) {this.activity = paramSelAddressActivity;}
+  
+  @Override
+  public void onCancel(DialogInterface paramDialogInterface) {
+    this.activity.finish();
+  }
+}

@@ -1,0 +1,22 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Sets the shown flag, then opens the system location settings without finishing, so this activity
+ * resumes afterwards.
+ */
+class SelAddressLocationSettingsListener implements DialogInterface.OnClickListener
+{
+  final SelAddressActivity activity;
+
+  SelAddressLocationSettingsListener(SelAddressActivity paramSelAddressActivity) {this.activity = paramSelAddressActivity;}
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    this.activity.gpsDialogShown = true;
+    Intent localIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+    this.activity.startActivity(localIntent);
+  }
+}

@@ -1,0 +1,18 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.hardware.Camera;
+
+import jp.co.prinonix.alc_mobile.message.AppLog;
+
+/**
+ * Only logs the shutter event. The activity argument is not kept.
+ */
+class SnapShutterCallback implements Camera.ShutterCallback {
+	SnapShutterCallback(SnapPhotoActivity paramSnapPhotoActivity) {
+	}
+
+	@Override
+	public void onShutter() {
+		AppLog.logDebug(SnapPhotoActivity.TAG2, "ShutterCallback#onShutter()");
+	}
+}

@@ -1,0 +1,63 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+
+import jp.co.prinonix.alc_mobile.message.AppLog;
+import common.util.log.text.MessageFormatter;
+
+/**
+ * サーフェス・テクスチャが利用可能、確保／解放されたことを検出
+ */
+class SurfaceTextureCallback implements TextureView.SurfaceTextureListener {
+    final SnapPhotoCamera2Activity activity;
+
+    SurfaceTextureCallback(SnapPhotoCamera2Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * サーフェス・テクスチャが利用可能になった
+     */
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "TextureView#onSurfaceTextureAvailable");
+        MessageFormatter.logValue("width:", width, SnapPhotoCamera2Activity.TAG3);
+        MessageFormatter.logValue("height:", height, SnapPhotoCamera2Activity.TAG3);
+        // The camera opens only once the texture exists, because the preview needs a surface. The
+        // view's initial size is passed in.
+        this.activity.openCamera(width, height);
+    }
+
+    /**
+     * サーフェス・テクスチャが破棄された
+     */
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "TextureView#onSurfaceTextureDestroyed");
+        // Returning true lets the TextureView release the SurfaceTexture, and nothing may render
+        // into it afterwards.
+        return true;
+    }
+
+    /**
+     * サーフェス・テクスチャの幅／高さが変化した
+     */
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "TextureView#onSurfaceTextureSizeChanged");
+        MessageFormatter.logValue("width:", width, SnapPhotoCamera2Activity.TAG3);
+        MessageFormatter.logValue("height:", height, SnapPhotoCamera2Activity.TAG3);
+        // A size change only recomputes the preview transform. The camera stays open.
+        this.activity.configureTransform();
+    }
+
+    /**
+     * カメラ・プレビューを表示しているテクスチャが更新された
+     */
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+        // Logged at verbose level because this fires on every preview frame.
+        AppLog.logVerbose(SnapPhotoCamera2Activity.TAG3, "TextureView#onSurfaceTextureUpdated");
+    }
+}

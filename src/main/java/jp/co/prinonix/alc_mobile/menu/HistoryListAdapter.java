@@ -1,0 +1,92 @@
+package jp.co.prinonix.alc_mobile.menu;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import jp.co.prinonix.alc_mobile.R;
+import jp.co.prinonix.alc_mobile.message.LocaleUtils;
+import jp.co.prinonix.alc_mobile.model.MeasurementRecord;
+
+/**
+ * Rows for measurement history. A new row view is inflated on every call.
+ */
+public class HistoryListAdapter extends ArrayAdapter {
+	
+	private LayoutInflater inflater;
+
+    final HistoryListActivity activity;
+	
+	public HistoryListAdapter(HistoryListActivity historylistactivity, Context paramContext, int paramInt, List paramList)
+	{
+		super(paramContext, paramInt, paramList);
+		activity = historylistactivity;
+		inflater = (LayoutInflater)paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	
+	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	{
+		MeasurementRecord inputData = (MeasurementRecord)getItem(paramInt);
+	    View localView = inflater.inflate(R.layout.history_list,null);
+		int i = 0;
+		localView.setClickable(false);
+		// measuredAt must match this pattern. If it cannot be parsed, the date cell stays empty.
+		SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		String str1 = "";
+		try {
+		    Date localDate = localSimpleDateFormat.parse(inputData.measuredAt);
+		    SimpleDateFormat listDateFormat = new SimpleDateFormat(activity.getString(R.string.format_datetime_list));
+		    listDateFormat.setTimeZone(TimeZone.getDefault());
+		    str1 = listDateFormat.format(localDate);
+		    // For English only, the first match of the target is replaced. replaceFirst treats the
+		    // target as a regular expression.
+		    if(LocaleUtils.getLocaleCode().equals("en"))
+		    {
+		    	str1 = str1.replaceFirst(activity.getString(R.string.format_datetime_list_target), activity.getString(R.string.format_datetime_list_replacement));
+		    }
+		} catch (ParseException e) {
+			// 日時を解析できない場合は空欄のまま
+		}
+		// Statuses 3 and 5 share yellow. Any status outside 1 to 5 leaves i at 0, so no icon is
+		// set.
+		switch (inputData.status) {
+		case 1:
+			i = R.drawable.img_round_blue;
+			break;
+		case 2:
+			i = R.drawable.img_round_red;
+			break;
+		case 3:
+			i = R.drawable.img_round_yellow;
+			break;
+		case 4:
+			i = R.drawable.img_round_black;
+			break;
+		case 5:
+			i = R.drawable.img_round_yellow;
+			break;
+		}
+		
+		// 測定日時
+		((TextView)localView.findViewById(R.id.TextViewDate)).setText(str1);
+		
+		// ID
+		((TextView)localView.findViewById(R.id.TextViewID)).setText(inputData.id);
+		
+		if(i != 0) {
+		((ImageView)localView.findViewById(R.id.ImageViewIcon)).setImageResource(i);
+		}
+		
+	    return localView;
+	}
+}

@@ -1,0 +1,54 @@
+package jp.co.prinonix.alc_mobile.menu;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import jp.co.prinonix.alc_mobile.R;
+import jp.co.prinonix.alc_mobile.model.Credential;
+
+/**
+ * Each row shows Credential.user as the label and Credential.password as the setting value.
+ */
+public class MenuListAdapter extends ArrayAdapter {
+
+    public MenuListAdapter(MenuListActivity menulistactivity, Context paramContext, int paramInt, List paramList)
+    {
+        super(paramContext, paramInt, paramList);
+        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
+        inflater = (LayoutInflater)paramContext.getSystemService("layout_inflater");
+    }
+
+    private LayoutInflater inflater;
+
+    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    {
+    	Credential inputData = (Credential)getItem(paramInt);
+
+    	View outputView;
+    	// password must be non-null. A non-empty value picks the two-field layout and is shown as
+    	// "- value", while an empty value shows the label only.
+    	if(inputData.password.length() > 0) {
+    		outputView = inflater.inflate(R.layout.setting_menu_list,null);
+    	}
+    	else {
+    		outputView = inflater.inflate(R.layout.single_list,null);
+    	}
+    	outputView.setClickable(false);
+    	
+    	// メニュー項目名
+    	((TextView)outputView.findViewById(R.id.TextViewItem)).setText(inputData.user);
+
+    	// 設定値
+    	if(inputData.password.length() > 0) {
+    		((TextView)outputView.findViewById(R.id.TextViewVal)).setText(new StringBuilder("- ").append(inputData.password).toString());
+    	}
+    	
+        return outputView;
+    }
+}

@@ -1,0 +1,53 @@
+package jp.co.prinonix.alc_mobile.menu.com;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import jp.co.prinonix.alc_mobile.R;
+import jp.co.prinonix.alc_mobile.model.Credential;
+
+public class MenuListAdapter extends ArrayAdapter<Credential> {
+  private LayoutInflater inflater = null;
+
+  /**
+   * The resource argument has no effect on display, because getView inflates its own layouts and
+   * never calls super.
+   */
+  public MenuListAdapter(MenuListComActivity activity, Context context, int resource, List<Credential> objects) {
+    super(context, resource, objects);
+    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+  }
+
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent) {
+    View view = null;
+    // A non-empty value gets the two-line row, with the value prefixed by "- ". An empty value
+    // gets the title-only row.
+    Credential item = getItem(position);
+
+    // 2行
+    if (item.password.length() > 0) {
+      view = (View) inflater.inflate(R.layout.setting_menu_list, null);
+      view.setClickable(false);
+      TextView title1 = (TextView) view.findViewById(R.id.TextViewItem);
+      title1.setText(item.user);
+      TextView title2 = (TextView) view.findViewById(R.id.TextViewVal);
+      title2.setText("- " + item.password);
+    }
+    // 1行
+    else {
+      view = (View) inflater.inflate(R.layout.single_list, null);
+      view.setClickable(false);
+      TextView title1 = (TextView) view.findViewById(R.id.TextViewItem);
+      title1.setText(item.user);
+    }
+
+    return view;
+  }
+}

@@ -1,0 +1,56 @@
+package jp.co.prinonix.alc_mobile.menu.others;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import b.a.a.a.a_2;
+import jp.co.prinonix.alc_mobile.R;
+import jp.co.prinonix.alc_mobile.model.Credential;
+
+/**
+ * Lists Credential items. A row with a non-empty password uses setting_menu_list, and one with an
+ * empty password uses single_list.
+ */
+public class SelectMenuAdapter extends ArrayAdapter {
+	public SelectMenuAdapter(QrCodeSelectActivity activity, Context context, int textViewResourceId, List objects) {
+		super(context, textViewResourceId, objects);
+        String service = Context.LAYOUT_INFLATER_SERVICE;
+        this.inflater = (LayoutInflater)context.getSystemService(service);
+	}
+
+	@Override
+	public View getView(int position, View convertview, ViewGroup parent) {
+		View v;
+        Credential item = (Credential) this.getItem(position);
+        // password must be non-null. An empty one selects single_list, where TextViewVal is never
+        // looked up.
+        if (item.password.length() > 0) {
+            v = this.inflater.inflate(R.layout.setting_menu_list, null);
+        }
+        else {
+            v = this.inflater.inflate(R.layout.single_list, null);
+        }
+        v.setClickable(false);
+
+        TextView textView;
+
+        textView = (TextView)v.findViewById(R.id.TextViewItem);
+        textView.setText(item.user);
+
+        if (item.password.length() > 0) {
+            textView = (TextView)v.findViewById(R.id.TextViewVal);
+            // Shown with a "- " prefix, so "abc" becomes "- abc".
+            textView.setText(a_2.c("- ").append(item.password).toString());
+        }
+
+		return v;
+	}
+
+    private LayoutInflater inflater;
+}
