@@ -55,7 +55,7 @@ public class ALC_MobileActivity extends BaseActivity
       String filename = section0Path + "alc_setting.xml";
       // The copy is made only if the old file exists and the new directory path is not null.
       if( new File( filename ).exists() && section1Path != null ) {
-        dc.create( section1Path );
+        dc.createDirectory( section1Path );
         String destFilename = section1Path + "alc_setting.xml";
         String writeString = "";
         try ( BufferedReader in = new BufferedReader( new FileReader(filename) ) )
@@ -71,14 +71,12 @@ public class ALC_MobileActivity extends BaseActivity
             writer.flush();
             writer.close();
           }
+          new File( filename ).delete();
         }
         catch ( IOException e )
         {
           // nop
         }
-        // This runs whether or not the copy above succeeded, because IOException is swallowed. A
-        // failed copy still deletes the old file.
-        new File( filename ).delete();
       }
     }
     //------------------------

@@ -18,7 +18,9 @@ import jp.co.prinonix.alc_mobile.menu.com.SetComSendDetailActivity;
 import jp.co.prinonix.alc_mobile.menu.com.SetComSendFromActivity;
 import jp.co.prinonix.alc_mobile.menu.com.SetComSendTypeActivity;
 import jp.co.prinonix.alc_mobile.menu.measure.MenuListMeasureActivity;
+import jp.co.prinonix.alc_mobile.menu.measure.SetCameraActivity;
 import jp.co.prinonix.alc_mobile.menu.measure.SetCameraDeviceActivity;
+import jp.co.prinonix.alc_mobile.menu.measure.SetCameraRotateActivity;
 import jp.co.prinonix.alc_mobile.menu.measure.SetEncodeActivity;
 import jp.co.prinonix.alc_mobile.menu.measure.SetGPSGetSettingActivity;
 import jp.co.prinonix.alc_mobile.menu.measure.SetIDInputActivity;
@@ -212,18 +214,19 @@ public class ALC_MobileApp extends Application {
 	      break;
 
 	    case R.string.title_set_incam_rotate:
-	    // Both of these titles reuse the camera device settings screen, the same one as
-	    // title_set_camera_device.
-	    case R.string.title_set_camera:
-	      ret = SetCameraDeviceActivity.class;
+	      ret = SetCameraRotateActivity.class;
 	      break;
 
-	    // This needs deviceSettings and its cameraMode to be non-null, or it throws
+	    case R.string.title_set_camera:
+	      ret = SetCameraActivity.class;
+	      break;
+
+	    // This needs deviceSettings and its camMode to be non-null, or it throws
 	    // NullPointerException. Only the exact string camera_mode_2 selects the Camera2 screen;
 	    // any other value gives SnapPhotoActivity.
 	    case R.string.title_snap_photo:
 	      //カメラ制御方法の設定値を参照
-	      if ( deviceSettings.cameraMode.equals( "camera_mode_2" ) )
+	      if ( deviceSettings.camMode.equals( "camera_mode_2" ) )
 	        ret = SnapPhotoCamera2Activity.class;
 	      else
 	        ret = SnapPhotoActivity.class;

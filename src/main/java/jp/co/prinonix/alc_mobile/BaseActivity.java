@@ -61,7 +61,7 @@ public class BaseActivity extends Activity {
     public AppSettings settings;
     private static final String LOG_TAG = BaseActivity.class.getSimpleName();
     /**
-     * Screen ids are title string resource ids, resolved to activities by app.resolveActivity.
+     * Screen ids are title string resource ids, resolved to activities by app.getActivityClass.
      */
     public int currentId = 0; //自身のID
     public int prevId = 0; //戻るID
@@ -280,10 +280,10 @@ public class BaseActivity extends Activity {
             // "\t" is the stored marker for "left at the placeholder text" (see toTabIfEquals). An
             // address counts as set only when it is non-empty, is not the input_addr placeholder
             // and is not the marker.
-            if (!TextUtils.isEmpty(settings.primaryAddress) && !getString(R.string.input_addr).equals(settings.primaryAddress) && !"\t".equals(settings.primaryAddress)) {
+            if (!TextUtils.isEmpty(settings.fromAddr) && !getString(R.string.input_addr).equals(settings.fromAddr) && !"\t".equals(settings.fromAddr)) {
                 // The dialog is considered only while the secondary address is unset or differs
                 // from the primary one.
-                if (TextUtils.isEmpty(settings.secondaryAddress) || getString(R.string.input_addr).equals(settings.secondaryAddress) || "\t".equals(settings.secondaryAddress) || !settings.secondaryAddress.equals(settings.primaryAddress)) {
+                if (TextUtils.isEmpty(settings.userAddr) || getString(R.string.input_addr).equals(settings.userAddr) || "\t".equals(settings.userAddr) || !settings.userAddr.equals(settings.fromAddr)) {
                     // From Android O, getAccounts lists only the accounts visible to this app. An
                     // empty array therefore means none are visible, and the confirm dialog is
                     // offered.
@@ -329,10 +329,10 @@ public class BaseActivity extends Activity {
         }
         // Location permission is requested only for the accuracy chosen in settings. A
         // locationType of neither "fine" nor "coarse" requests neither.
-        if (isPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION) && (settings.locationType.equals("fine"))) {
+        if (isPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION) && (settings.gpsGet.equals("fine"))) {
             deniedPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (isPermissionDenied(Manifest.permission.ACCESS_COARSE_LOCATION) && (settings.locationType.equals("coarse"))) {
+        if (isPermissionDenied(Manifest.permission.ACCESS_COARSE_LOCATION) && (settings.gpsGet.equals("coarse"))) {
             deniedPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         if (isPermissionDenied(Manifest.permission.GET_ACCOUNTS)) {
@@ -390,18 +390,18 @@ public class BaseActivity extends Activity {
                 strId = telephonyManager.getDeviceId();
         }
         if (TextUtils.isEmpty(strId)) {
-            // The UUID is generated once and reused afterwards. settings.deviceUuid must be
+            // The UUID is generated once and reused afterwards. settings.uuid must be
             // non-null. It is persisted only while app.deviceSettings exists; otherwise it lives
             // only in memory and a new one is made next process.
-            if (settings.deviceUuid.isEmpty()) {
+            if (settings.uuid.isEmpty()) {
                 // 未設定
-                settings.deviceUuid = UUID.randomUUID().toString();
+                settings.uuid = UUID.randomUUID().toString();
                 if (null != app.deviceSettings) {
                     SettingsStore settingsStore = new SettingsStore(BaseActivity.this);
                     settingsStore.saveSetting("SET_UUID", app.deviceSettings);
                 }
             }
-            strId = settings.deviceUuid;
+            strId = settings.uuid;
         }
         return strId;
     }
@@ -514,20 +514,20 @@ public class BaseActivity extends Activity {
             SettingsStore settingsStore = new SettingsStore(BaseActivity.this);
             // First run: default settings become the shared app-wide object. Activities share
             // app.deviceSettings, so changes made through settings are visible to every screen.
-            app.deviceSettings = settingsStore.createDefaultSettings();
-        } else if (!LocaleUtils.getLocaleCode().equals(app.deviceSettings.localeCode)) {
+            app.deviceSettings = settingsStore.loadSettings();
+        } else if (!LocaleUtils.getLocaleCode().equals(app.deviceSettings.language)) {
             AppLog.logDebug(LOG_TAG, "SettingUpdate!");
             SettingsStore settingsStore = new SettingsStore(BaseActivity.this);
             AppSettings ap = app.deviceSettings;
             boolean japanese = LocaleUtils.isJapanese();
 
-            ap.priUrl = japanese ? "http://mail1.example/cgi-bin/mail.cgi" : "http://www1.mailer.example/mail.cgi";
+            ap.priUrl = japanese ? "http://mail-jp1.example/cgi-bin/mail.cgi" : "http://www1.mail-intl.example/mail.cgi";
             settingsStore.saveSetting("PRI_URL", ap);
 
-            ap.secUrl = japanese ? "http://mail2.example/cgi-bin/mail.cgi" : "http://www2.mailer.example/mail.cgi";
+            ap.secUrl = japanese ? "http://mail-jp2.example/cgi-bin/mail.cgi" : "http://www2.mail-intl.example/mail.cgi";
             settingsStore.saveSetting("SEC_URL", ap);
 
-            ap.localeCode = LocaleUtils.getLocaleCode();
+            ap.language = LocaleUtils.getLocaleCode();
             settingsStore.saveSetting("SET_LANGUAGE", ap);
 
             app.deviceSettings = ap;
@@ -583,7 +583,7 @@ public class BaseActivity extends Activity {
         switch (id) {
             case 1002:
                 // The account message embeds the primary address at the time the dialog is built.
-                String text = String.format(getResources().getString(R.string.dialog_msg_accoount_confirm), settings.primaryAddress);
+                String text = String.format(getResources().getString(R.string.dialog_msg_accoount_confirm), settings.fromAddr);
                 dialog = createPositiveDialog(R.string.dialog_title_account_confirm,
                         text, R.string.btn_permission,
                         new BaseRetryClickListener(this));
@@ -867,17 +867,17 @@ public class BaseActivity extends Activity {
     }
 
     public String getMailServerUrl() {
-        return (isSelAddressMode()) ? settings.selAddress : settings.defaultAddress;
+        return (isSelAddressMode()) ? settings.sendAddr : settings.sendAddr1;
     }
 
     public String getMailCharset(String url) {
         // Only these four exact URLs get Shift_JIS, including the Japanese defaults written by
         // loadSettings. Any other spelling, even with a different scheme or a trailing slash, gets
         // UTF-8.
-        return ((url.equals("http://mail1.example/cgi-bin/mail.cgi")) ||
-                (url.equals("http://mail2.example/cgi-bin/mail.cgi")) ||
-                (url.equals("http://www.mail1.example/cgi-bin/mail.cgi")) ||
-                (url.equals("http://www.mail2.example/cgi-bin/mail.cgi"))) ? "Shift_JIS" : "UTF-8";
+        return ((url.equals("http://mail-jp1.example/cgi-bin/mail.cgi")) ||
+                (url.equals("http://mail-jp2.example/cgi-bin/mail.cgi")) ||
+                (url.equals("http://www.mail-jp1.example/cgi-bin/mail.cgi")) ||
+                (url.equals("http://www.mail-jp2.example/cgi-bin/mail.cgi"))) ? "Shift_JIS" : "UTF-8";
     }
 
     public MeasurementRecord getConnectionInfo() {
@@ -888,7 +888,7 @@ public class BaseActivity extends Activity {
 
     protected DeviceModel getAppType() {
         // Any device type other than the alc_mobile string is treated as ALC_Mobile2.
-        return (settings.deviceType.equals(getString(R.string.alc_mobile))) ? DeviceModel.ALC_Mobile : DeviceModel.ALC_Mobile2;
+        return (settings.mobileType.equals(getString(R.string.alc_mobile))) ? DeviceModel.ALC_Mobile : DeviceModel.ALC_Mobile2;
     }
 
     public void playSound2(int sound) {
@@ -909,7 +909,7 @@ public class BaseActivity extends Activity {
         } catch (Exception e) {
             AppLog.logDebug(LOG_TAG, e.toString());
         }
-        mediaPlayer.start();
+        if (mediaPlayer != null) mediaPlayer.start();
     }
 
     public boolean isServiceAvailable() {
@@ -949,13 +949,12 @@ public class BaseActivity extends Activity {
     }
 
     protected boolean isSelAddressMode() {
-        // addressMode stores a string resource id, not text, so it is compared against the id
-        // itself.
-        return settings.addressMode == R.string.input_forced;
+        // comSpecify stores a resource id, not text, so it is compared against the id itself.
+        return settings.comSpecify == R.id.input_forced;
     }
 
     protected boolean isLocationRequested() {
-        return (settings.locationType.equals("fine") || settings.locationType.equals("coarse"));
+        return (settings.gpsGet.equals("fine") || settings.gpsGet.equals("coarse"));
     }
 
     public boolean isGpsProviderEnabled() {
@@ -965,7 +964,7 @@ public class BaseActivity extends Activity {
 
     protected boolean isDeviceFlagSet() {
         // Exact, case-sensitive match; any value other than "y" counts as not set.
-        return settings.deviceFlag.equals("y");
+        return settings.idInput.equals("y");
     }
 
     protected boolean isFlagNoAndNotSelAddress() {
@@ -989,7 +988,7 @@ public class BaseActivity extends Activity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // The secure setting is read only below M. From M this always returns false. A
                 // missing setting throws on equals and is logged, also giving false.
-                isMockLocation = !Settings.Secure.getString(getContentResolver(), Settings.Secure.MOCK_LOCATION).equals("0");
+                isMockLocation = !Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
             }
         } catch (Exception e) {
             AppLog.logError(LOG_TAG, e.toString());
@@ -1092,7 +1091,7 @@ public class BaseActivity extends Activity {
     public void goToScreen(int nextId) {
         // The current title id goes out as PREV_ID and the target as NEXT_ID. The current activity
         // finishes, so Back does not return to it.
-        Class nextClass = app.resolveActivity(nextId);
+        Class nextClass = app.getActivityClass(nextId);
         Intent intent = new Intent(this, nextClass);
         intent.putExtra("PREV_ID", currentId);
         intent.putExtra("NEXT_ID", nextId);
@@ -1101,7 +1100,7 @@ public class BaseActivity extends Activity {
     }
 
     public Class getPrevActivityClass() {
-        return app.resolveActivity(prevId);
+        return app.getActivityClass(prevId);
     }
 
     @Override

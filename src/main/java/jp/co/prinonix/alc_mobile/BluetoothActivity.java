@@ -114,8 +114,8 @@ public class BluetoothActivity extends BaseActivity
 	  // counted toward the 5-byte check.
 	  Arrays.fill( readBuffer, (byte)(0));
 	  readBufferSize = 0;
-		// A listenMode of 1 passes true; any other value passes false.
-		app.bluetoothClient.listen(AppConfig.listenMode == 1);
+		// A securityType of 1 passes true; any other value passes false.
+		app.bluetoothClient.listen(settings.securityType == 1);
 	}
 	//------------------------
 	/**

@@ -22,7 +22,7 @@ class CaptureCompleteCallback extends CameraCaptureSession.CaptureCallback {
         this.activity.unlockFocus();
         // The path is rebuilt from the files dir, timeStamp and JPEG extension, not taken from
         // photoFile. The two agree only while they are built from the same parts.
-        this.activity.getConnectionInfo().photoFilePath = this.activity.getFilesDirPath() + this.activity.timeStamp + this.activity.getString(R.string.ext_jpeg);
+        this.activity.getConnectionInfo().photoPath = this.activity.getFilesDirPath() + this.activity.timeStamp + this.activity.getString(R.string.ext_jpeg);
         this.activity.endFlag = true;
         // 結果受信画面へ遷移する
         Intent intent = new Intent(this.activity, ResultRecvActivity.class);

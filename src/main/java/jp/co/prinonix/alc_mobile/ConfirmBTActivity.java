@@ -50,7 +50,7 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
                 // Set before the early returns too, so pausing behind dialog 3 or 4 does not
                 // disconnect.
                 proceeded = true;
-                if (settings.isFromOtherApp() && !isUnregisteredMode()) {
+                if (settings.isAppLinkLimited() && !isUnregisteredMode()) {
                     removeDialog(4);
                     showDialog(4);
                     return;
@@ -114,7 +114,7 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         // Nothing after the return runs: no layout is set and no listeners are attached.
-        if (isInvalidLaunch()) {
+        if (hasReorderFlag()) {
             getConnectionInfo().clear();
             openStartScreen(false);
             return;
@@ -169,6 +169,13 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
         settingsResultPending = false;
     }
 
+    /**
+     * Continues from the dialogs once Bluetooth is on: starts listening for the device.
+     */
+    static void openSelAddressIfReady(ConfirmBTActivity activity) {
+        activity.connectServer();
+    }
+
     public ConfirmBTActivity() {
         new Handler(Looper.getMainLooper());
         proceeded = false;
@@ -209,12 +216,11 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
             } else {
                 requestBluetoothEnable();
             }
-            // In registered mode the connection info is reset to state "0" on every resume down
-            // this path, even when a dialog was just shown.
+            // In registered mode the connection info is reset on every resume down this path, even
+            // when a dialog was just shown.
             if (!isUnregisteredMode()) {
                 MeasurementRecord mr = getConnectionInfo();
                 mr.clear();
-                mr.state = "0";
             }
         } else {
             if (returnedFromSettings || isServiceAvailable()) {
@@ -249,6 +255,8 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
     public void onConnected() {
         // Set for every model so onPause() keeps the link. Only ALC_Mobile navigates from here.
         proceeded = true;
+        // Outside select mode the destination is slot 1 (sendAddr1, see getMailServerUrl()).
+        if (!isSelAddressMode()) getConnectionInfo().sentToNo = 1;
         if (getAppType() == DeviceModel.ALC_Mobile) {
             Intent intent = new Intent(this, ConfirmDevice1Activity.class);
             startActivity(intent);
@@ -316,7 +324,7 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
             case 1: // 位置情報設定ダイアログ
                 dialog = createThreeButtonDialog(android.R.drawable.ic_menu_help,
                         R.string.dialog_title_gps, getText(R.string.dialog_msg_gps).toString(),
-                        new ConfirmBTGpsCancelListener(this),
+                        new ConfirmBTCancelListener(this),
                         R.string.btn_yes,
                         new ConfirmBTLocationSettingsListener(this),
                         R.string.btn_no,

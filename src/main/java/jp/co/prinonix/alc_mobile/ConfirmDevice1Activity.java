@@ -81,6 +81,8 @@ public class ConfirmDevice1Activity extends BluetoothActivity implements View.On
         }
         TextView textMsg = findViewById(R.id.TextViewMsg);
         textMsg.setText(text);
+
+        checkReadMessage2();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ConfirmDevice2Activity extends BluetoothActivity implements View.On
                 photoStarted = true;
                 // Only the exact value "camera_mode_2" selects SnapPhotoCamera2Activity; any other
                 // value uses SnapPhotoActivity.
-                if (settings.cameraMode.equals("camera_mode_2")) {
+                if (settings.camMode.equals("camera_mode_2")) {
                     intent = new Intent(this, SnapPhotoCamera2Activity.class);
                 } else {
                     intent = new Intent(this, SnapPhotoActivity.class);

@@ -84,12 +84,10 @@ public class GetGpsActivity extends BaseActivity implements View.OnClickListener
 		// 位置情報プロバイダ取得
 		mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-		new com.google.android.gms.location.e(this);
-
 		// 位置情報リクエストオブジェクト作成
 		LocationRequest locationRequest = new LocationRequest();
 		// 優先度の高い位置情報取得（GPS > 基地局）
-		if (settings.gpsAccuracy.equals("fine")) {
+		if (settings.gpsGet.equals("fine")) {
 			// 高精度
 			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			AppLog.logDebug(TAG, "setPriority:PRIORITY_HIGH_ACCURACY");
@@ -99,7 +97,7 @@ public class GetGpsActivity extends BaseActivity implements View.OnClickListener
 			AppLog.logDebug(TAG, "setPriority:PRIORITY_BALANCED_POWER_ACCURACY");
 		}
 		// 3秒間隔で、１０メートル移動したら更新
-		locationRequest.d(3000);
+		locationRequest.setInterval(3000);
 		locationRequest.setSmallestDisplacement(10);
 		// 位置情報の更新登録
 		mLocationCallback = new GpsLocationCallback(this);
@@ -151,9 +149,9 @@ public class GetGpsActivity extends BaseActivity implements View.OnClickListener
 				return createSimpleDialog(android.R.drawable.ic_menu_info_details,
 						R.string.dialog_title_mocklocation,
 						getText(R.string.dialog_msg_mocklocation).toString(),
-						new GetGpsMockCancelListener(this),
+						new GpsCancelListener(this),
 						R.string.btn_ok,
-						new GetGpsMockOkListener(this));
+						new DevSettingsClickListener(this));
 		}
 
 		return resultDialog;
@@ -187,7 +185,7 @@ public class GetGpsActivity extends BaseActivity implements View.OnClickListener
 			showDialog(2);
 			return;
 		}
-		MeasurementRecord measurementRecord = getMeasurementRecord();
+		MeasurementRecord measurementRecord = getConnectionInfo();
 		measurementRecord.latitude = Double.toString(location.getLatitude());
 		measurementRecord.longitude = Double.toString(location.getLongitude());
 		AppLog.logDebug(TAG, new StringBuilder("latitude:").append(measurementRecord.latitude).append(", longitude:").append(measurementRecord.longitude).toString());
@@ -314,13 +312,11 @@ public class GetGpsActivity extends BaseActivity implements View.OnClickListener
 
 	public void stopGps2() {
 		AppLog.logDebug(TAG, "stopGps()");
-		com.google.android.gms.common.api.n client = mFusedLocationClient;
 		// mProgressDialog and mTimer are created only after the client is set, so this check also
 		// covers them.
-		if (client != null) {
+		if (mFusedLocationClient != null) {
 			// 位置情報の更新登録を解除
-			com.google.android.gms.common.api.internal.q.c(client.c(com.google.android.gms.common.api.internal.q.b(mLocationCallback,
-					LocationCallback.class.getSimpleName())));
+			mFusedLocationClient.removeLocationUpdates(mLocationCallback);
 			AppLog.logDebug(TAG, "fusedLocationClient.removeUpdates");
 			mProgressDialog.dismiss();
 			mTimer.cancel();

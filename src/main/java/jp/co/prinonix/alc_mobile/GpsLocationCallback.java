@@ -37,6 +37,6 @@ class GpsLocationCallback extends LocationCallback {
         // Changes in availability are only logged. They do not stop updates or show the error
         // dialog; the timeout task does that.
         AppLog.logDebug(GetGpsActivity.TAG, MessageFormatter.startMessage("onLocationAvailability: isLocationAvailable=")
-                .append(availability.d()).toString());
+                .append(availability.isLocationAvailable()).toString());
     }
 }

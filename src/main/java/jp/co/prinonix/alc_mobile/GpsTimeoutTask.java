@@ -14,11 +14,11 @@ class GpsTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        this.activity.fixCount++;
+        this.activity.mFixCount++;
         // The limit is reached after 60 runs, so the timer period sets the real timeout: 60 s at a
         // 1 s period. Message 100 is sent again on every run after that.
-        if(this.activity.fixCount >= 60) {
-            this.activity.handler.obtainMessage(100).sendToTarget();
+        if(this.activity.mFixCount >= 60) {
+            this.activity.mHandler.obtainMessage(100).sendToTarget();
         }
     }
 }

@@ -62,8 +62,8 @@ class ImageSaver implements Runnable {
                 Matrix matrix = new Matrix();
 
                 // 選択項目と設定により180度回転を補正
-                if(activity.settings.cameraSelectionId == 2131165241){
-                    if(activity.settings.jpegRotationFlag.equals("y")) {
+                if(activity.settings.camType == 2131165241){
+                    if(activity.settings.incamRotate.equals("y")) {
                         // Adding 180 and taking mod 360 keeps the angle in 0..359, e.g. 270 + 180
                         // = 450 becomes 90.
                         jpegOrientation += 180;
@@ -94,7 +94,7 @@ class ImageSaver implements Runnable {
                 Matrix matrix = new Matrix();
 
                 // 選択項目により180度回転を補正
-                if(activity.settings.cameraSelectionId == 2131165241){
+                if(activity.settings.camType == 2131165241){
                     jpegOrientation += 180;
                     jpegOrientation %= 360;
                 }

@@ -44,7 +44,7 @@ public class InputIDActivity extends BaseActivity implements View.OnClickListene
 		// Returns before setContentView. mIDEditText stays null and mInputDone stays false, so
 		// onResume never navigates.
 		if (this.hasReorderFlag()) {
-			this.getMeasurementRecord().reset();
+			this.getConnectionInfo().clear();
 			this.openStartScreen(false);
 			return;
 		}
@@ -130,7 +130,7 @@ public class InputIDActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void goToSelAddress() {
+	final void goToSelAddress() {
 		if (mInputDone) {
 			startActivity(new Intent(this, SelAddressActivity.class));
 			finish();
@@ -158,11 +158,11 @@ public class InputIDActivity extends BaseActivity implements View.OnClickListene
 				return createThreeButtonDialog(android.R.drawable.ic_menu_help,
 						R.string.dialog_title_gps,
 						getText(R.string.dialog_msg_gps).toString(),
-						new InputIdGpsCancelListener(this),
+						new InputIdCancelListener(this),
 						R.string.btn_yes,
-						new InputIdGpsYesListener(this),
+						new LocationSettingsClickListener(this),
 						R.string.btn_no,
-						new InputIdGpsNoListener(this));
+						new InputIdRetryClickListener(this));
 
 			// 出発地エラー
 			case 3:
@@ -181,9 +181,9 @@ public class InputIDActivity extends BaseActivity implements View.OnClickListene
 				return createSimpleDialog(android.R.drawable.ic_menu_info_details,
 						R.string.dialog_title_mocklocation,
 						getText(R.string.dialog_msg_mocklocation).toString(),
-						new InputIdMockCancelListener(this),
+						new InputIdFinishListener(this),
 						R.string.btn_ok,
-						new InputIdMockOkListener(this));
+						new InputIdDevSettingsListener(this));
 
 			// 他アプリでの測定
 			case 5:
@@ -203,7 +203,7 @@ public class InputIDActivity extends BaseActivity implements View.OnClickListene
 		switch (view.getId()) {
 			case R.id.ButtonStart:
 				// Checks run in this order, and each failing check shows its dialog and stops.
-				if (settings.hasOtherAppData() && !isUnregisteredMode()) {
+				if (settings.isAppLinkLimited() && !isUnregisteredMode()) {
 					// 他アプリのデータが残っている
 					removeDialog(5);
 					showDialog(5);
@@ -239,15 +239,15 @@ public class InputIDActivity extends BaseActivity implements View.OnClickListene
 					return;
 				}
 
-				MeasurementRecord measurementRecord = getMeasurementRecord();
+				MeasurementRecord measurementRecord = getConnectionInfo();
 
-				// In unregistered mode the existing record is kept and only userId is overwritten.
+				// In unregistered mode the existing record is kept and only id is overwritten.
 				if (!isUnregisteredMode()) {
-					measurementRecord.reset();
+					measurementRecord.clear();
 				}
 
 				// IDを読み込む
-				measurementRecord.userId = mIDEditText.getText().toString();
+				measurementRecord.id = mIDEditText.getText().toString();
 
 				// Set before the GPS dialog, so its listeners and later onResume passes can move
 				// on.

@@ -15,10 +15,13 @@ class InputIdCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling does the same as the retry button: Bluetooth enable is requested if the
-        // service is unavailable, otherwise Bluetooth confirmation follows.
+        // service is unavailable, otherwise address selection or Bluetooth confirmation follows.
         this.activity.confirmed = true;
         if (!this.activity.isServiceAvailable()) {
             this.activity.requestBluetoothEnable();
+        }
+        else if (this.activity.isSelAddressMode()) {
+            this.activity.goToSelAddress();
         }
         else {
             this.activity.goToConfirmBT();

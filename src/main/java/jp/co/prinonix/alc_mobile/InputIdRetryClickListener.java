@@ -15,10 +15,13 @@ class InputIdRetryClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Flow for this button: Bluetooth enable is requested when the service is unavailable,
-        // otherwise Bluetooth confirmation follows.
+        // otherwise address selection or Bluetooth confirmation follows.
         this.activity.confirmed = true;
         if (!this.activity.isServiceAvailable()) {
             this.activity.requestBluetoothEnable();
+        }
+        else if (this.activity.isSelAddressMode()) {
+            this.activity.goToSelAddress();
         }
         else {
             this.activity.goToConfirmBT();

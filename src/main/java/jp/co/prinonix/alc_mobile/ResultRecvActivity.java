@@ -55,13 +55,6 @@ public class ResultRecvActivity extends BluetoothActivity
 		switch(eCommand) {
 		case 21:
 			this.disconnectBluetooth2();
-			// If location was asked for but mock locations are enabled, only the warning dialog is
-			// shown. This branch leaves before the record and photo below are saved.
-			if (this.isLocationRequested() && this.isMockLocationEnabled()) {
-				removeDialog(0);
-				showDialog(0);
-				break;
-			}
 			String rAddress = "";
 			String rValue = "0.000";
 			String rSerial = "";
@@ -114,20 +107,20 @@ public class ResultRecvActivity extends BluetoothActivity
 			catch(UnsupportedEncodingException e) {}
 
 			MeasurementRecord record = getConnectionInfo();
-			record.address = rAddress;
-			record.value = rValue;
+			record.measureNum = rAddress;
+			record.val = rValue;
 			record.serial = rSerial;
 
 			// 緯度・経度は「0」をセットする
 			record.latitude = "0";
 			record.longitude = "0";
 			// コメントは空にする
-			record.comment = "";
+			record.address = "";
 			// 送信方法
 			record.sendType = settings.sendType;
 			// 送信ステータス
 			record.sendStat = 4;
-			record.measureNum = settings.measureNum;
+			record.unitType = settings.unitType;
 
 			// 測定データを保存
 			SendDataHelper dbhelper = new SendDataHelper(this);
@@ -194,6 +187,13 @@ public class ResultRecvActivity extends BluetoothActivity
 	            }
 	        }
 			
+			// If location was asked for but mock locations are enabled, only the warning dialog is
+			// shown, once the record and photo above are saved.
+			if (this.isLocationRequested() && this.isMockLocationEnabled()) {
+				removeDialog(0);
+				showDialog(0);
+				break;
+			}
 	        // if have no gps, go to send (mail or http post)
 			if(this.isLocationRequested())
 				intent = new Intent(ResultRecvActivity.this, GetGpsActivity.class);

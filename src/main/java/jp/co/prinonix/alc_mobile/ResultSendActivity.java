@@ -60,6 +60,8 @@ public class ResultSendActivity extends BaseActivity
 	 */
 	boolean primaryOk = false;	// primary URLへの送信成功
 	boolean secondaryOk = false;// server URLへの送信成功
+	/** Set by stopSend, so run() on its worker thread starts no further upload. */
+	volatile boolean sendStopped = false;
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -149,7 +151,7 @@ public class ResultSendActivity extends BaseActivity
         
         // HTTP sending runs run() on a worker thread behind a cancellable progress dialog. Any
         // other send type saves the record with sendStat 4 and hands it to a mail app.
-        if (settings.sendType == R.array.a_sendtype_key_http) { 
+        if (settings.sendType == R.id.RadioButtonHttp) { 
         	AppLog.logDebug(TAG, "VAL_SEND_TYPE_HTTP");
         	
         	this.playSound2(R.raw.sound_08);
@@ -194,25 +196,25 @@ public class ResultSendActivity extends BaseActivity
             		getText(R.string.dialog_history_sd_err).toString(),
             		this,
             		R.string.btn_ok,
-            		new ResultSendHandlerClickListener(this));
+            		new ResultSendClickListener(this));
         	break;
         case 0:
             AppLog.logDebug(TAG, "DIALOG_SEND_DONE");
-            // The message ends with the done2 text when sending to another party or when the
+            // The message ends with the done2 text when the unit is mg/L or when the
             // locale is Japanese, otherwise with done3.
             dialog = createThreeButtonDialog(
             		0,
             		R.string.dialog_title_send_done,
             		getText(R.string.dialog_send_done1).toString() 
-            				+ record.value 
-        			+ getText( (settings.isSendToOther() || "ja".equalsIgnoreCase(LocaleUtils.getLocaleCode())) ? 
+            				+ record.val 
+        			+ getText( (settings.isUnitMgL() || "ja".equalsIgnoreCase(LocaleUtils.getLocaleCode())) ? 
             				R.string.dialog_send_done2 : R.string.dialog_send_done3).toString(),
             		this,
             		R.string.btn_yes, new ResultSendYesClickListener(this),
             		R.string.btn_no, new ResultSendNoClickListener(this)
             		);
             // The custom title view is used only when the value differs from the default "0.000".
-            if(!record.value.equals("0.000")) {
+            if(!record.val.equals("0.000")) {
             	View titleView = View.inflate(this, R.layout.dialog_title, null);
             	TextView titleView2 = (TextView)titleView.findViewById(R.id.TextViewTitle);
             	titleView2.setText(R.string.dialog_title_send_done);
@@ -225,12 +227,12 @@ public class ResultSendActivity extends BaseActivity
             		0,
             		R.string.dialog_title_send_done,
             		getText(R.string.dialog_send_done1).toString() 
-            				+ record.value 
-        			+ getText((settings.isSendToOther() || "ja".equalsIgnoreCase(LocaleUtils.getLocaleCode())) ? 
+            				+ record.val 
+        			+ getText((settings.isUnitMgL() || "ja".equalsIgnoreCase(LocaleUtils.getLocaleCode())) ? 
                     		R.string.dialog_send_done4 : R.string.dialog_send_done5).toString(),
             		this,
             		R.string.btn_ok, new ResultSendFinishClickListener(this));
-            if(!record.value.equals("0.000")) {
+            if(!record.val.equals("0.000")) {
             	View titleView = View.inflate(this, R.layout.dialog_title, null);
             	TextView titleView2 = (TextView)titleView.findViewById(R.id.TextViewTitle);
             	titleView2.setText(R.string.dialog_title_send_done);
@@ -273,10 +275,10 @@ public class ResultSendActivity extends BaseActivity
 		AppLog.logDebug(TAG, "sendMail()");
 		MeasurementRecord record = getConnectionInfo();
 		MailComposer composer = new MailComposer(this);
-		boolean isMarkPhoto = settings.markPhotos.equals("y");
+		boolean isMarkPhoto = settings.cameraTextDisp.equals("y");
 		// The photo for the attachment is written to the external directory. An empty path means
 		// there is no attachment, and then dialog 1 is shown instead of the mail app.
-		attachmentPath = composer.saveMarkedPhoto(record.photoPath, record.date, record.value, record.serial, isMarkPhoto, getExternalDirPath());
+		attachmentPath = composer.saveMarkedPhoto(record.photoPath, record.date, record.val, record.serial, isMarkPhoto, getExternalStorageDirPath());
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { getMailServerUrl() });
@@ -301,10 +303,10 @@ public class ResultSendActivity extends BaseActivity
             }
             // A specific mail app is forced only when both targetPackage and targetClass are set.
             // Otherwise the system chooses the handler.
-            if (settings.targetPackage.length() > 0
-    				&& settings.targetClass.length() > 0) {
-        			intent.setClassName(settings.targetPackage,
-        					settings.targetClass);
+            if (settings.mailerPkg.length() > 0
+    				&& settings.mailerCls.length() > 0) {
+        			intent.setClassName(settings.mailerPkg,
+        					settings.mailerCls);
     		}
             // Set even when there is no attachment, so onRestart never reports a failure on the
             // mail path.
@@ -335,22 +337,22 @@ public class ResultSendActivity extends BaseActivity
 
 		MeasurementRecord record = getConnectionInfo();
 
-        String value = record.value;
+        String value = record.val;
 
 		MailComposer composer = new MailComposer(this);
 
 		// A from-address still equal to the input_addr placeholder text is sent as empty.
 		String multipartBody = composer.buildMultipartBody(
-				getUserId(),
+				getDeviceIdentifier(),
 				(SettingsStore.resolveFromAddress(this,this.settings).equals(getString(R.string.input_addr)) ? "" : SettingsStore.resolveFromAddress(this,this.settings)),
 				getMailServerUrl(),
-				record.unitType,
+				record.id,
 				value,
 				record.date,
 				convertDegToDms(record.latitude),
 				convertDegToDms(record.longitude),
-				record.comment,
 				record.address,
+				record.measureNum,
 				record.serial,
 				record.appName,
 				record.flag,
@@ -358,14 +360,14 @@ public class ResultSendActivity extends BaseActivity
 		String multipartEnd = composer.buildMultipartEnd();
 
 		String photoPath;
-		boolean isMarkPhoto = settings.markPhotos.equals("y");
+		boolean isMarkPhoto = settings.cameraTextDisp.equals("y");
 		// Without marking, the stored photo is uploaded as it is. With marking, a marked copy is
 		// first written to the files directory.
 		if (!isMarkPhoto) {
 			photoPath = record.photoPath;
 		} else {
 			photoPath = composer.saveMarkedPhoto(record.photoPath,
-					record.date, record.value, record.serial, isMarkPhoto, getFilesDirPath());
+					record.date, record.val, record.serial, isMarkPhoto, getFilesDirPath());
 		}
 
 		// The whole upload is skipped when an error dialog is already showing, for example after
@@ -390,42 +392,42 @@ public class ResultSendActivity extends BaseActivity
 				}
 
 				// サーバURLが未設定の場合secondaryOkを成功扱いにしておく
-				if (settings.serverUrl.length() == 0) {
+				if (settings.tertUrl.length() == 0) {
 					// An empty serverUrl counts as success, so a missing server setting alone
 					// never causes a partial-error report.
 					secondaryOk = true;
 				} else {
 					String serverBody = composer.buildMultipartBody(
-								getUserId(),
+								getDeviceIdentifier(),
 								(SettingsStore.resolveFromAddress(this,this.settings).equals(getString(R.string.input_addr)) ? "" : SettingsStore.resolveFromAddress(this,this.settings)),
-								settings.senderAddress.equals("") ? getMailServerUrl() : settings.senderAddress,
-								record.unitType,
+								settings.tertSendAddr.equals("") ? getMailServerUrl() : settings.tertSendAddr,
+								record.id,
 								value,
 								record.date,
 								convertDegToDms(record.latitude),
 								convertDegToDms(record.longitude),
-								record.comment,
 								record.address,
+								record.measureNum,
 								record.serial,
 								record.appName,
 								record.flag,
 								settings);
 					httpSender = new MultipartUploader(
-							settings.serverUrl, 
+							settings.tertUrl, 
 							serverBody,
 							multipartEnd,
 							jpegData, 
-							getCharsetForUrl(settings.serverUrl));
-					httpSender.send();
+							getMailCharset(settings.tertUrl));
+					if (!sendStopped) httpSender.send();
 					// A response of "0" means success. Any other response triggers exactly one
 					// retry to the same serverUrl.
 					if (!httpSender.getResponse().equals("0")) {
 						// 失敗時は同じサーバへ再送信
 						httpSender = new MultipartUploader(
-								settings.serverUrl, serverBody,
+								settings.tertUrl, serverBody,
 								multipartEnd, jpegData,
-								getCharsetForUrl(settings.serverUrl));
-						httpSender.send();
+								getMailCharset(settings.tertUrl));
+						if (!sendStopped) httpSender.send();
 						if (httpSender.getResponse().equals("0")) {
 							secondaryOk = true;
 						}
@@ -435,20 +437,20 @@ public class ResultSendActivity extends BaseActivity
 				}
 
 				// primaryUrl側に送信し、失敗時はsecondaryUrl側に送信
-				if (settings.primaryUrl.length() > 0) {
+				if (settings.priUrl.length() > 0) {
 					// serverUrl is handled before this pair. primaryUrl is tried first, with one
 					// fallback to secondaryUrl on a non-"0" response. Success on either sets
 					// primaryOk.
-					httpSender = new MultipartUploader(settings.primaryUrl,
+					httpSender = new MultipartUploader(settings.priUrl,
 							multipartBody, multipartEnd, jpegData,
-							getCharsetForUrl(settings.primaryUrl));
-					httpSender.send();
+							getMailCharset(settings.priUrl));
+					if (!sendStopped) httpSender.send();
 					if (!httpSender.getResponse().equals("0")) {
 						httpSender = new MultipartUploader(
-								settings.secondaryUrl, multipartBody,
+								settings.secUrl, multipartBody,
 								multipartEnd, jpegData,
-								getCharsetForUrl(settings.secondaryUrl));
-						httpSender.send();
+								getMailCharset(settings.secUrl));
+						if (!sendStopped) httpSender.send();
 						if (httpSender.getResponse().equals("0")) {
 							primaryOk = true;
 						}
@@ -458,10 +460,10 @@ public class ResultSendActivity extends BaseActivity
 				} else {
 					// With no primaryUrl set, only secondaryUrl is tried, and only once.
 					httpSender = new MultipartUploader(
-							settings.secondaryUrl,
+							settings.secUrl,
 							multipartBody, multipartEnd, jpegData,
-							getCharsetForUrl(settings.secondaryUrl));
-					httpSender.send();
+							getMailCharset(settings.secUrl));
+					if (!sendStopped) httpSender.send();
 					if (httpSender.getResponse().equals("0")) {
 						primaryOk = true;
 					}
@@ -557,8 +559,9 @@ public class ResultSendActivity extends BaseActivity
 			progressDialog.cancel();
 		}
 		mainHandler.removeCallbacks(this);
+		sendStopped = true;
 		if(httpSender!=null) {
-			httpSender.disconnect2();
+			httpSender.disconnect();
 		}
 	}
 	

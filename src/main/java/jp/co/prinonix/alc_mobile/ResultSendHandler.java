@@ -36,7 +36,7 @@ class ResultSendHandler extends Handler {
 
 			MeasurementRecord localMeasurementRecord = this.activity
 					.getConnectionInfo();
-			localMeasurementRecord.status = 1;
+			localMeasurementRecord.sendStat = 1;
 
 			SendDataHelper localSendDataHelper = new SendDataHelper(
 					this.activity);
@@ -45,7 +45,7 @@ class ResultSendHandler extends Handler {
 
 			// This is a text comparison. Any value other than exactly "0.000" plays the other
 			// sound.
-			if (!localMeasurementRecord.bacForCompare.equals("0.000")) {
+			if (!localMeasurementRecord.val.equals("0.000")) {
 				this.activity.playSound2(R.raw.sound_09_10);
 			} else {
 				this.activity.playSound2(R.raw.sound_09);
@@ -57,7 +57,7 @@ class ResultSendHandler extends Handler {
 				this.activity.showDialog(DIALOG_SEND_COMPLETED);
 			}
 		} else if (!this.activity.primaryOk
-				&& ((this.activity.settings.secondaryAddress.length() == 0) || !this.activity.secondaryOk)) {
+				&& ((this.activity.settings.tertUrl.length() == 0) || !this.activity.secondaryOk)) {
 			// Total failure means the primary failed and the secondary is either not configured
 			// (empty) or also failed.
 			AppLog.logDebug(ResultSendActivity.TAG, "SEND_RET_NG");
@@ -65,7 +65,7 @@ class ResultSendHandler extends Handler {
 			if (this.activity.attachmentMissing) {
 				MeasurementRecord localMeasurementRecord = this.activity
 						.getConnectionInfo();
-				localMeasurementRecord.status = 4;
+				localMeasurementRecord.sendStat = 4;
 
 				SendDataHelper localSendDataHelper = new SendDataHelper(
 						this.activity);
@@ -81,7 +81,7 @@ class ResultSendHandler extends Handler {
 
 				MeasurementRecord localMeasurementRecord = this.activity
 						.getConnectionInfo();
-				localMeasurementRecord.status = 2;
+				localMeasurementRecord.sendStat = 2;
 
 				SendDataHelper localSendDataHelper = new SendDataHelper(this.activity);
 				localSendDataHelper.saveRecord(localMeasurementRecord);
@@ -101,7 +101,7 @@ class ResultSendHandler extends Handler {
 
 				MeasurementRecord localMeasurementRecord = this.activity
 						.getConnectionInfo();
-				localMeasurementRecord.status = 5;
+				localMeasurementRecord.sendStat = 5;
 
 				SendDataHelper localSendDataHelper = new SendDataHelper(
 						this.activity);

@@ -152,7 +152,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	        	AppLog.logDebug(TAG, "[CMD_DETECT]");
 
 	            // 音声「検知しました」を再生
-	            playSound(R.raw.sound_05);
+	            playSound2(R.raw.sound_05);
 	            playSound2(R.raw.sound_06);
 
 	            // 息吹きセンサ反応回数を加算
@@ -220,7 +220,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 	            // 音声「リセットしました」を再生
-	            playSound(R.raw.sound_06);
+	            playSound2(R.raw.sound_06);
 	            break;
 
 	        case 20:	// CMD_CALCULATE 酒気帯び反応
@@ -239,7 +239,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	        	SimpleDateFormat t_fmt = new SimpleDateFormat("yyyyMMddHHmmss");
 	        	t_fmt.setTimeZone(TimeZone.getDefault());
 	        	timeStamp = t_fmt.format(date);
-	        	this.getConnectionInfo().measureDate = str_date;
+	        	this.getConnectionInfo().date = str_date;
 
 	        	onCalculated();
 	            break;

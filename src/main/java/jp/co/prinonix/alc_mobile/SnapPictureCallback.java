@@ -38,14 +38,14 @@ class SnapPictureCallback implements Camera.PictureCallback {
 
 				localMatrix = new Matrix();
 
-				if ((this.activity.settings.selectedRadioId == R.id.voiceLeft)
-						&& (this.activity.settings.rotateMode.equals("auto"))) {
-					localMatrix.setRotate(this.activity.previewView.getRotateDegrees());
+				if ((this.activity.settings.camType == R.id.RadioButtonUseInCam)
+						&& (this.activity.settings.incamRotate.equals("auto"))) {
+					localMatrix.setRotate(this.activity.previewView.getSensorOrientation());
 
 					AppLog.logDebug(SnapPhotoActivity.TAG2, "Rotate="
-							+ this.activity.previewView.getRotateDegrees());
-				} else if ((this.activity.settings.selectedRadioId == R.id.voiceLeft)
-						&& (this.activity.settings.rotateMode.equals("y"))) {
+							+ this.activity.previewView.getSensorOrientation());
+				} else if ((this.activity.settings.camType == R.id.RadioButtonUseInCam)
+						&& (this.activity.settings.incamRotate.equals("y"))) {
 					localMatrix.setRotate(270.0F);
 
 					AppLog.logDebug(SnapPhotoActivity.TAG2, "Rotate=270");
@@ -79,7 +79,7 @@ class SnapPictureCallback implements Camera.PictureCallback {
 								+ bitmap1.getHeight() + "]");
 				localMatrix = new Matrix();
 
-				if (this.activity.previewView.getDisplayRotation() == 180) {
+				if (this.activity.previewView.getDisplayOrientation() == 180) {
 					localMatrix.setRotate(180.0F);
 
 					AppLog.logDebug(SnapPhotoActivity.TAG2, "Rotate=180");
@@ -127,7 +127,7 @@ class SnapPictureCallback implements Camera.PictureCallback {
 
 			MeasurementRecord localMeasurementRecord = this.activity
 					.getConnectionInfo();
-			localMeasurementRecord.bacImageFileName = str1
+			localMeasurementRecord.photoPath = str1
 					+ this.activity.timeStamp
 					+ this.activity.getString(R.string.ext_jpeg);
 		} catch (IOException localIOException1) {

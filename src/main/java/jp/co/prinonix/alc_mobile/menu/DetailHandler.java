@@ -29,7 +29,7 @@ class DetailHandler extends Handler {
             activity.resultDialog.dismiss();
         }
         // Only result code "0" counts as success. A null sender is reported as a failure.
-        if (activity.sender != null && activity.sender.getResultCode().equals("0")) {
+        if (activity.sender != null && activity.sender.getResponse().equals("0")) {
         	activity.playSound2(R.raw.sound_09);
         	activity.showSendDone();
         } else {

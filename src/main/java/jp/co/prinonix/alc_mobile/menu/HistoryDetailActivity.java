@@ -126,11 +126,11 @@ public class HistoryDetailActivity extends BaseActivity
 			MailComposer mailComposer = new MailComposer( HistoryDetailActivity.this );
 			// The marked photo is written under external storage so the mail app can attach it.
 			// The watermark is drawn only when the setting is "y".
-			boolean watermarkFlag = settings.watermark.equals( "y" );
-			String photoFileName = mailComposer.saveMarkedPhoto( records[0].photoPath, records[0].date, records[0].alcoholValue, records[0].serial, watermarkFlag, getExternalStorageDirPath() );
+			boolean watermarkFlag = settings.cameraTextDisp.equals( "y" );
+			String photoFileName = mailComposer.saveMarkedPhoto( records[0].photoPath, records[0].date, records[0].val, records[0].serial, watermarkFlag, getExternalStorageDirPath() );
 			Intent intent = new Intent();
 			intent.setAction( Intent.ACTION_SEND );
-			intent.putExtra( Intent.EXTRA_EMAIL, new String[] { addressFor( records[0].destIndex ) } );
+			intent.putExtra( Intent.EXTRA_EMAIL, new String[] { addressFor( records[0].sentToNo ) } );
 			intent.putExtra( Intent.EXTRA_SUBJECT, mailComposer.buildHeaderText( records[0] ) );
 			intent.putExtra( Intent.EXTRA_TEXT, mailComposer.buildMailText( records[0], settings ) );
 			if( !TextUtils.isEmpty( photoFileName ) ) 
@@ -158,9 +158,9 @@ public class HistoryDetailActivity extends BaseActivity
 			}
 			// An explicit mailer is targeted only when both package and class are set. Otherwise
 			// the system chooses the app.
-			if( settings.mailerPackage.length() > 0 && settings.mailerClass.length() > 0 ) 
+			if( settings.mailerPkg.length() > 0 && settings.mailerCls.length() > 0 ) 
 			{// 設定でクラス名が指定されている場合
-				intent.setClassName( settings.mailerPackage, settings.mailerClass );
+				intent.setClassName( settings.mailerPkg, settings.mailerCls );
 			}
 			// An empty file name means the photo could not be saved. The error is shown and no
 			// mail app is opened.
@@ -208,7 +208,7 @@ public class HistoryDetailActivity extends BaseActivity
 		sDh.close();
 		// With no records, every field stays empty. latitude and longitude remain "", so the map
 		// link stays disabled.
-		if( records.length > 0 )
+		if( records != null && records.length > 0 )
 		{
 			TextView tvDate = (TextView)findViewById( R.id.TextViewDate );
 			TextView tvID  = (TextView)findViewById( R.id.TextViewID );
@@ -221,26 +221,26 @@ public class HistoryDetailActivity extends BaseActivity
 			TextView tvType = (TextView)findViewById( R.id.TextViewSendType );
 			TextView tvStat = (TextView)findViewById( R.id.TextViewSendStat );
 			tvDate.setText( records[0].date );
-			tvID.setText( records[0].userId );
+			tvID.setText( records[0].id );
 			String val = "";
 			// Serial terminals show a generated serial string in place of the value with its unit.
-			if( settings.terminalType == R.id.RadioButtonSerial ) 
+			if( settings.encYN == R.id.RadioButtonUsePrivateEnc ) 
 			{// シリアル端末
 				SerialGenerator serialGen = new SerialGenerator();
-				String serialStr = serialGen.buildSerial( records[0].date, records[0].alcoholValue );
+				String serialStr = serialGen.buildSerial( records[0].date, records[0].val );
 				tvVal.setText( serialStr );
 			}
 			else 
 			{
 				// Any unit other than exactly "mg/L" gets the BAC suffix.
-				if( TextUtils.equals( records[0].unit, "mg/L" ) )
-					val = records[0].alcoholValue + getString( R.string.alcohol_val );
+				if( TextUtils.equals( records[0].unitType, "mg/L" ) )
+					val = records[0].val + getString( R.string.alcohol_val );
 				else
-					val = records[0].alcoholValue + getString( R.string.alcohol_val_bac );
+					val = records[0].val + getString( R.string.alcohol_val_bac );
 
 				tvVal.setText( val );
 			}
-			tvCnt.setText( records[0].count );
+			tvCnt.setText( records[0].measureNum );
 			if( TextUtils.isEmpty( records[0].serial ) ) 
 			{
 				tvSerial.setText( getString( R.string.no_serial_info ) );
@@ -305,7 +305,7 @@ public class HistoryDetailActivity extends BaseActivity
 			int iconResource = 0;
 			// Status codes 1 to 5 map to a label and icon. Any other value leaves both unset; the
 			// icon check below depends on this.
-			switch( records[0].sendStatus ) 
+			switch( records[0].sendStat ) 
 			{
 			case 1:
 				tvStat.setText( getString( R.string.send_stat_done ) );
@@ -336,8 +336,8 @@ public class HistoryDetailActivity extends BaseActivity
 			
 			ImageView ivPhoto = (ImageView)findViewById( R.id.ImageViewPhoto );
 			ivPhoto.setImageURI( Uri.parse( records[0].photoPath ) );
+			setButtonClickListener( R.id.ButtonSend, this );
 		}
-		setButtonClickListener( R.id.ButtonSend, this );
 		setButtonClickListener( R.id.ButtonBack, this );
 
 		TextView tvMap  = (TextView)findViewById( R.id.TextViewMap );
@@ -363,24 +363,26 @@ public class HistoryDetailActivity extends BaseActivity
 		// WEBサーバーによるデータ送信処理を実行
 		MeasurementRecord record = records[0];
 
+		// An uploader left from an earlier send must not report this send's result.
+		this.sender = null;
 		MultipartUploader tempSender = null;
 		String destAddr = "";
 		if( useHttp3 ) 
 		{
 			// A private upload goes to the private address if one is set. Otherwise it uses the
 			// record's numbered destination, like a normal upload.
-			if( !TextUtils.isEmpty( settings.privateDestAddress ) )
+			if( !TextUtils.isEmpty( settings.tertSendAddr ) )
 			{
-				destAddr = settings.privateDestAddress;
+				destAddr = settings.tertSendAddr;
 			}
 			else 
 			{
 				MeasurementRecord recordTemp = records[0];
-				destAddr = addressFor( recordTemp.destIndex );
+				destAddr = addressFor( recordTemp.sentToNo );
 			}
 		}
 		else {
-			destAddr = addressFor( record.destIndex );
+			destAddr = addressFor( record.sentToNo );
 		}
 
 		MailComposer mailComposer = new MailComposer( HistoryDetailActivity.this );
@@ -393,19 +395,19 @@ public class HistoryDetailActivity extends BaseActivity
 		{
 			fromAddr = SettingsStore.resolveFromAddress( HistoryDetailActivity.this, settings );
 		}
-		String userId = records[0].userId;
+		String userId = records[0].id;
 		// These names do not match their contents: lati holds the alcohol value, longi the date,
 		// locDate and locTime the latitude and longitude in DMS, serialType the count and serialNo
-		// the note. Only the argument order below matters.
-		String lati   = records[0].alcoholValue;
+		// the flag. Only the argument order below matters.
+		String lati   = records[0].val;
 		String longi  = records[0].date;
 		String locDate = convertDegToDms( records[0].latitude );
 		String locTime = convertDegToDms( records[0].longitude );
 		String address = records[0].address;
-		String serialType = records[0].count;
+		String serialType = records[0].measureNum;
 		String serialId = records[0].serial;
-		String driverInfo = records[0].driverInfo;
-		String serialNo = records[0].note;
+		String driverInfo = records[0].appName;
+		String serialNo = records[0].flag;
 
 		String multiHead = mailComposer.buildMultipartBody( 
 							deviceId, 
@@ -426,14 +428,14 @@ public class HistoryDetailActivity extends BaseActivity
 		String fileName = "";
 		// Without the watermark the original photo is uploaded. With it, a marked copy is written
 		// under the internal files directory.
-		if( !settings.watermark.equals( "y" ) )
+		if( !settings.cameraTextDisp.equals( "y" ) )
 		{
 			fileName = records[0].photoPath;	
 		}
 		else 
 		{
 			MeasurementRecord recordTemp = records[0];
-			fileName = mailComposer.saveMarkedPhoto( recordTemp.photoPath, recordTemp.date, recordTemp.alcoholValue, recordTemp.serial, true, getFilesDirPath() );
+			fileName = mailComposer.saveMarkedPhoto( recordTemp.photoPath, recordTemp.date, recordTemp.val, recordTemp.serial, true, getFilesDirPath() );
 		}
 		// With no file, nothing is uploaded. fileMissing is set and the completion message is
 		// still posted.
@@ -462,7 +464,7 @@ public class HistoryDetailActivity extends BaseActivity
 			}
 			if( useHttp3 )
 			{
-				tempSender = new MultipartUploader( settings.privateServerUrl, multiHead, multiEnd, content, getMailCharset( settings.privateServerUrl ) );
+				tempSender = new MultipartUploader( settings.tertUrl, multiHead, multiEnd, content, getMailCharset( settings.tertUrl ) );
 				// Assigned before send() so a cancel during the transfer reaches this uploader.
 				this.sender = tempSender;
 				tempSender.send();
@@ -471,22 +473,22 @@ public class HistoryDetailActivity extends BaseActivity
 			{
 				// The main server is tried first, then the sub server only if its response is not
 				// "0". An empty main URL goes straight to the sub server.
-				if( settings.serverUrl.length() > 0 )
+				if( settings.priUrl.length() > 0 )
 				{
-					tempSender = new MultipartUploader( settings.serverUrl, multiHead, multiEnd, content, getMailCharset( settings.serverUrl ) );
+					tempSender = new MultipartUploader( settings.priUrl, multiHead, multiEnd, content, getMailCharset( settings.priUrl ) );
 					this.sender = tempSender;
 					tempSender.send();
 					String response = tempSender.getResponse();
 					if( !response.equals( "0" ) )
 					{
-						tempSender = new MultipartUploader( settings.subServerUrl, multiHead, multiEnd, content, getMailCharset( settings.subServerUrl ) );
+						tempSender = new MultipartUploader( settings.secUrl, multiHead, multiEnd, content, getMailCharset( settings.secUrl ) );
 						this.sender = tempSender;
 						tempSender.send();
 					}
 				}
 				else
 				{
-					tempSender = new MultipartUploader( settings.subServerUrl, multiHead, multiEnd, content, getMailCharset( settings.subServerUrl ) );
+					tempSender = new MultipartUploader( settings.secUrl, multiHead, multiEnd, content, getMailCharset( settings.secUrl ) );
 					this.sender = tempSender;
 					tempSender.send();
 				}
@@ -504,9 +506,9 @@ public class HistoryDetailActivity extends BaseActivity
 		{
 		case R.id.ButtonSend:
 			// 送信ボタンをタップされた場合
-			if( settings.terminalType == R.id.RadioButtonSerial )
+			if( settings.encYN == R.id.RadioButtonUsePrivateEnc )
 			{
-				if( !TextUtils.isEmpty( settings.privateServerUrl ) )
+				if( !TextUtils.isEmpty( settings.tertUrl ) )
 				{ // プライベートサーバーが設定されている場合は送信先を選択させる
 					LayoutInflater inflater = LayoutInflater.from( this );
 					// Serial terminals may pick the server or the private server only; mail is
@@ -544,7 +546,7 @@ public class HistoryDetailActivity extends BaseActivity
 				LayoutInflater inflater = LayoutInflater.from( this );
 				View resendLayout = inflater.inflate( R.layout.history_resend_dialog, null );
 				sendModeGroup = (RadioGroup)resendLayout.findViewById( R.id.RadioGroupSend );
-				if( !TextUtils.isEmpty( settings.privateServerUrl ) ) 
+				if( !TextUtils.isEmpty( settings.tertUrl ) ) 
 				{
 					resendLayout.findViewById( R.id.RadioButtonHttp3 ).setVisibility( View.VISIBLE );
 				}
@@ -590,7 +592,7 @@ public class HistoryDetailActivity extends BaseActivity
 	}
 	
 	/**
-	 * Positions 1 to 5 select destAddress1 to destAddress5. Any other value, including 0, gives
+	 * Positions 1 to 5 select sendAddr1 to sendAddr5. Any other value, including 0, gives
 	 * "".
 	 */
 	public String addressFor( int position ) 
@@ -601,19 +603,19 @@ public class HistoryDetailActivity extends BaseActivity
 		switch( position ) 
 		{
 		case 1:
-			addr = settings.destAddress1;
+			addr = settings.sendAddr1;
 		break;
 		case 2:
-			addr = settings.destAddress2;
+			addr = settings.sendAddr2;
 		break;
 		case 3:
-			addr = settings.destAddress3;
+			addr = settings.sendAddr3;
 		break;
 		case 4:
-			addr = settings.destAddress4;
+			addr = settings.sendAddr4;
 		break;
 		case 5:
-			addr = settings.destAddress5;
+			addr = settings.sendAddr5;
 		break;
 		default:
 			addr = "";
@@ -704,7 +706,7 @@ public class HistoryDetailActivity extends BaseActivity
 		}
 		if( sender != null ) 
 		{
-			sender.disconnect2();
+			sender.disconnect();
 		}
 	}
 

@@ -40,11 +40,11 @@ public class HistoryListAdapter extends ArrayAdapter {
 	    View localView = inflater.inflate(R.layout.history_list,null);
 		int i = 0;
 		localView.setClickable(false);
-		// measuredAt must match this pattern. If it cannot be parsed, the date cell stays empty.
+		// date must match this pattern. If it cannot be parsed, the date cell stays empty.
 		SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String str1 = "";
 		try {
-		    Date localDate = localSimpleDateFormat.parse(inputData.measuredAt);
+		    Date localDate = localSimpleDateFormat.parse(inputData.date);
 		    SimpleDateFormat listDateFormat = new SimpleDateFormat(activity.getString(R.string.format_datetime_list));
 		    listDateFormat.setTimeZone(TimeZone.getDefault());
 		    str1 = listDateFormat.format(localDate);
@@ -59,7 +59,7 @@ public class HistoryListAdapter extends ArrayAdapter {
 		}
 		// Statuses 3 and 5 share yellow. Any status outside 1 to 5 leaves i at 0, so no icon is
 		// set.
-		switch (inputData.status) {
+		switch (inputData.sendStat) {
 		case 1:
 			i = R.drawable.img_round_blue;
 			break;

@@ -20,8 +20,8 @@ class RescanClickListener implements DialogInterface.OnClickListener {
         for(int i = 0; i < activity.deviceList.size(); i++)
         	activity.deviceAdapter.add(activity.deviceList.get(i));
 
-        activity.scanner.cancelDiscovery();
-        activity.scanner.startDiscovery();
+        activity.scanner.cancelDiscovery2();
+        activity.scanner.startDiscovery2();
         activity.openSearchProgressDialog();
     }
 }

@@ -110,7 +110,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
         {
         	// Discovery is stopped and connections are dropped before leaving, so neither outlives
         	// the screen.
-        	scanner.cancelDiscovery();
+        	scanner.cancelDiscovery2();
         	disconnectBluetooth2();
 
             if (currentId == R.string.title_set_bluetooth_list2) {
@@ -155,7 +155,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
 	public void onCancel(DialogInterface dialog) {
         // Dialogs are told apart by identity with the stored fields.
         if (dialog.equals(progressDialog)) {                  // 検索中ダイアログのキャンセルボタン
-        	scanner.cancelDiscovery();
+        	scanner.cancelDiscovery2();
         } else if (dialog.equals(connectingDialog)) {           // 接続中ダイアログのキャンセルボタン
         	disconnectBluetooth2();
         }
@@ -181,7 +181,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
                 break;
 
             case R.id.ButtonBack:                   // 戻るボタン
-            	scanner.cancelDiscovery();
+            	scanner.cancelDiscovery2();
             	disconnectBluetooth2();
 
                 // 画面遷移
@@ -232,7 +232,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
 
 
         // すぐに再検索する場合
-        if (currentId == R.string.title_set_bluetooth_list2) {
+        if (currentId == R.string.title_set_bluetooth_list2 && isServiceAvailable()) {
 
             // デバイス一覧を一旦読み込み
             loadDeviceList(addressListView);
@@ -249,8 +249,8 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
             	deviceAdapter.add(deviceList.get(i));
             }
             // Cancelling before starting restarts any discovery already running.
-            scanner.cancelDiscovery();
-            scanner.startDiscovery();
+            scanner.cancelDiscovery2();
+            scanner.startDiscovery2();
             openSearchProgressDialog();
         }
     }
@@ -265,7 +265,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
         selectedDevice = (Attribute) lv.getItemAtPosition(arg2);
 
         // Bluetoothの検索を停止
-        scanner.cancelDiscovery();
+        scanner.cancelDiscovery2();
 
      	// サービスの状態を確認する
     	if(!isServiceAvailable()) {

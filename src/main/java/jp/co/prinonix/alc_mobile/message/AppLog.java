@@ -79,6 +79,25 @@ public final class AppLog {
 	}
 
 	/**
+	 * 情報ログ
+	 * @param tag ロガータグ
+	 * @param message メッセージ
+	 * @return 常に0
+	 */
+	public static int logInfo(String tag, String message) {
+		if (debugEnabled) {
+			Log.i("ALC_Mobile", "[" + tag + "]: " + message);
+			Date now = new Date();
+			StackTraceElement[] traces = (new Throwable()).getStackTrace();
+			String tagMessage = "[" + tag + "]: " + message;
+			if (tagMessage != null && !tagMessage.equals("")) {
+				writeTraceLog(now, traces, tagMessage);
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * エラーログ
 	 * @param tag ロガータグ
 	 * @param message メッセージ

@@ -116,8 +116,8 @@ public class LocaleUtils {
         // 指定したインテントからメーラアプリを検索
         List<ResolveInfo> list = manager.queryIntentActivities(searchIntent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo info : list) {
-            if (TextUtils.equals(appSettings.mailAppLabel, info.loadLabel(manager)) &&
-                    TextUtils.equals(appSettings.mailAppPackage, info.activityInfo.packageName)) {
+            if (TextUtils.equals(appSettings.mailerName, info.loadLabel(manager)) &&
+                    TextUtils.equals(appSettings.mailerPkg, info.activityInfo.packageName)) {
                 return true;
             }
         }

@@ -240,9 +240,9 @@ public class MailComposer {
     public String buildMailText(MeasurementRecord measurementData, AppSettings settingData) {
         String drawDate = "";
         String drawTime = "";
-        if (measurementData.dateTime.length() == 19) {
-            drawDate = measurementData.dateTime.substring(0, 10);
-            drawTime = measurementData.dateTime.substring(11);
+        if (measurementData.date.length() == 19) {
+            drawDate = measurementData.date.substring(0, 10);
+            drawTime = measurementData.date.substring(11);
         }
 
         String latitude = formatDegrees(measurementData.latitude);
@@ -250,17 +250,17 @@ public class MailComposer {
         String address = measurementData.address == null ? "" : measurementData.address;
 
         String serialDisplayString = settingData.isSerialDisplayEnabled() ? context.getString(R.string.serial) + "\t: " + (TextUtils.isEmpty(measurementData.serial) ? context.getString(R.string.no_serial_info_1) : measurementData.serial) + "\n" : "";
-        String linkDisplayString = settingData.isLinkInfoEnabled() ? context.getString(R.string.link_info) + " : " + (TextUtils.isEmpty(measurementData.linkLabel) ? "" : measurementData.linkLabel) + " " + (TextUtils.isEmpty(measurementData.linkUrl) ? "" : measurementData.linkUrl) : "";
+        String linkDisplayString = settingData.isLinkInfoEnabled() ? context.getString(R.string.link_info) + " : " + (TextUtils.isEmpty(measurementData.appName) ? "" : measurementData.appName) + " " + (TextUtils.isEmpty(measurementData.flag) ? "" : measurementData.flag) : "";
 
         String mailText = "ID" + "\t: " + measurementData.id + "\n" +
-                context.getString(R.string.measurement_result) + "\t: " + measurementData.result + "\n" +
+                context.getString(R.string.measurement_result) + "\t: " + measurementData.val + "\n" +
                 context.getString(R.string.date) + "\t: " + drawDate + "\n" +
                 context.getString(R.string.time) + "\t: " + drawTime + "\n" +
                 context.getString(R.string.latitude) + "\t: " + latitude + "\n" +
                 context.getString(R.string.longitude) + "\t: " + longitude + "\n\n" +
                 context.getString(R.string.address) + "\t: " + address + "\n\n" +
                 serialDisplayString +
-                context.getString(R.string.measurement_count) + "\t: " + measurementData.measurementCount + "\n" +
+                context.getString(R.string.measurement_count) + "\t: " + measurementData.measureNum + "\n" +
                 linkDisplayString;
         return mailText;
     }
@@ -272,9 +272,9 @@ public class MailComposer {
     public String buildHeaderText(MeasurementRecord measurementData) {
         String drawDate = "";
         String drawTime = "";
-        if (measurementData.dateTime.length() == 19) {
-            drawDate = measurementData.dateTime.substring(0, 10);
-            drawTime = measurementData.dateTime.substring(11);
+        if (measurementData.date.length() == 19) {
+            drawDate = measurementData.date.substring(0, 10);
+            drawTime = measurementData.date.substring(11);
         }
 
         String headerText =
@@ -282,7 +282,7 @@ public class MailComposer {
                         " " +
                         "ID" + ":" + measurementData.id +
                         " " +
-                        context.getString(R.string.measurement_result) + ":" + measurementData.result +
+                        context.getString(R.string.measurement_result) + ":" + measurementData.val +
                         " " +
                         context.getString(R.string.date) + ":" + drawDate +
                         context.getString(R.string.time) + ":" + drawTime;

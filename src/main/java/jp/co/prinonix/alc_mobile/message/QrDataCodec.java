@@ -48,8 +48,9 @@ public class QrDataCodec {
                 for (; loopCnt < body.length(); loopCnt++) {
                     String target = body.substring(loopCnt, loopCnt + 1);
                     byte[] targetByte = target.getBytes(destType);
-                    // With divideNum 1 the limit is bodyLength itself.
-                    if (size + targetByte.length > Math.min(bodyLength, dividePosition)) {
+                    // With divideNum 1 the limit is bodyLength itself. The last chunk takes the rest,
+                    // which a multibyte character at a chunk end may leave over.
+                    if (i < divideNum - 1 && size + targetByte.length > Math.min(bodyLength, dividePosition)) {
                         break;
                     }
                     sb.append(target);
@@ -106,60 +107,58 @@ public class QrDataCodec {
         AppLog.logDebug("h", "convertBodyJsonToSettingData: settingData before: " + settingData);
         try {
             JSONObject bodyJ = new JSONObject(body);
-            settingData.a1 = bodyJ.getString("a1");
-            settingData.b1 = bodyJ.getString("b1");
-            settingData.b2 = bodyJ.getString("b2");
-            settingData.b3 = bodyJ.getString("b3");
-            settingData.b4 = bodyJ.getString("b4");
-            settingData.b5 = bodyJ.getString("b5");
-            settingData.c1 = bodyJ.getString("c1");
-            settingData.c2 = bodyJ.getString("c2");
-            settingData.c3 = bodyJ.getString("c3");
-            settingData.c4 = bodyJ.getString("c4");
-            settingData.c5 = bodyJ.getString("c5");
-            settingData.d1 = bodyJ.getString("d1");
-            settingData.d2 = bodyJ.getString("d2");
-            settingData.e1 = bodyJ.getInt("e1");
-            settingData.e2 = bodyJ.getString("e2");
-            settingData.f1 = bodyJ.getString("f1");
-            settingData.f2 = bodyJ.getString("f2");
-            settingData.f3 = bodyJ.getString("f3");
-            settingData.g1 = bodyJ.getInt("g1");
-            settingData.h1 = bodyJ.getInt("h1");
-            settingData.i1 = bodyJ.getInt("i1");
-            settingData.j1 = bodyJ.getString("j1");
-            settingData.q1 = bodyJ.getString("q1");
-            settingData.k1 = bodyJ.getString("k1");
-            settingData.l1 = bodyJ.getString("l1");
-            settingData.m1 = bodyJ.getString("m1");
-            settingData.n1 = bodyJ.getInt("n1");
-            settingData.h1 = bodyJ.getInt("h1");
-            settingData.o1 = bodyJ.getString("o1");
-            settingData.p1 = bodyJ.getString("p1");
-            settingData.r1 = bodyJ.getString("r1");
-            settingData.s1 = bodyJ.getString("s1");
-            settingData.t1 = bodyJ.getString("t1");
-            settingData.u1 = bodyJ.getString("u1");
+            settingData.password = bodyJ.getString("a1");
+            settingData.sendName1 = bodyJ.getString("b1");
+            settingData.sendName2 = bodyJ.getString("b2");
+            settingData.sendName3 = bodyJ.getString("b3");
+            settingData.sendName4 = bodyJ.getString("b4");
+            settingData.sendName5 = bodyJ.getString("b5");
+            settingData.sendAddr1 = bodyJ.getString("c1");
+            settingData.sendAddr2 = bodyJ.getString("c2");
+            settingData.sendAddr3 = bodyJ.getString("c3");
+            settingData.sendAddr4 = bodyJ.getString("c4");
+            settingData.sendAddr5 = bodyJ.getString("c5");
+            settingData.fromAddr = bodyJ.getString("d1");
+            settingData.userAddr = bodyJ.getString("d2");
+            settingData.comSpecify = bodyJ.getInt("e1");
+            settingData.sendAddr = bodyJ.getString("e2");
+            settingData.mailerName = bodyJ.getString("f1");
+            settingData.mailerPkg = bodyJ.getString("f2");
+            settingData.mailerCls = bodyJ.getString("f3");
+            settingData.sendType = bodyJ.getInt("g1");
+            settingData.camType = bodyJ.getInt("h1");
+            settingData.encYN = bodyJ.getInt("i1");
+            settingData.incamRotate = bodyJ.getString("j1");
+            settingData.camMode = bodyJ.getString("q1");
+            settingData.idInput = bodyJ.getString("k1");
+            settingData.gpsGet = bodyJ.getString("l1");
+            settingData.mobileType = bodyJ.getString("m1");
+            settingData.securityType = bodyJ.getInt("n1");
+            settingData.camType = bodyJ.getInt("h1");
+            settingData.cameraTextDisp = bodyJ.getString("o1");
+            settingData.unitType = bodyJ.getString("p1");
+            settingData.mailTextSerial = bodyJ.getString("r1");
+            settingData.applinkLimit = bodyJ.getString("s1");
+            settingData.mailTextLinkInfo = bodyJ.getString("t1");
+            settingData.language = bodyJ.getString("u1");
 
             // Only version 2 bodies supply d3 and d4. For other versions those fields keep their
             // previous values.
             if (version == 2) {
-                settingData.d3 = bodyJ.getString("d3");
-                settingData.d4 = bodyJ.getString("d4");
+                settingData.tertUrl = bodyJ.getString("d3");
+                settingData.tertSendAddr = bodyJ.getString("d4");
             }
 
             // メールアプリがインストールされていない場合は設定値に関わらずメール送信しない
             if (!LocaleUtils.isMailAppInstalled(appContext, settingData)) {
-                settingData.f1 = "\t";
-                settingData.f2 = "";
-                settingData.f3 = "";
+                settingData.mailerName = "\t";
+                settingData.mailerPkg = "";
+                settingData.mailerCls = "";
             }
 
             // カメラなし端末の場合は設定値に関わらず撮影しない
             if (!CameraFeatures.isSupported()) {
-                // h1 receives a string resource id, which is the same int type as the value read
-                // from the JSON.
-                settingData.h1 = R.string.before_mail_photo_no;
+                settingData.camType = R.id.RadioButtonCamTypeDetectOFF;
             }
 
             settingData.uuid = UUID.randomUUID().toString(); // UUIDを再生成して重複をなくす
@@ -177,41 +176,41 @@ public class QrDataCodec {
     public static JSONObject settingDataToJson(AppSettings settingData) {
         JSONObject result = new JSONObject();
         try {
-            result.put("a1", settingData.a1);
-            result.put("b1", settingData.b1);
-            result.put("b2", settingData.b2);
-            result.put("b3", settingData.b3);
-            result.put("b4", settingData.b4);
-            result.put("b5", settingData.b5);
-            result.put("c1", settingData.c1);
-            result.put("c2", settingData.c2);
-            result.put("c3", settingData.c3);
-            result.put("c4", settingData.c4);
-            result.put("c5", settingData.c5);
-            result.put("d1", settingData.d1);
-            result.put("d2", settingData.d2);
-            result.put("d3", settingData.d3);
-            result.put("d4", settingData.d4);
-            result.put("e1", settingData.e1);
-            result.put("e2", settingData.e2);
-            result.put("f1", settingData.f1);
-            result.put("f2", settingData.f2);
-            result.put("f3", settingData.f3);
-            result.put("g1", settingData.g1);
-            result.put("h1", settingData.h1);
-            result.put("i1", settingData.i1);
-            result.put("j1", settingData.j1);
-            result.put("q1", settingData.q1);
-            result.put("k1", settingData.k1);
-            result.put("l1", settingData.l1);
-            result.put("m1", settingData.m1);
-            result.put("n1", settingData.n1);
-            result.put("o1", settingData.o1);
-            result.put("r1", settingData.r1);
-            result.put("s1", settingData.s1);
-            result.put("p1", settingData.p1);
-            result.put("t1", settingData.t1);
-            result.put("u1", settingData.u1);
+            result.put("a1", settingData.password);
+            result.put("b1", settingData.sendName1);
+            result.put("b2", settingData.sendName2);
+            result.put("b3", settingData.sendName3);
+            result.put("b4", settingData.sendName4);
+            result.put("b5", settingData.sendName5);
+            result.put("c1", settingData.sendAddr1);
+            result.put("c2", settingData.sendAddr2);
+            result.put("c3", settingData.sendAddr3);
+            result.put("c4", settingData.sendAddr4);
+            result.put("c5", settingData.sendAddr5);
+            result.put("d1", settingData.fromAddr);
+            result.put("d2", settingData.userAddr);
+            result.put("d3", settingData.tertUrl);
+            result.put("d4", settingData.tertSendAddr);
+            result.put("e1", settingData.comSpecify);
+            result.put("e2", settingData.sendAddr);
+            result.put("f1", settingData.mailerName);
+            result.put("f2", settingData.mailerPkg);
+            result.put("f3", settingData.mailerCls);
+            result.put("g1", settingData.sendType);
+            result.put("h1", settingData.camType);
+            result.put("i1", settingData.encYN);
+            result.put("j1", settingData.incamRotate);
+            result.put("q1", settingData.camMode);
+            result.put("k1", settingData.idInput);
+            result.put("l1", settingData.gpsGet);
+            result.put("m1", settingData.mobileType);
+            result.put("n1", settingData.securityType);
+            result.put("o1", settingData.cameraTextDisp);
+            result.put("r1", settingData.mailTextSerial);
+            result.put("s1", settingData.applinkLimit);
+            result.put("p1", settingData.unitType);
+            result.put("t1", settingData.mailTextLinkInfo);
+            result.put("u1", settingData.language);
             return result;
         } catch (JSONException e) {
             AppLog.logError("h", "convertSettingDataToJson: error:" + e.getMessage());

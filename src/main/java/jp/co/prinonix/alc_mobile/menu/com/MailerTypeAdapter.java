@@ -48,7 +48,7 @@ public class MailerTypeAdapter extends ArrayAdapter {
         // The "no specify" row matches on its name alone. Any other app must match both the saved
         // name and the saved package, so two apps with the same label are not both checked.
         if ((pkgName.equals(package1.appName) && pkgName.equals(activity.getString(R.string.no_specify))) ||
-                (pkgName.equals(package1.appName) && activity.settings.mailerPackage.equals(package1.packageName))) {
+                (pkgName.equals(package1.appName) && activity.settings.mailerPkg.equals(package1.packageName))) {
             view.setBackgroundResource(R.drawable.sel_list_back);
             ctv1.setChecked(true);
         } else {

@@ -42,11 +42,11 @@ public class MenuListComActivity extends BaseActivity implements View.OnClickLis
     menuItems.add(new Credential(getString(R.string.set_com_menu_send_to), ""));
     menuItems.add(new Credential(getString(R.string.set_com_menu_send_from), SettingsStore.resolveFromAddress(this, settings)));
     menuItems.add(new Credential(getString(R.string.set_com_menu_connect_url), ""));
-    String mailer = valueOrResource(settings.v, R.string.no_specify);
+    String mailer = valueOrResource(settings.mailerName, R.string.no_specify);
     menuItems.add(new Credential(getString(R.string.set_com_menu_mailer), mailer));
     // Any stored value other than the HTTP radio id is shown as mail, the same rule
     // SetComSendTypeActivity uses.
-    String sendType = getString((settings.y == R.id.RadioButtonHttp) ? R.string.http2 : R.string.mail);
+    String sendType = getString((settings.sendType == R.id.RadioButtonHttp) ? R.string.http2 : R.string.mail);
     menuItems.add(new Credential(getString(R.string.set_com_menu_send_type), sendType));
 
     adapter = new MenuListAdapter(this, this, 0, menuItems);

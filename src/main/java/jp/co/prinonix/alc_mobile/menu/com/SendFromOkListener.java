@@ -29,13 +29,13 @@ class SendFromOkListener implements DialogInterface.OnClickListener {
             activity.fromListView.invalidateViews();
 
             // Keep the selected sender in step with the edited address
-            if (activity.settings.inputFromAddress.equals(activity.settings.fromAddress))
-                activity.settings.fromAddress = activity.toTabIfEquals(
+            if (activity.settings.userAddr.equals(activity.settings.fromAddr))
+                activity.settings.fromAddr = activity.toTabIfEquals(
                         (String) activity.fromAddrs.get(0), R.string.input_addr);
 
             // This must stay after the check above, because that check compares against the
             // previous input address.
-            activity.settings.inputFromAddress = activity.toTabIfEquals(
+            activity.settings.userAddr = activity.toTabIfEquals(
                     (String) activity.fromAddrs.get(0), R.string.input_addr);
 
             activity.saveAllSettings();

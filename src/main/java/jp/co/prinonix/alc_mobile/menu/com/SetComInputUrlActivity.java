@@ -51,11 +51,11 @@ public class SetComInputUrlActivity extends BaseActivity implements View.OnClick
             return;
           }
 
-          settings.p = priUrlEdit.getText().toString();
-          settings.q = secUrlEdit.getText().toString();
+          settings.priUrl = priUrlEdit.getText().toString();
+          settings.secUrl = secUrlEdit.getText().toString();
 
-          settings.r = tertUrlEdit.getText().toString();
-          settings.s = tertSentAddrEdit.getText().toString();
+          settings.tertUrl = tertUrlEdit.getText().toString();
+          settings.tertSendAddr = tertSentAddrEdit.getText().toString();
 
           // Values are saved before the dialog opens, so they stay stored whichever way the dialog
           // is closed.
@@ -101,11 +101,11 @@ public class SetComInputUrlActivity extends BaseActivity implements View.OnClick
     tertUrlEdit = (EditText) findViewById(R.id.EditTextTertUrl);
     tertSentAddrEdit = (EditText) findViewById(R.id.EditTextTertSentAddr);
 
-    priUrlEdit.setText(settings.p);
-    secUrlEdit.setText(settings.q);
+    priUrlEdit.setText(settings.priUrl);
+    secUrlEdit.setText(settings.secUrl);
 
-    tertUrlEdit.setText(settings.r);
-    tertSentAddrEdit.setText(settings.s);
+    tertUrlEdit.setText(settings.tertUrl);
+    tertSentAddrEdit.setText(settings.tertSendAddr);
   }
 
   @Override
@@ -128,11 +128,11 @@ public class SetComInputUrlActivity extends BaseActivity implements View.OnClick
     // After a locale change the fields are reloaded from settings, and any unsaved edits are
     // dropped.
     if (!LocaleUtils.getLocaleCode().equals(savedLanguage)) {
-      priUrlEdit.setText(settings.p);
-      secUrlEdit.setText(settings.q);
-      tertUrlEdit.setText(settings.r);
-      tertSentAddrEdit.setText(settings.s);
-      savedLanguage = settings.N;
+      priUrlEdit.setText(settings.priUrl);
+      secUrlEdit.setText(settings.secUrl);
+      tertUrlEdit.setText(settings.tertUrl);
+      tertSentAddrEdit.setText(settings.tertSendAddr);
+      savedLanguage = settings.language;
     }
   }
 }

@@ -74,7 +74,7 @@ public class SetComMailerTypeActivity extends BaseActivity implements View.OnCli
     // is found.
     boolean isAvailable = false;
     for (int i = 0; i < mailApps.size(); i++) {
-      if (settings.v.equals(mailApps.get(i).packageName) && settings.w.equals(mailApps.get(i).className)) {
+      if (settings.mailerPkg.equals(mailApps.get(i).packageName) && settings.mailerCls.equals(mailApps.get(i).className)) {
         isAvailable = true;
         break;
       }
@@ -82,9 +82,9 @@ public class SetComMailerTypeActivity extends BaseActivity implements View.OnCli
 
     if (!isAvailable) {
       // 現在設定されているメーラーがインストールされていない
-      settings.v = "\t";
-      settings.w = "";
-      settings.x = "";
+      settings.mailerName = "\t";
+      settings.mailerPkg = "";
+      settings.mailerCls = "";
       saveAllSettings();
     }
 
@@ -118,16 +118,16 @@ public class SetComMailerTypeActivity extends BaseActivity implements View.OnCli
   }
 
   public void onItemClick(AdapterView<?> adapter, View v, int pos, long id) {
-    // Picking row 0 sets the mailer back to the tab marker with empty class and label.
+    // Picking row 0 sets the mailer back to the tab marker with empty package and class.
     if (pos == 0) {
-      settings.v = "\t";
-      settings.w = "";
-      settings.x = "";
+      settings.mailerName = "\t";
+      settings.mailerPkg = "";
+      settings.mailerCls = "";
     } else {
       if (mailerApps != null) {
-        settings.v = mailerApps[pos - 1].packageName;
-        settings.w = mailerApps[pos - 1].className;
-        settings.x = mailerApps[pos - 1].mailerLabel;
+        settings.mailerName = mailerApps[pos - 1].appName;
+        settings.mailerPkg = mailerApps[pos - 1].packageName;
+        settings.mailerCls = mailerApps[pos - 1].className;
       }
     }
 

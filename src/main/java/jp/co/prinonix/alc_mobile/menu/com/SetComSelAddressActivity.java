@@ -37,11 +37,11 @@ public class SetComSelAddressActivity extends BaseActivity implements View.OnCli
 		// Only slot 1 falls back to a prompt text. Slots 2 to 5 show the stored value as is, even
 		// when it is empty.
 		addrItems.add(getString(R.string.circle_1) +
-				valueOrResource(settings.d, R.string.input_addr_to));
-		addrItems.add(getString(R.string.circle_2) + settings.e);
-		addrItems.add(getString(R.string.circle_3) + settings.f);
-		addrItems.add(getString(R.string.circle_4) + settings.g);
-		addrItems.add(getString(R.string.circle_5) + settings.h);
+				valueOrResource(settings.sendName1, R.string.input_addr_to));
+		addrItems.add(getString(R.string.circle_2) + settings.sendName2);
+		addrItems.add(getString(R.string.circle_3) + settings.sendName3);
+		addrItems.add(getString(R.string.circle_4) + settings.sendName4);
+		addrItems.add(getString(R.string.circle_5) + settings.sendName5);
 
 		adapter = new SelAddressAdapter(this, this, 0, addrItems);
 		addrListView.setAdapter(adapter);

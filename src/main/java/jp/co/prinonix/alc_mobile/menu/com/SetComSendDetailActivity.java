@@ -24,24 +24,24 @@ public class SetComSendDetailActivity extends BaseActivity implements View.OnCli
 		// is never saved as a name. A pos outside 0 to 4 changes nothing but still saves.
 		switch (pos) {
 		case 0:
-			settings.d = name.equals(getString(R.string.input_addr_to)) ? "\t" : name;
-			settings.i = addr;
+			settings.sendName1 = name.equals(getString(R.string.input_addr_to)) ? "\t" : name;
+			settings.sendAddr1 = addr;
 			break;
 		case 1:
-			settings.e = name;
-			settings.j = addr;
+			settings.sendName2 = name;
+			settings.sendAddr2 = addr;
 			break;
 		case 2:
-			settings.f = name;
-			settings.k = addr;
+			settings.sendName3 = name;
+			settings.sendAddr3 = addr;
 			break;
 		case 3:
-			settings.g = name;
-			settings.l = addr;
+			settings.sendName4 = name;
+			settings.sendAddr4 = addr;
 			break;
 		case 4:
-			settings.h = name;
-			settings.m = addr;
+			settings.sendName5 = name;
+			settings.sendAddr5 = addr;
 			break;
 		}
 
@@ -113,27 +113,27 @@ public class SetComSendDetailActivity extends BaseActivity implements View.OnCli
 		case 0:
 			// A tab marker in slot 0 means the slot is unset. The prompt is shown as a hint so it
 			// is not taken as typed text.
-			if (settings.d.equals("\t")) {
+			if (settings.sendName1.equals("\t")) {
 				nameEdit.setHint(getString(R.string.input_addr_to));
 			}
-			else nameEdit.setText(settings.d);
-			addrEdit.setText(settings.i);
+			else nameEdit.setText(settings.sendName1);
+			addrEdit.setText(settings.sendAddr1);
 			break;
 		case 1:
-			nameEdit.setText(settings.e);
-			addrEdit.setText(settings.j);
+			nameEdit.setText(settings.sendName2);
+			addrEdit.setText(settings.sendAddr2);
 			break;
 		case 2:
-			nameEdit.setText(settings.f);
-			addrEdit.setText(settings.k);
+			nameEdit.setText(settings.sendName3);
+			addrEdit.setText(settings.sendAddr3);
 			break;
 		case 3:
-			nameEdit.setText(settings.g);
-			addrEdit.setText(settings.l);
+			nameEdit.setText(settings.sendName4);
+			addrEdit.setText(settings.sendAddr4);
 			break;
 		case 4:
-			nameEdit.setText(settings.h);
-			addrEdit.setText(settings.m);
+			nameEdit.setText(settings.sendName5);
+			addrEdit.setText(settings.sendAddr5);
 			break;
 		}
 	}

@@ -60,7 +60,7 @@ public class SetComSendFromActivity extends BaseActivity implements View.OnClick
     ListView view = fromListView;
     fromAddrs = new ArrayList<>();
     // This row must stay first, because onCreateDialog reads it from index 0.
-    fromAddrs.add(valueOrResource(settings.o, R.string.input_addr));
+    fromAddrs.add(valueOrResource(settings.userAddr, R.string.input_addr));
 
     for (String account : SettingsStore.getGoogleAccounts(this)) {
       fromAddrs.add(account);
@@ -119,7 +119,7 @@ public class SetComSendFromActivity extends BaseActivity implements View.OnClick
     // The tapped row is checked against R.string.input_addr so that the prompt text is not stored
     // as an address.
     String addr = toTabIfEquals(from, R.string.input_addr);
-    settings.n = addr;
+    settings.fromAddr = addr;
     saveAllSettings();
     finish();
   }

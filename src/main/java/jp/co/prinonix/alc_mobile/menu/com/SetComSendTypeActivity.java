@@ -24,7 +24,7 @@ public class SetComSendTypeActivity extends BaseActivity implements View.OnClick
 
     sendTypeGroup = (RadioGroup) findViewById(R.id.RadioGroupSend);
     // The stored value is a radio button id. Anything other than the HTTP id selects mail.
-    sendTypeGroup.check((settings.y == R.id.RadioButtonHttp) ? R.id.RadioButtonHttp : R.id.RadioButtonMail);
+    sendTypeGroup.check((settings.sendType == R.id.RadioButtonHttp) ? R.id.RadioButtonHttp : R.id.RadioButtonMail);
   }
 
   @Override
@@ -42,7 +42,7 @@ public class SetComSendTypeActivity extends BaseActivity implements View.OnClick
     // dispatchKeyEvent finishes without saving.
     case R.id.ButtonBack:
       // Save current selection
-      settings.y = (sendTypeGroup.getCheckedRadioButtonId() == R.id.RadioButtonHttp) ? R.id.RadioButtonHttp
+      settings.sendType = (sendTypeGroup.getCheckedRadioButtonId() == R.id.RadioButtonHttp) ? R.id.RadioButtonHttp
           : R.id.RadioButtonMail;
       saveAllSettings();
       finish();

@@ -130,7 +130,7 @@ public class MenuListMeasureActivity extends BaseActivity
         items = new ArrayList();
         items.add(new Credential(getString(R.string.set_menu_measure_camera), ""));
         // Only private encoding shows as encoded. Any other mode shows as not encoded.
-        String encString = getString(settings.encodeMode == R.id.RadioButtonUsePrivateEnc ? R.string.do_encode : R.string.dont_encode);
+        String encString = getString(settings.encYN == R.id.RadioButtonUsePrivateEnc ? R.string.do_encode : R.string.dont_encode);
         items.add(new Credential(getString(R.string.set_menu_measure_enc), encString));
 
         String idInputString = getString(settings.idInput.equals("y") ? R.string.input_yes : R.string.input_no);
@@ -139,9 +139,9 @@ public class MenuListMeasureActivity extends BaseActivity
         String specifyString = getString(isSelAddressMode() ? R.string.com_yes : R.string.com_no);
         items.add(new Credential(getString(R.string.set_com_menu_specify), specifyString));
 
-        // Any gpsMode other than "fine" or "coarse" shows as GPS off.
-        String gpsString = getString(settings.gpsMode.equals("fine") ? R.string.gps_fine :
-                settings.gpsMode.equals("coarse") ? R.string.gps_coarse : R.string.gps_no);
+        // Any gpsGet other than "fine" or "coarse" shows as GPS off.
+        String gpsString = getString(settings.gpsGet.equals("fine") ? R.string.gps_fine :
+                settings.gpsGet.equals("coarse") ? R.string.gps_coarse : R.string.gps_no);
         items.add(new Credential(getString(R.string.set_menu_measure_gps), gpsString));
 
         String camTextDispString = getString(settings.cameraTextDisp.equals("y") ? R.string.disp_yes : R.string.disp_no);
@@ -150,11 +150,11 @@ public class MenuListMeasureActivity extends BaseActivity
         // This must stay in step with the locale check in onItemClick, or taps from position 6 on
         // open the wrong screen.
         if (!"ja".equalsIgnoreCase(LocaleUtils.getLocaleCode())) {
-            String unitSettingString = getString(settings.isAlcoholValUnit() ? R.string.alcohol_val : R.string.alcohol_val_bac);
+            String unitSettingString = getString(settings.isUnitMgL() ? R.string.alcohol_val : R.string.alcohol_val_bac);
             items.add(new Credential(getString(R.string.set_menu_measure_unit_setting), unitSettingString));
         }
 
-        String mailTextSerialString = getString(settings.isMailTextSerialAdded() ? R.string.add_yes : R.string.add_no);
+        String mailTextSerialString = getString(settings.isSerialDisplayEnabled() ? R.string.add_yes : R.string.add_no);
         items.add(new Credential(getString(R.string.set_menu_measure_mail_text_serial), mailTextSerialString));
         items.add(new Credential(getString(R.string.set_menu_measure_other_app_link_setting), ""));
         adapter = new MenuListMeasureAdapter(this, this, 0, items);

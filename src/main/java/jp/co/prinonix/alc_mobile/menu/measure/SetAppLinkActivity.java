@@ -100,7 +100,7 @@ public class SetAppLinkActivity extends BaseActivity
                 : R.string.appLink_limit_off);
         items.add(new Credential(getString(R.string.set_menu_measure_other_app_link), description1));
 
-        String description2 = getString(settings.isMailTextLinkInfoShown()
+        String description2 = getString(settings.isLinkInfoEnabled()
                 ? R.string.mail_text_link_info_show
                 : R.string.mail_text_link_info_hide);
         items.add(new Credential(getString(R.string.set_menu_measure_link_text), description2));

@@ -48,7 +48,7 @@ public class SetAppLinkAdapter extends ArrayAdapter {
 		// the layout's default color.
 		if (!cred.remember) {
 	        // 色をグレーに変更する。
-	        tv.setTextColor(SetAppLinkActivity.getColorById(activity, R.color.DKGRAY));
+	        tv.setTextColor(SetAppLinkActivity.resolveColor(activity, R.color.DKGRAY));
 		}
 
 		if (cred.password.length() > 0) {

@@ -101,16 +101,16 @@ public class SetCameraActivity extends BaseActivity
 
         // Only the explicit out-camera setting shows as out camera. Any other value shows as in
         // camera.
-        String description1 = getString(settings.cameraDevice == R.id.RadioButtonUseOutCam
+        String description1 = getString(settings.camType == R.id.RadioButtonUseOutCam
                 ? R.string.out_cam
                 : R.string.in_cam);
         items.add(new Credential(getString(R.string.set_menu_measure_camera_use), description1));
 
         // "auto", "y", and anything else shown as no. These are the strings
         // SetCameraRotateActivity stores.
-        String description2 = getString(settings.inCamRotate.equals("auto")
+        String description2 = getString(settings.incamRotate.equals("auto")
                 ? R.string.rotate_auto
-                : settings.inCamRotate.equals("y")
+                : settings.incamRotate.equals("y")
                 ? R.string.rotate_yes
                 : R.string.rotate_no);
         // The flag is the in-camera availability, so without an in-camera the rotate screen cannot
@@ -120,7 +120,7 @@ public class SetCameraActivity extends BaseActivity
 
         // Any value other than "camera_mode_1" shows as mode 2, matching what
         // SetCameraModeActivity stores.
-        String description3 = getString(settings.cameraMode.equals("camera_mode_1")
+        String description3 = getString(settings.camMode.equals("camera_mode_1")
                 ? R.string.camera_mode_1
                 : R.string.camera_mode_2);
         items.add(new Credential(getString(R.string.set_menu_measure_camera_mode), description3));

@@ -14,7 +14,7 @@ import jp.co.prinonix.alc_mobile.model.Credential;
 
 /**
  * Same row rendering as SetAppLinkAdapter, with the gray taken from
- * SetCameraActivity.getColorById.
+ * SetCameraActivity.resolveColor.
  */
 public class SetCameraAdapter extends ArrayAdapter {
 
@@ -48,7 +48,7 @@ public class SetCameraAdapter extends ArrayAdapter {
 		// keep the layout color.
 		if (cred.remember == false) {
 	        // 色をグレーに変更する。
-	        tv.setTextColor(SetCameraActivity.getColorById(activity, R.color.DKGRAY));
+	        tv.setTextColor(SetCameraActivity.resolveColor(activity, R.color.DKGRAY));
 		}
 
 		if (cred.password.length() > 0) {

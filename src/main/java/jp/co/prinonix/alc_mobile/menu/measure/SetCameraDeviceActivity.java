@@ -25,7 +25,7 @@ public class SetCameraDeviceActivity extends BaseActivity
         case R.id.ButtonBack:
             // Maps this screen's radio buttons to the ids stored in settings, which are different
             // ids from the buttons themselves.
-            settings.cameraDevice = 
+            settings.camType = 
                     radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonOutCam ? R.id.RadioButtonUseOutCam : R.id.RadioButtonUseInCam;
             saveAllSettings();
             finish();
@@ -37,13 +37,13 @@ public class SetCameraDeviceActivity extends BaseActivity
         logTag = TAG;
         super.onCreate(bundle);
         setContentView(R.layout.set_camera_device_layout);
-        currentId = R.string.title_set_camera;
+        currentId = R.string.title_set_camera_device;
         setButtonClickListener(R.id.ButtonBack, this);
         radioGroup = (RadioGroup)findViewById(R.id.RadioGroupCam);
         boolean inCamSupported = CameraFeatures.hasInCamera();
         // Without an in-camera, the out-camera is checked and the in-camera option is disabled and
         // greyed, whatever the saved value. Settings change only if Back is then tapped.
-        if (settings.cameraDevice == R.id.RadioButtonUseOutCam || !inCamSupported) {
+        if (settings.camType == R.id.RadioButtonUseOutCam || !inCamSupported) {
             radioGroup.check(R.id.RadioButtonOutCam);
 
             if (!inCamSupported) {

@@ -33,7 +33,7 @@ public class SetCameraModeActivity extends BaseActivity
         switch (view.getId()) {
             case R.id.ButtonBack:
                 // Any selection other than mode 1 is stored as "camera_mode_2".
-                settings.cameraMode = radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonComMode1 ? "camera_mode_1" : "camera_mode_2";
+                settings.camMode = radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonComMode1 ? "camera_mode_1" : "camera_mode_2";
                 saveAllSettings();
                 finish();
                 break;
@@ -49,7 +49,7 @@ public class SetCameraModeActivity extends BaseActivity
         radioGroup = (RadioGroup)findViewById(R.id.RadioGroupSend);
 
         // Any stored value other than "camera_mode_1" shows as mode 2.
-        if (settings.cameraMode.equals("camera_mode_1")) {
+        if (settings.camMode.equals("camera_mode_1")) {
             radioGroup.check(R.id.RadioButtonComMode1);
         } else {
             radioGroup.check(R.id.RadioButtonComMode2);

@@ -33,7 +33,7 @@ public class SetCameraRotateActivity extends BaseActivity
             case R.id.ButtonBack:
                 // The stored strings "auto", "y" and "n" must match those read in onCreate and in
                 // SetCameraActivity.
-                settings.inCamRotate = radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonComAuto ? "auto" : radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonComYes ? "y" : "n";
+                settings.incamRotate = radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonComAuto ? "auto" : radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonComYes ? "y" : "n";
                 saveAllSettings();
                 finish();
                 break;
@@ -49,9 +49,9 @@ public class SetCameraRotateActivity extends BaseActivity
         radioGroup = (RadioGroup)findViewById(R.id.RadioGroupSend);
 
         // Any stored value other than "auto" or "y" shows as No.
-        if (settings.inCamRotate.equals("auto")) {
+        if (settings.incamRotate.equals("auto")) {
             radioGroup.check(R.id.RadioButtonComAuto);
-        } else if (settings.inCamRotate.equals("y")) {
+        } else if (settings.incamRotate.equals("y")) {
             radioGroup.check(R.id.RadioButtonComYes);
         } else {
             radioGroup.check(R.id.RadioButtonComNo);

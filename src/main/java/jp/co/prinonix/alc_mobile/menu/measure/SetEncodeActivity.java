@@ -25,7 +25,7 @@ public class SetEncodeActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Hardware Back on key release closes the screen without saving. Only the on-screen back
-	 * button writes settings.encode.
+	 * button writes settings.encYN.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -49,9 +49,9 @@ public class SetEncodeActivity extends BaseActivity implements View.OnClickListe
 			if (radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonDoEncode) {
 				// This must equal the constant compared in onCreate; any other stored value is
 				// shown as "don't encode".
-				settings.encode = 2131165252;
+				settings.encYN = 2131165252;
 			} else {
-				settings.encode = 2131165253;
+				settings.encYN = 2131165253;
 			}
 			this.saveAllSettings();
 			this.finish();
@@ -87,7 +87,7 @@ public class SetEncodeActivity extends BaseActivity implements View.OnClickListe
 		// 選択用ラジオボタン。
 		radioGroup = (RadioGroup) findViewById(R.id.RadioEncode);
 		radioGroup
-				.check((settings.encode == 2131165252) ? R.id.RadioButtonDoEncode
+				.check((settings.encYN == 2131165252) ? R.id.RadioButtonDoEncode
 						: R.id.RadioButtonDontEncode);
 
 		// 初期表示のメッセージも設定する。

@@ -9,7 +9,7 @@ import jp.co.prinonix.alc_mobile.BaseActivity;
 import jp.co.prinonix.alc_mobile.R;
 
 /**
- * Three-way choice for settings.gpsGetSetting: "fine", "coarse" or "n". It is saved only through
+ * Three-way choice for settings.gpsGet: "fine", "coarse" or "n". It is saved only through
  * the on-screen back button.
  */
 public class SetGPSGetSettingActivity extends BaseActivity implements View.OnClickListener {
@@ -43,12 +43,12 @@ public class SetGPSGetSettingActivity extends BaseActivity implements View.OnCli
 		switch (v.getId()) {
 		case R.id.ButtonBack:
 			if (radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonComGpsFine) {
-				settings.gpsGetSetting = "fine";
+				settings.gpsGet = "fine";
 			} else if (radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonComGpsCoarse) {
-				settings.gpsGetSetting = "coarse";
+				settings.gpsGet = "coarse";
 			} else {
 				// Any other checked button, or none, stores "n".
-				settings.gpsGetSetting = "n";
+				settings.gpsGet = "n";
 			}
 			this.saveAllSettings();
 			this.finish();
@@ -73,9 +73,9 @@ public class SetGPSGetSettingActivity extends BaseActivity implements View.OnCli
 		// 選択用ラジオボタン。
 		radioGroup = (RadioGroup) this.findViewById(R.id.RadioGroupSend);
 		// Values other than "fine" or "coarse" check the third button. The field must be non-null.
-		if (settings.gpsGetSetting.equals("fine")) {
+		if (settings.gpsGet.equals("fine")) {
 			radioGroup.check(R.id.RadioButtonComGpsFine);
-		} else if (settings.gpsGetSetting.equals("coarse")) {
+		} else if (settings.gpsGet.equals("coarse")) {
 			radioGroup.check(R.id.RadioButtonComGpsCoarse);
 		} else {
 			radioGroup.check(R.id.RadioButtonComNo);

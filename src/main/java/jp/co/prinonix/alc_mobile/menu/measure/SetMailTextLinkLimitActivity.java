@@ -19,7 +19,7 @@ public class SetMailTextLinkLimitActivity extends BaseActivity implements
 			.getSimpleName();
 
 	/**
-	 * Group holding the show and hide buttons for settings.mailTextLink.
+	 * Group holding the show and hide buttons for settings.mailTextLinkInfo.
 	 */
 	private RadioGroup radioGroup = null;
 
@@ -48,11 +48,11 @@ public class SetMailTextLinkLimitActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.ButtonBack:
 
-			// If neither button is checked, mailTextLink keeps its old value but is still saved.
+			// If neither button is checked, mailTextLinkInfo keeps its old value but is still saved.
 			if (radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonMailTextShow) {
-				settings.mailTextLink = "show";
+				settings.mailTextLinkInfo = "show";
 			} else if (radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonMailTextHide) {
-				settings.mailTextLink = "hide";
+				settings.mailTextLinkInfo = "hide";
 			}
 			this.saveAllSettings();
 			this.finish();
@@ -82,9 +82,9 @@ public class SetMailTextLinkLimitActivity extends BaseActivity implements
 		radioGroup = (RadioGroup) this.findViewById(R.id.RadioGroupSend);
 		// A value other than "show" or "hide" checks no button here, and saving then keeps that
 		// stored value. The field must be non-null.
-		if (settings.mailTextLink.equals("show")) {
+		if (settings.mailTextLinkInfo.equals("show")) {
 			radioGroup.check(R.id.RadioButtonMailTextShow);
-		} else if (settings.mailTextLink.equals("hide")) {
+		} else if (settings.mailTextLinkInfo.equals("hide")) {
 			radioGroup.check(R.id.RadioButtonMailTextHide);
 		}
 	}

@@ -76,9 +76,9 @@ public class SetMailTextSerialActivity extends BaseActivity implements
 
 		// 選択用ラジオボタン。
 		radioGroup = (RadioGroup) this.findViewById(R.id.RadioGroupSend);
-		// The initial state comes from isMailTextSerial(), not a direct string compare, so it has
+		// The initial state comes from isSerialDisplayEnabled(), not a direct string compare, so it has
 		// to agree with the "y" or "n" written in onClick.
-		if (settings.isMailTextSerial()) {
+		if (settings.isSerialDisplayEnabled()) {
 			radioGroup.check(R.id.RadioButtonComYes);
 		} else {
 			radioGroup.check(R.id.RadioButtonComNo);

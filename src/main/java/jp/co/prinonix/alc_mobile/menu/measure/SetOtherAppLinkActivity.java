@@ -18,7 +18,7 @@ public class SetOtherAppLinkActivity extends BaseActivity implements
 	private static final String TAG = SetOtherAppLinkActivity.class
 			.getSimpleName();
 	/**
-	 * Group holding the on and off buttons for settings.otherAppLink.
+	 * Group holding the on and off buttons for settings.applinkLimit.
 	 */
 	private RadioGroup radioGroup = null;
 
@@ -45,12 +45,12 @@ public class SetOtherAppLinkActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ButtonBack:
-			// With neither button checked, otherAppLink keeps its old value but saveAllSettings
+			// With neither button checked, applinkLimit keeps its old value but saveAllSettings
 			// still runs.
 			if (radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonAppLinkOn) {
-				settings.otherAppLink = "on";
+				settings.applinkLimit = "on";
 			} else if (radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonAppLinkOff) {
-				settings.otherAppLink = "off";
+				settings.applinkLimit = "off";
 			}
 			this.saveAllSettings();
 			this.finish();
@@ -79,9 +79,9 @@ public class SetOtherAppLinkActivity extends BaseActivity implements
 		radioGroup = (RadioGroup) this.findViewById(R.id.RadioGroupSend);
 		// A value other than "on" or "off" checks no button here, and saving then leaves it
 		// unchanged. The field must be non-null.
-		if (settings.otherAppLink.equals("on")) {
+		if (settings.applinkLimit.equals("on")) {
 			radioGroup.check(R.id.RadioButtonAppLinkOn);
-		} else if (settings.otherAppLink.equals("off")) {
+		} else if (settings.applinkLimit.equals("off")) {
 			radioGroup.check(R.id.RadioButtonAppLinkOff);
 		}
 	}

@@ -17,7 +17,7 @@ public class SetSendToSpecifyActivity extends BaseActivity implements View.OnCli
 	private static final String TAG = SetSendToSpecifyActivity.class.getSimpleName();
 
 	/**
-	 * Yes/No group for settings.sendToSpecify.
+	 * Yes/No group for settings.comSpecify.
 	 */
 	private RadioGroup radioGroup = null;
 
@@ -46,9 +46,9 @@ public class SetSendToSpecifyActivity extends BaseActivity implements View.OnCli
 		case R.id.ButtonBack:
 			if (radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonComYes) {
 				// Any selection other than Yes stores the second constant.
-				settings.sendToSpecify = 2131165249;
+				settings.comSpecify = 2131165249;
 			} else {
-				settings.sendToSpecify = 2131165250;
+				settings.comSpecify = 2131165250;
 			}
 			this.saveAllSettings();
 			this.finish();
@@ -74,7 +74,7 @@ public class SetSendToSpecifyActivity extends BaseActivity implements View.OnCli
 
 		// 選択用ラジオボタン。
 		radioGroup = (RadioGroup) this.findViewById(R.id.RadioGroupSend);
-		// The initial state comes from isSelAddressMode() rather than reading sendToSpecify here,
+		// The initial state comes from isSelAddressMode() rather than reading comSpecify here,
 		// so the constants written in onClick must stay consistent with it.
 		if (isSelAddressMode()) {
 			radioGroup.check(R.id.RadioButtonComYes);

@@ -43,9 +43,9 @@ public class SetUnitSettingActivity extends BaseActivity implements View.OnClick
 		case R.id.ButtonBack:
 			// Anything other than the first button being checked, even nothing, stores "%BAC".
 			if (radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonComUnit1) {
-				settings.unit = "mg/L";
+				settings.unitType = "mg/L";
 			} else {
-				settings.unit = "%BAC";
+				settings.unitType = "%BAC";
 			}
 			this.saveAllSettings();
 			this.finish();

@@ -19,8 +19,8 @@ class AutoFocusCallbackListener implements Camera.AutoFocusCallback {
     // android.hardware.Camera.AutoFocusCallback
     public void onAutoFocus(boolean success, Camera camera) {
         AppLog.logVerbose(QrCodeReadActivity.TAG, "onAutoFocus");
-        this.activity.autoFocusing = false;
-        this.activity.cameraHandler.removeMessages(4);
+        this.activity.mAutoFocusing = false;
+        this.activity.mCameraHandler.removeMessages(4);
         this.activity.autoFocusAgainLater();
     }
 }

@@ -45,7 +45,7 @@ public class MenuListOthersActivity extends BaseActivity implements View.OnClick
         menuItems = new ArrayList();
         menuItems.add(new Credential(getString(R.string.set_menu_others_bkup), ""));
         menuItems.add(new Credential(getString(R.string.set_menu_others_pw), ""));
-        menuItems.add(new Credential(getString(R.string.set_menu_others_mobile), settings.F));
+        menuItems.add(new Credential(getString(R.string.set_menu_others_mobile), settings.mobileType));
         menuItems.add(new Credential(getString(R.string.set_menu_others_security), ""));
         // 日本語の場合は、QR設定選択項目を追加
         if (LocaleUtils.isJapanese()) {

@@ -2,6 +2,15 @@ package jp.co.prinonix.alc_mobile.menu.others;
 
 import android.hardware.Camera;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import b.a.a.a.a_2;
 import jp.co.prinonix.alc_mobile.message.AppLog;
 
@@ -19,11 +28,11 @@ class PreviewFrameDecoder implements Camera.PreviewCallback {
     @Override
     // android.hardware.Camera.PreviewCallback
     public void onPreviewFrame(byte[] data, Camera camera) {
-        AppLog.logVerbose(QrCodeReadActivity.TAG, a_2.c("onPreviewFrame: mPreviewSize=").append(this.activity.previewSize).toString());
+        AppLog.logVerbose(QrCodeReadActivity.TAG, a_2.c("onPreviewFrame: mPreviewSize=").append(this.activity.mPreviewSize).toString());
         AppLog.logVerbose(QrCodeReadActivity.TAG, a_2.c("onPreviewFrame: data size==").append(data.length).toString());
         // A frame delivered after the camera field is cleared is dropped without asking for
         // another.
-        if (this.activity.camera == null) {
+        if (this.activity.mCamera == null) {
             return;
         }
         // Size is read from the camera's live parameters, so width and height describe the buffer
@@ -31,21 +40,21 @@ class PreviewFrameDecoder implements Camera.PreviewCallback {
         int previewWidth = camera.getParameters().getPreviewSize().width;
         int previewHeight = camera.getParameters().getPreviewSize().height;
         AppLog.logVerbose(QrCodeReadActivity.TAG, "onPreviewFrame: previewWidth==" + previewWidth + ", previewHeight=" + previewHeight);
-        b.b.b.i source = new b.b.b.i(data, previewWidth, previewHeight, 0, 0, previewWidth, previewHeight, false);
-        b.b.b.c bitmap = new b.b.b.c(new b.b.b.q.h(source));
-        b.b.b.s.a_2 reader = new b.b.b.s.a_2();
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewWidth, previewHeight, 0, 0, previewWidth, previewHeight, false);
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+        QRCodeReader reader = new QRCodeReader();
         try {
-            b.b.b.k result = reader.a(bitmap);
-            AppLog.logDebug(QrCodeReadActivity.TAG, "onPreviewFrame: text=" + result.b());
-            b.b.b.p.b.q parsedResult = b.b.b.p.b.u.j(result);
-            AppLog.logDebug(QrCodeReadActivity.TAG, "onPreviewFrame: result=" + parsedResult.a());
-            AppLog.logDebug(QrCodeReadActivity.TAG, "onPreviewFrame: type=" + parsedResult.b());
+            Result result = reader.decode(bitmap);
+            AppLog.logDebug(QrCodeReadActivity.TAG, "onPreviewFrame: text=" + result.getText());
+            ParsedResult parsedResult = ResultParser.parseResult(result);
+            AppLog.logDebug(QrCodeReadActivity.TAG, "onPreviewFrame: result=" + parsedResult.getDisplayResult());
+            AppLog.logDebug(QrCodeReadActivity.TAG, "onPreviewFrame: type=" + parsedResult.getType());
             // Only a decoded frame gets here, and no new frame is requested on this path.
-            QrCodeReadActivity.checkQrCode(this.activity, result.b());
-        } catch (b.b.b.j e) {
+            QrCodeReadActivity.checkQrCode(this.activity, result.getText());
+        } catch (ReaderException e) {
             AppLog.logVerbose(QrCodeReadActivity.TAG, a_2.c("onPreviewFrame error: ").append(e.getMessage()).toString());
             // No code found in this frame: try again a second later
-            this.activity.cameraHandler.sendEmptyMessageDelayed(1, 1000L);
+            this.activity.mCameraHandler.sendEmptyMessageDelayed(1, 1000L);
         }
     }
 }

@@ -23,24 +23,24 @@ class PreviewSurfaceCallback implements SurfaceHolder.Callback {
     // android.view.SurfaceHolder.Callback
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         AppLog.logDebug(QrCodeReadActivity.TAG, "surfaceChanged: width=" + width + ", height=" + height);
-        if (this.activity.camera != null) {
+        if (this.activity.mCamera != null) {
             // Pending messages are cleared first so no frame or focus request reaches the camera
             // while it is stopped and reconfigured.
-            this.activity.cameraHandler.removeCallbacksAndMessages(null);
+            this.activity.mCameraHandler.removeCallbacksAndMessages(null);
             this.activity.stopAutoFocus();
-            this.activity.camera.stopPreview();
+            this.activity.mCamera.stopPreview();
             // Parameters are set between stopPreview and startPreview, since preview size may not
             // change while the preview runs.
-            Camera.Parameters parameters = this.activity.camera.getParameters();
-            parameters.setPreviewSize(this.activity.previewSize.x, this.activity.previewSize.y);
+            Camera.Parameters parameters = this.activity.mCamera.getParameters();
+            parameters.setPreviewSize(this.activity.mPreviewSize.x, this.activity.mPreviewSize.y);
             parameters.setZoom(10);
-            this.activity.camera.setParameters(parameters);
+            this.activity.mCamera.setParameters(parameters);
             // Scanning resumes only while no dialog is showing
-            if (this.activity.dialog == null || !this.activity.dialog.isShowing()) {
-                this.activity.camera.startPreview();
+            if (this.activity.mDialog == null || !this.activity.mDialog.isShowing()) {
+                this.activity.mCamera.startPreview();
                 this.activity.startAutoFocus();
                 // The first frame request follows one second after the preview restarts.
-                this.activity.cameraHandler.sendEmptyMessageDelayed(1, 1000L);
+                this.activity.mCameraHandler.sendEmptyMessageDelayed(1, 1000L);
             }
         }
     }
@@ -48,13 +48,13 @@ class PreviewSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     // android.view.SurfaceHolder.Callback
     public void surfaceCreated(SurfaceHolder holder) {
-        AppLog.logDebug(QrCodeReadActivity.TAG, a_2.c("surfaceCreated: mHasSurface=").append(this.activity.hasSurface).toString());
+        AppLog.logDebug(QrCodeReadActivity.TAG, a_2.c("surfaceCreated: mHasSurface=").append(this.activity.mHasSurface).toString());
         try {
             // hasSurface keeps the holder from being attached twice. With no camera the flag stays
             // false.
-            if (!this.activity.hasSurface && this.activity.camera != null) {
-                this.activity.camera.setPreviewDisplay(holder);
-                this.activity.hasSurface = true;
+            if (!this.activity.mHasSurface && this.activity.mCamera != null) {
+                this.activity.mCamera.setPreviewDisplay(holder);
+                this.activity.mHasSurface = true;
             }
         } catch (IOException e) {
             AppLog.logException(QrCodeReadActivity.TAG, "IOException caused by setPreviewDisplay()", e);
@@ -65,10 +65,10 @@ class PreviewSurfaceCallback implements SurfaceHolder.Callback {
     // android.view.SurfaceHolder.Callback
     public void surfaceDestroyed(SurfaceHolder holder) {
         AppLog.logDebug(QrCodeReadActivity.TAG, "surfaceDestroyed");
-        if (this.activity.camera != null) {
-            this.activity.camera.stopPreview();
+        if (this.activity.mCamera != null) {
+            this.activity.mCamera.stopPreview();
         }
         // Cleared even with no camera, so the next surfaceCreated attaches the new holder.
-        this.activity.hasSurface = false;
+        this.activity.mHasSurface = false;
     }
 }

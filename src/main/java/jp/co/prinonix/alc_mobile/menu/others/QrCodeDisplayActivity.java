@@ -101,7 +101,7 @@ public class QrCodeDisplayActivity extends BaseActivity implements View.OnClickL
             // The parts are split with the same utf-8 charset that createQrBitmap encodes with. A
             // null result renders nothing.
             String[] divideData = QrDataCodec.divideBody(this.qrData.toString(), pageCount,
-                    settings.N, "utf-8");
+                    settings.language, "utf-8");
 
             if (divideData != null) {
                 // Encoding and the per-pixel loop run off the UI thread.
@@ -308,7 +308,7 @@ public class QrCodeDisplayActivity extends BaseActivity implements View.OnClickL
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(R.string.dialog_title_qr_select_divides)
                         .setSingleChoiceItems(divides, this.pageCount - 1,
-                                new DivideSelectListener(this, divides)).create();
+                                new DivideOptionListener(this, divides)).create();
 
                 selectDividesDialog.show();
 

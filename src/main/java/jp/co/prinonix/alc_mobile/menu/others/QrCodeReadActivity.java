@@ -26,9 +26,9 @@ import java.io.IOException;
 import jp.co.prinonix.alc_mobile.BaseActivity;
 import jp.co.prinonix.alc_mobile.R;
 import jp.co.prinonix.alc_mobile.message.AppLog;
+import jp.co.prinonix.alc_mobile.message.AppEntry;
 import jp.co.prinonix.alc_mobile.message.LocaleUtils;
-import jp.co.prinonix.alc_mobile.util.QrCodeData;
-import jp.co.prinonix.alc_mobile.util.QrCodeParser;
+import jp.co.prinonix.alc_mobile.message.QrDataCodec;
 
 /**
  * Activity to read ALC app QR code
@@ -109,7 +109,7 @@ public class QrCodeReadActivity extends BaseActivity implements View.OnClickList
     /**
      * Camera Handler
      */
-    Handler mCameraHandler = new CameraMessageHandler(this, Looper.getMainLooper());
+    Handler mCameraHandler = new ScanResultHandler(this, Looper.getMainLooper());
 
     /**
      * Timeout runnable
@@ -169,7 +169,7 @@ public class QrCodeReadActivity extends BaseActivity implements View.OnClickList
             if (activity.mCamera != null) {
                 // The callback is one-shot, so each decoded or rejected frame must request the
                 // next one again.
-                activity.mCamera.setOneShotPreviewCallback(new QrPreviewCallback(activity));
+                activity.mCamera.setOneShotPreviewCallback(new PreviewFrameDecoder(activity));
             }
         }
     }
@@ -185,40 +185,40 @@ public class QrCodeReadActivity extends BaseActivity implements View.OnClickList
         // Drops every pending UI task, including the 30 second timeout, whenever any text is
         // decoded.
         activity.mUiHandler.removeCallbacksAndMessages(null);
-        QrCodeData qrCodeData = QrCodeParser.parse(text);
+        AppEntry qrCodeData = QrDataCodec.parseQrCodeData(text);
         if (qrCodeData == null) {
             activity.showDialog(2);
-        } else if (!qrCodeData.isValid()) {
+        } else if (!qrCodeData.matchesLocale()) {
             activity.showDialog(1);
         } else {
             int errorId;
-            if (qrCodeData.isSameId(activity.mLastQrCode)) {
+            if (qrCodeData.matchesPackage(activity.mLastQrCode)) {
                 // A page equal to the count already read is a repeat scan. It is ignored and
                 // scanning goes on without an error.
-                if (qrCodeData.getPageNumber() == activity.mReadCount) {
+                if (qrCodeData.getMinorVersion() == activity.mReadCount) {
                     AppLog.logDebug(TAG, "checkQrCode: This page has already been read");
                     activity.mCameraHandler.sendEmptyMessage(2);
                     return;
                 }
-                int pageNumber = qrCodeData.getPageNumber();
+                int pageNumber = qrCodeData.getMinorVersion();
                 int nextPage = activity.mReadCount + 1;
                 // Pages must arrive strictly in order: after 2 pages only page 3 is accepted. Any
                 // other number ends with error 4.
                 if (pageNumber == nextPage) {
                     activity.mReadCount = nextPage;
-                    activity.mLastQrCode = qrCodeData.getId();
-                    activity.mReadData.append(qrCodeData.getData());
+                    activity.mLastQrCode = qrCodeData.getPackageName();
+                    activity.mReadData.append(qrCodeData.getLabel());
                     // On the last page mTotalPages is not updated, and the collected data is kept
                     // for the success dialog.
-                    if (qrCodeData.isLastPage()) {
-                        activity.mResultValue = qrCodeData.getResultValue();
+                    if (qrCodeData.isVersionMatched()) {
+                        activity.mResultValue = qrCodeData.getCode();
                         activity.showDialog(0);
                         AppLog.logDebug(TAG, "checkQrCode: success");
                         return;
                     }
                     // The label shows the next page expected. After page 1 of 3 it reads 2 of 3,
                     // and totals under 2 use the single-page text.
-                    activity.mTotalPages = qrCodeData.getTotalPages();
+                    activity.mTotalPages = qrCodeData.getMajorVersion();
                     ((TextView) activity.findViewById(R.id.TextViewReadNumber))
                             .setText(activity.mTotalPages < 2 ? activity.getString(R.string.qr_read_number_1)
                             : activity.getString(R.string.qr_read_number, Integer.valueOf(activity.mReadCount + 1),
@@ -270,7 +270,7 @@ public class QrCodeReadActivity extends BaseActivity implements View.OnClickList
         mRootView = findViewById(R.id.ViewRoot);
         mCameraPreviewBase = findViewById(R.id.LayoutCameraPreviewBase);
 
-        mScreenId = R.string.title_qr_code_read;
+        currentId = R.string.title_qr_code_read;
 
         // Register screen event listeners
         setButtonClickListener(R.id.ButtonBack, this);
@@ -299,6 +299,11 @@ public class QrCodeReadActivity extends BaseActivity implements View.OnClickList
         }
 
         mCamera = Camera.open();
+        // Camera.open returns null on a device without a back-facing camera
+        if (mCamera == null) {
+            finish();
+            return;
+        }
         mCamera.setErrorCallback(new CameraErrorLogger(this));
 
         // The surface survives a pause, so the camera is set up here directly. mPreviewSize must

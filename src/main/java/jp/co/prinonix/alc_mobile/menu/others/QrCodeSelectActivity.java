@@ -48,7 +48,7 @@ public class QrCodeSelectActivity extends BaseActivity implements View.OnClickLi
         // Set layout xml file
         setContentView(R.layout.qr_code_select_layout);
 
-        mScreenId = R.string.title_qr_code_select;
+        currentId = R.string.title_qr_code_select;
 
         // Register button event listeners
         setButtonClickListener(R.id.ButtonBack, this);

@@ -16,9 +16,9 @@ class ResumeScanListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.camera.startPreview();
+        this.activity.mCamera.startPreview();
         this.activity.startAutoFocus();
-        this.activity.cameraHandler.sendEmptyMessage(2);
+        this.activity.mCameraHandler.sendEmptyMessage(2);
         AppLog.logDebug(QrCodeReadActivity.TAG, "onCreateDialog: discontinue: btn_no");
         // removeDialog drops the managed dialog 9, so the next showDialog(9) builds it again.
         this.activity.removeDialog(9);

@@ -20,7 +20,7 @@ class SaveReadYesListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        QrDataCodec.applyBodyJson(this.activity, this.activity.resultValue, this.activity.readData.toString(), this.activity.settings);
+        QrDataCodec.applyBodyJson(this.activity, this.activity.mResultValue, this.activity.mReadData.toString(), this.activity.settings);
         // Saved after applyBodyJson so the stored settings include what it changed.
         this.activity.saveAllSettings();
         Toast.makeText(this.activity, this.activity.getString(R.string.toast_msg_qr_read_complete_yes), Toast.LENGTH_SHORT).show();

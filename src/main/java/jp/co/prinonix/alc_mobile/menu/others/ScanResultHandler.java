@@ -25,13 +25,13 @@ class ScanResultHandler extends Handler {
         AppLog.logVerbose(QrCodeReadActivity.TAG, a_2.c("handleMessage: ").append(msg.what).toString());
         switch (msg.what) {
             case 1:
-                QrCodeReadActivity.requestPreviewFrame(this.activity);
+                QrCodeReadActivity.startPreview(this.activity);
                 break;
             case 2:
-                QrCodeReadActivity.requestPreviewFrame(this.activity);
+                QrCodeReadActivity.startPreview(this.activity);
                 // 30000 ms = 30 s until timeoutRunnable runs on the UI handler, unless it is
                 // removed first.
-                this.activity.uiHandler.postDelayed(this.activity.timeoutRunnable, 30000L);
+                this.activity.mUiHandler.postDelayed(this.activity.TIMEOUT_RUNNABLE, 30000L);
                 break;
             case 3:
                 this.activity.startAutoFocus();
@@ -39,9 +39,9 @@ class ScanResultHandler extends Handler {
             case 4:
                 // Cancels focus and clears the flag so another attempt can be scheduled. Without a
                 // camera the message is ignored.
-                if (this.activity.camera != null) {
-                    this.activity.camera.cancelAutoFocus();
-                    this.activity.autoFocusing = false;
+                if (this.activity.mCamera != null) {
+                    this.activity.mCamera.cancelAutoFocus();
+                    this.activity.mAutoFocusing = false;
                     this.activity.autoFocusAgainLater();
                     break;
                 }

@@ -51,7 +51,7 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
     	fileHelper = new DirectoryCreator();
     	
     	// パス文字列のセット
-    	fileHelper.setDirectory( settingsDir );
+    	fileHelper.createDirectory( settingsDir );
         // ファイルハンドラの生成
         file = new File( settingsDir + "alc_setting.xml" );
         
@@ -79,7 +79,7 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 	        // ラジオボタンの状態を取得
 	        switch( backupModeGroup.getCheckedRadioButtonId() ) {
 	        case R.id.RadioButtonWrtie: {
-	            AppSettings settings = store.getSettings();
+	            AppSettings settings = store.loadSettings();
 
 		        // インスタンスのセット
 				final XmlSerializer serializer = Xml.newSerializer();
@@ -141,11 +141,11 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 							serializer.endTag( "", "SET_SEND_ADDR5" );
 							// FROM Address
 							serializer.startTag( "", "SET_FROM_ADDR" );
-								serializer.text( settings.fromAddress );
+								serializer.text( settings.fromAddr );
 							serializer.endTag( "", "SET_FROM_ADDR" );
 							// SubScriber Address
 							serializer.startTag( "", "SET_USER_ADDR" );
-								serializer.text( settings.userAddress );
+								serializer.text( settings.userAddr );
 							serializer.endTag( "", "SET_USER_ADDR" );
 							// PRI_URL
 							serializer.startTag( "", "PRI_URL" );
@@ -161,7 +161,7 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 							serializer.endTag( "", "TERT_URL" );
 							// TERT_SEND_ADDR
 							serializer.startTag( "", "TERT_SEND_ADDR" );
-								serializer.text( settings.tertSendAddress );
+								serializer.text( settings.tertSendAddr );
 							serializer.endTag( "", "TERT_SEND_ADDR" );
 							// SET_COM_SPECIFY
 							serializer.startTag( "", "SET_COM_SPECIFY" );
@@ -169,7 +169,7 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 							serializer.endTag( "", "SET_COM_SPECIFY" );
 							// SET_SEND_ADDR
 							serializer.startTag( "", "SET_SEND_ADDR" );
-								serializer.text( settings.sendAddress );
+								serializer.text( settings.sendAddr );
 							serializer.endTag( "", "SET_SEND_ADDR" );
 							// SET_MAILER_NAME
 							serializer.startTag( "", "SET_MAILER_NAME" );
@@ -177,11 +177,11 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 							serializer.endTag( "", "SET_MAILER_NAME" );
 							// SET_MAILER_PKG
 							serializer.startTag( "", "SET_MAILER_PKG" );
-								serializer.text( settings.mailerPackage );
+								serializer.text( settings.mailerPkg );
 							serializer.endTag( "", "SET_MAILER_PKG" );
 							// SET_MAILER_CLS
 							serializer.startTag( "", "SET_MAILER_CLS" );
-								serializer.text( settings.mailerClass );
+								serializer.text( settings.mailerCls );
 							serializer.endTag( "", "SET_MAILER_CLS" );
 							// SET_SEND_TYPE
 							serializer.startTag( "", "SET_SEND_TYPE" );
@@ -193,7 +193,7 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 							serializer.endTag( "", "SET_CAM_TYPE" );
 							// SET_ENC_Y_N
 							serializer.startTag( "", "SET_ENC_Y_N" );
-								serializer.text( Integer.toString( settings.encYesNo ) );
+								serializer.text( Integer.toString( settings.encYN ) );
 							serializer.endTag( "", "SET_ENC_Y_N" );
 							// SET_INCAM_ROTATE
 							serializer.startTag( "", "SET_INCAM_ROTATE" );
@@ -223,6 +223,10 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 							serializer.startTag( "", "SET_CAMERA_TEXT_DISP" );
 								serializer.text( settings.cameraTextDisp );
 							serializer.endTag( "", "SET_CAMERA_TEXT_DISP" );
+							// SET_MAIL_TEXT_SERIAL
+							serializer.startTag( "", "SET_MAIL_TEXT_SERIAL" );
+								serializer.text( settings.mailTextSerial );
+							serializer.endTag( "", "SET_MAIL_TEXT_SERIAL" );
 							// SET_APPLINK_LIMIT
 							serializer.startTag( "", "SET_APPLINK_LIMIT" );
 								serializer.text( settings.applinkLimit );
@@ -344,11 +348,11 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 	    						}
 	    						// FromAddress
 	    						else if( parser.getName().equals( "SET_FROM_ADDR" ) ) {
-	    							settings.fromAddress = parser.nextText();
+	    							settings.fromAddr = parser.nextText();
 	    						}
 	    						// SubScriber Address
 	    						else if( parser.getName().equals( "SET_USER_ADDR" ) ) {
-	    							settings.userAddress = parser.nextText();
+	    							settings.userAddr = parser.nextText();
 	    						}
 	    						// PRI_URL
 	    						else if( parser.getName().equals( "PRI_URL" ) ) {
@@ -364,7 +368,7 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 	    						}
 	    						// TERT_SEND_ADDR
 	    						else if( parser.getName().equals( "TERT_SEND_ADDR" ) ) {
-	    							settings.tertSendAddress = parser.nextText();
+	    							settings.tertSendAddr = parser.nextText();
 	    						}
 	    						// SET_COM_SPECIFY
 	    						else if( parser.getName().equals( "SET_COM_SPECIFY" ) ) {
@@ -372,7 +376,7 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 	    						}
 	    						// SET_SEND_ADDR
 	    						else if( parser.getName().equals( "SET_SEND_ADDR" ) ) {
-	    							settings.sendAddress = parser.nextText();
+	    							settings.sendAddr = parser.nextText();
 	    						}
 	    						// SET_MAILER_NAME
 	    						else if( parser.getName().equals( "SET_MAILER_NAME" ) ) {
@@ -380,11 +384,11 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 	    						}
 	    						// SET_MAILER_PKG
 	    						else if( parser.getName().equals( "SET_MAILER_PKG" ) ) {
-	    							settings.mailerPackage = parser.nextText();
+	    							settings.mailerPkg = parser.nextText();
 	    						}
 	    						// SET_MAILER_CLS
 	    						else if( parser.getName().equals( "SET_MAILER_CLS" ) ) {
-	    							settings.mailerClass = parser.nextText();
+	    							settings.mailerCls = parser.nextText();
 	    						}
 	    						// SET_SEND_TYPE
 	    						else if( parser.getName().equals( "SET_SEND_TYPE" ) ) {
@@ -396,7 +400,7 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 	    						}
 	    						// SET_ENC_Y_N
 	    						else if( parser.getName().equals( "SET_ENC_Y_N" ) ) {
-	    							settings.encYesNo = Integer.parseInt( parser.nextText() );
+	    							settings.encYN = Integer.parseInt( parser.nextText() );
 	    						}
 	    						// SET_INCAM_ROTATE
 	    						else if( parser.getName().equals( "SET_INCAM_ROTATE" ) ) {
@@ -425,6 +429,10 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 	    						// SET_CAMERA_TEXT_DISP
 	    						else if( parser.getName().equals( "SET_CAMERA_TEXT_DISP" ) ) {
 	    							settings.cameraTextDisp = parser.nextText();
+	    						}
+	    						// SET_MAIL_TEXT_SERIAL
+	    						else if( parser.getName().equals( "SET_MAIL_TEXT_SERIAL" ) ) {
+	    							settings.mailTextSerial = parser.nextText();
 	    						}
 	    						// SET_APPLINK_LIMIT
 	    						else if( parser.getName().equals( "SET_APPLINK_LIMIT" ) ) {
@@ -463,6 +471,10 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 					// 未対応端末の場合は動体検知をOFFにする
 					if( ! CameraFeatures.isSupported() ) settings.camType = R.id.RadioButtonCamTypeDetectOFF;
 					
+					// 移行済みフラグは現在の値を引き継ぐ
+					settings.flgUpdateUrl = this.settings.flgUpdateUrl;
+					settings.flgForceCameraMode1 = this.settings.flgForceCameraMode1;
+					
 					// ランダムなUUIDを生成
 					settings.uuid = UUID.randomUUID().toString();
 					
@@ -472,7 +484,7 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 	    		
 	    		// 設定の再読込
 	    		if( result == true ) {
-		            app.cache = null;
+		            app.deviceSettings = null;
 		            loadSettings();
 	    			// ダイアログ削除
 	    			removeDialog( 1 );

@@ -14,9 +14,9 @@ class ShowErrorDialogTask implements Runnable {
     @Override
     // java.lang.Runnable
     public void run() {
-        this.activity.uiHandler.removeCallbacksAndMessages(null);
+        this.activity.mUiHandler.removeCallbacksAndMessages(null);
         this.activity.stopAutoFocus();
-        this.activity.camera.stopPreview();
+        this.activity.mCamera.stopPreview();
         this.activity.showDialog(8);
     }
 }

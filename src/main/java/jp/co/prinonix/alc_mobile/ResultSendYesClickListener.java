@@ -1,0 +1,19 @@
+package jp.co.prinonix.alc_mobile;
+
+import android.content.DialogInterface;
+
+/**
+ * 送信完了ダイアログの「はい」: 続けて次の測定のため開始画面を開く
+ */
+class ResultSendYesClickListener implements DialogInterface.OnClickListener {
+    final ResultSendActivity activity;
+
+    ResultSendYesClickListener(ResultSendActivity paramResultSendActivity) {
+        this.activity = paramResultSendActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        this.activity.openStartScreen(false);
+    }
+}
