@@ -13,10 +13,12 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -165,7 +167,7 @@ public class SendTest {
     }
 
     @Test
-    public void mailAppGetsTheResult() {
+    public void mailAppGetsTheResult() throws IOException {
         ResultSendActivity send = Host.start(ResultSendActivity.class, new Intent());
         Intent mail = shadowOf(send).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -173,9 +175,10 @@ public class SendTest {
         assertEquals("[Alcohol Test Result] ID:A123 Result:0.150 Date:2026/12/16Time:09:30:00", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("ID\t: A123\nResult\t: 0.150\n"));
         assertEquals("image/jpg", mail.getType());
-        assertEquals("content://jp.co.prinonix.alc_mobile.provider/external_files/photo.jpg",
-                String.valueOf(mail.getParcelableExtra(Intent.EXTRA_STREAM)));
-        assertTrue(new File(Host.app().getExternalFilesDir(null), "photo.jpg").length() > 0);
+        Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = Host.app().getContentResolver().openInputStream(stream)) {
+            assertTrue(stream.getPath().endsWith("/photo.jpg") && in.read() >= 0);
+        }
         assertNull(mail.getComponent());
         assertEquals(4, sendStat());
 
