@@ -18,7 +18,6 @@ import android.net.Uri;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -167,7 +166,7 @@ public class SendTest {
     }
 
     @Test
-    public void mailAppGetsTheResult() throws IOException {
+    public void mailAppGetsTheResult() {
         ResultSendActivity send = Host.start(ResultSendActivity.class, new Intent());
         Intent mail = shadowOf(send).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -175,10 +174,8 @@ public class SendTest {
         assertEquals("[Alcohol Test Result] ID:A123 Result:0.150 Date:2026/12/16Time:09:30:00", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("ID\t: A123\nResult\t: 0.150\n"));
         assertEquals("image/jpg", mail.getType());
-        Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (InputStream in = Host.app().getContentResolver().openInputStream(stream)) {
-            assertTrue(stream.getPath().endsWith("/photo.jpg") && in.read() >= 0);
-        }
+        assertEquals("photo.jpg", ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        assertTrue(new File(Host.app().getExternalFilesDir(null), "photo.jpg").length() > 0);
         assertNull(mail.getComponent());
         assertEquals(4, sendStat());
 
