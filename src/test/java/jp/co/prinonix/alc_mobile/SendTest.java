@@ -18,12 +18,14 @@ import android.net.Uri;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -145,7 +147,7 @@ public class SendTest {
         byte[] jpeg = Files.readAllBytes(photo.toPath());
         byte[] kept = Files.readAllBytes(new File(server.mails()[0].getPath().replace(".txt", ".jpg")).toPath());
         assertArrayEquals(jpeg, Arrays.copyOf(kept, jpeg.length));
-        assertTrue(send.sendErrDialog == null);
+        assertNull(send.sendErrDialog);
     }
 
     @Test
@@ -163,6 +165,31 @@ public class SendTest {
         assertTrue(send.sendErrDialog.isShowing());
         assertEquals(Host.app().getString(R.string.dialog_title_send_err), title(send.sendErrDialog));
         assertEquals(1, server.mails().length);
+    }
+
+    /** Cancel while the primary server keeps the app waiting: nothing more goes out, status 3 and the error dialog. */
+    @Test
+    public void cancelStopsTheSend() throws Exception {
+        server = new MailCgiServer(new File(Host.app().getCacheDir(), "mailbox"));
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Host.settings("SET_SEND_TYPE", R.id.RadioButtonHttp, "PRI_URL", "http://127.0.0.1:" + silent.getLocalPort() + "/", "SEC_URL", server.url());
+            ResultSendActivity send = Host.start(ResultSendActivity.class, new Intent());
+            Thread worker = null;
+            for (long end = System.currentTimeMillis() + 10000; worker == null; Thread.sleep(20)) {
+                assertTrue("the send did not start", System.currentTimeMillis() < end);
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    if (Arrays.toString(thread.getValue()).contains("MultipartUploader.send")) {
+                        worker = thread.getKey();
+                    }
+                }
+            }
+            send.progressDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            ShadowLooper.idleMainLooper();
+            worker.join(10000);
+            assertTrue(!worker.isAlive() && send.sendErrDialog.isShowing());
+            assertEquals(3, sendStat());
+            assertEquals(0, server.mails().length);
+        }
     }
 
     @Test
