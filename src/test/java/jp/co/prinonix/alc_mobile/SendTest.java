@@ -176,9 +176,10 @@ public class SendTest {
             ResultSendActivity send = Host.start(ResultSendActivity.class, new Intent());
             Thread worker = null;
             for (long end = System.currentTimeMillis() + 10000; worker == null; Thread.sleep(20)) {
-                assertTrue("the send did not start", System.currentTimeMillis() < end);
+                assertTrue("the send is not waiting for the server", System.currentTimeMillis() < end);
                 for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                    if (Arrays.toString(thread.getValue()).contains("MultipartUploader.send")) {
+                    String stack = Arrays.toString(thread.getValue());
+                    if (stack.contains("MultipartUploader.send") && stack.contains("getInputStream")) {
                         worker = thread.getKey();
                     }
                 }
