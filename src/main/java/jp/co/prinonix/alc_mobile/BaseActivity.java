@@ -521,10 +521,10 @@ public class BaseActivity extends Activity {
             AppSettings ap = app.deviceSettings;
             boolean japanese = LocaleUtils.isJapanese();
 
-            ap.priUrl = japanese ? "http://mail1.example/cgi-bin/mail.cgi" : "http://www1.mailer.example/mail.cgi";
+            ap.priUrl = japanese ? "http://mail-jp1.example/cgi-bin/mail.cgi" : "http://www1.mail-intl.example/mail.cgi";
             settingsStore.saveSetting("PRI_URL", ap);
 
-            ap.secUrl = japanese ? "http://mail2.example/cgi-bin/mail.cgi" : "http://www2.mailer.example/mail.cgi";
+            ap.secUrl = japanese ? "http://mail-jp2.example/cgi-bin/mail.cgi" : "http://www2.mail-intl.example/mail.cgi";
             settingsStore.saveSetting("SEC_URL", ap);
 
             ap.language = LocaleUtils.getLocaleCode();
@@ -874,10 +874,10 @@ public class BaseActivity extends Activity {
         // Only these four exact URLs get Shift_JIS, including the Japanese defaults written by
         // loadSettings. Any other spelling, even with a different scheme or a trailing slash, gets
         // UTF-8.
-        return ((url.equals("http://mail1.example/cgi-bin/mail.cgi")) ||
-                (url.equals("http://mail2.example/cgi-bin/mail.cgi")) ||
-                (url.equals("http://www.mail1.example/cgi-bin/mail.cgi")) ||
-                (url.equals("http://www.mail2.example/cgi-bin/mail.cgi"))) ? "Shift_JIS" : "UTF-8";
+        return ((url.equals("http://mail-jp1.example/cgi-bin/mail.cgi")) ||
+                (url.equals("http://mail-jp2.example/cgi-bin/mail.cgi")) ||
+                (url.equals("http://www.mail-jp1.example/cgi-bin/mail.cgi")) ||
+                (url.equals("http://www.mail-jp2.example/cgi-bin/mail.cgi"))) ? "Shift_JIS" : "UTF-8";
     }
 
     public MeasurementRecord getConnectionInfo() {
