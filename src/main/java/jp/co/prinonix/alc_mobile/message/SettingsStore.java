@@ -56,8 +56,8 @@ public class SettingsStore {
         // further down rely on this marker.
         s.fromAddr            = prefs.getString("SET_FROM_ADDR", "\t");
         s.userAddr            = prefs.getString("SET_USER_ADDR", "\t");
-        s.priUrl              = prefs.getString("PRI_URL",  (isJapanese ? "http://mail1.example/cgi-bin/mail.cgi" : "http://www1.mailer.example/mail.cgi"));
-        s.secUrl              = prefs.getString("SEC_URL",  (isJapanese ? "http://mail2.example/cgi-bin/mail.cgi" : "http://www2.mailer.example/mail.cgi"));
+        s.priUrl              = prefs.getString("PRI_URL",  (isJapanese ? "http://mail-jp1.example/cgi-bin/mail.cgi" : "http://www1.mail-intl.example/mail.cgi"));
+        s.secUrl              = prefs.getString("SEC_URL",  (isJapanese ? "http://mail-jp2.example/cgi-bin/mail.cgi" : "http://www2.mail-intl.example/mail.cgi"));
         s.tertUrl             = prefs.getString("TERT_URL", "");
         s.tertSendAddr        = prefs.getString("TERT_SEND_ADDR", "");
         s.comSpecify          = prefs.getInt("SET_COM_SPECIFY", 2131165249);
@@ -84,11 +84,11 @@ public class SettingsStore {
 
         // 保存済みの旧送信先URLを現行URLへ移行
         if (s.flgUpdateUrl == 0) {
-            if (s.priUrl.equals("http://www.mail1.example/cgi-bin/mail.cgi")) {
-                s.priUrl = "http://mail1.example/cgi-bin/mail.cgi";
+            if (s.priUrl.equals("http://www.mail-jp1.example/cgi-bin/mail.cgi")) {
+                s.priUrl = "http://mail-jp1.example/cgi-bin/mail.cgi";
             }
-            if (s.secUrl.equals("http://www.mail2.example/cgi-bin/mail.cgi")) {
-                s.secUrl = "http://mail2.example/cgi-bin/mail.cgi";
+            if (s.secUrl.equals("http://www.mail-jp2.example/cgi-bin/mail.cgi")) {
+                s.secUrl = "http://mail-jp2.example/cgi-bin/mail.cgi";
             }
             s.flgUpdateUrl = 1;
             saveSetting("FLG_UPDATE_URL", s);
@@ -99,11 +99,11 @@ public class SettingsStore {
         // The flag still advances to 2 for Japanese locales.
         if (s.flgUpdateUrl == 0 || s.flgUpdateUrl == 1) {
             if (!isJapanese) {
-                if (s.priUrl.equals("http://mailer.example/mail.cgi")) {
-                    s.priUrl = "http://www1.mailer.example/mail.cgi";
+                if (s.priUrl.equals("http://mail-intl.example/mail.cgi")) {
+                    s.priUrl = "http://www1.mail-intl.example/mail.cgi";
                 }
                 if (s.secUrl.equals("")) {
-                    s.secUrl = "http://www2.mailer.example/mail.cgi";
+                    s.secUrl = "http://www2.mail-intl.example/mail.cgi";
                 }
             }
             s.flgUpdateUrl = 2;

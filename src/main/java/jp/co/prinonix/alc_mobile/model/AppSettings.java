@@ -73,8 +73,8 @@ public class AppSettings {
 		this.sendAddr5 = "";
 		this.fromAddr = "\t";
 		this.userAddr = "\t";
-		this.priUrl = isJapanese ? "http://mail1.example/cgi-bin/mail.cgi" : "http://www1.mailer.example/mail.cgi";
-		this.secUrl = isJapanese ? "http://mail2.example/cgi-bin/mail.cgi" : "http://www2.mailer.example/mail.cgi";
+		this.priUrl = isJapanese ? "http://mail-jp1.example/cgi-bin/mail.cgi" : "http://www1.mail-intl.example/mail.cgi";
+		this.secUrl = isJapanese ? "http://mail-jp2.example/cgi-bin/mail.cgi" : "http://www2.mail-intl.example/mail.cgi";
 		this.tertUrl = "";
 		this.tertSendAddr = "";
 		this.comSpecify = 2131165249;
