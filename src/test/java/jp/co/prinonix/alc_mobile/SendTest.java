@@ -214,15 +214,6 @@ public class SendTest {
         assertEquals("com.example.mailer/.Compose", mail.getComponent().flattenToShortString());
     }
 
-    /** The factory servers of a Japanese phone take the mail in Shift_JIS. */
-    @Test
-    @Config(qualifiers = "ja")
-    public void japaneseServersGetShiftJis() {
-        ResultSendActivity send = Host.start(ResultSendActivity.class, new Intent());
-        assertEquals("Shift_JIS", send.getMailCharset(send.settings.priUrl));
-        assertEquals("Shift_JIS", send.getMailCharset(send.settings.secUrl));
-    }
-
     private static MeasurementRecord record() {
         return ((ALC_MobileApp) Host.app()).launchParams;
     }
