@@ -15,6 +15,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureResult;
+import android.location.LocationManager;
 import android.media.Image;
 import android.os.Looper;
 import android.util.Size;
@@ -172,6 +173,17 @@ public class MeasurementTest {
         input.findViewById(R.id.ButtonStart).performClick();
         assertEquals(SelAddressActivity.class, go().getClass());
         assertEquals("1203", app.launchParams.id);
+    }
+
+    @Test
+    public void declinedGpsOnIdInputStillLeadsToTheDestinationChoice() {
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Activity input = begin("SET_ID_INPUT", "y", "SET_COM_SPECIFY", R.id.input_forced, "SET_GPS_GET", "fine");
+        ((EditText) input.findViewById(R.id.EditTextID)).setText("77");
+        input.findViewById(R.id.ButtonStart).performClick();
+        assertEquals(input.getString(R.string.dialog_msg_gps), message(dialog()));
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(SelAddressActivity.class, go().getClass());
     }
 
     @Test
