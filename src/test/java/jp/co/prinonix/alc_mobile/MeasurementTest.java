@@ -196,6 +196,10 @@ public class MeasurementTest {
     @Test
     public void oldCameraCountsBreathsAndTakesThePhotoOnCalculate() throws Exception {
         SnapPhotoActivity snap = surface(toCamera(begin(), false));
+        device.send(Breathalyzer.BREATH);
+        settle(() -> "3".equals(snap.countView.getText().toString()));
+        device.send(Breathalyzer.RESET);
+        settle(() -> "".equals(snap.countView.getText().toString()));
         for (String count : new String[]{"3", "2", "1"}) {
             device.send(Breathalyzer.BREATH);
             settle(() -> count.equals(snap.countView.getText().toString()));
