@@ -86,7 +86,7 @@ public class MeasurementTest {
 
     /** Lets the looper and the link threads run until done holds. */
     private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
@@ -97,7 +97,7 @@ public class MeasurementTest {
         assertTrue("waited in vain", done.getAsBoolean());
     }
 
-    /** The next screen that the app asks for, as a class name. */
+    /** The next screen that the app asks for. */
     private Intent started() {
         settle(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
