@@ -72,15 +72,17 @@ public class BluetoothActivity extends BaseActivity
   }
   //------------------------
   /**
-   * 100ms後にメッセージ3を送り、受信バッファを解析する
+   * 受信バッファが5バイト以上なら、100ms後にメッセージ3を送る
    */
   protected void checkReadMessage2()
   {
     AppLog.logDebug( logTag2, new StringBuilder("checkReadMessage() bufSize=").append(readBufferSize).toString());
-    // Posted even while the buffer is short: bytes still queued for the previous screen's handler
-    // reach the shared buffer before message 3 is delivered 100 ms later.
+    // Fewer than 5 buffered bytes posts nothing. Otherwise message 3 is delivered 100 ms later,
+    // not immediately.
+    if ( readBufferSize >= 5 ) {
     	Message msgObj = handler.obtainMessage(3, -1, -1, null);
     	handler.sendMessageDelayed( msgObj, 100 );
+    }
   }
 	//------------------------
   public void connectClient( String address )
