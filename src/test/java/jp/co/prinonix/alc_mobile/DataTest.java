@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -234,7 +236,20 @@ public class DataTest {
                 + "Longitude\t: 139.15.0\n\nAddress\t: Tokyo\n\nSerial No.\t: SERIAL000001\nMeasurement count\t: 00042\n"
                 + "Link info : App 1", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("image/jpg", mail.getType());
-        assertEquals(4, new SendDataHelper(ctx).findRecords(record.date)[0].sendStat);
+        SendDataHelper db = new SendDataHelper(ctx);
+        assertEquals(4, db.findRecords(record.date)[0].sendStat);
+        db.close();
+    }
+
+    @Test
+    public void senderIsTheChosenGoogleAccountElseTheTypedAddress() {
+        AppSettings settings = new AppSettings();
+        settings.fromAddr = "me@gmail.example";
+        assertEquals(ctx.getString(R.string.input_addr), SettingsStore.resolveFromAddress(ctx, settings));
+        settings.userAddr = "typed@example.com";
+        assertEquals("typed@example.com", SettingsStore.resolveFromAddress(ctx, settings));
+        shadowOf(AccountManager.get(ctx)).addAccount(new Account("me@gmail.example", "com.google"));
+        assertEquals("me@gmail.example", SettingsStore.resolveFromAddress(ctx, settings));
     }
 
     @Test

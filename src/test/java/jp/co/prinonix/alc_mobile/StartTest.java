@@ -76,5 +76,8 @@ public class StartTest {
 
         assertTrue(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("alc-mobile://open?appName=App"))) instanceof InputIDActivity);
         assertEquals(IdStatus.NO_ID, record.idStatus);
+        // a normal launch afterwards forgets the launch URL
+        assertTrue(launch(new Intent(Intent.ACTION_MAIN)) instanceof InputIDActivity);
+        assertEquals(IdStatus.NOT_OTHER_APP, record.idStatus);
     }
 }
