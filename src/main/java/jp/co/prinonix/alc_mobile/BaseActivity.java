@@ -1073,7 +1073,7 @@ public class BaseActivity extends Activity {
                     min = Math.abs(min);
                     AppLog.logDebug(LOG_TAG, "min=" + min);
                 }
-                if (sec < 0) {
+                if (sec <= 0) {
                     sec = Math.abs(sec);
                     AppLog.logDebug(LOG_TAG, "sec=" + sec);
                 }
