@@ -118,8 +118,8 @@ public class QrDataCodec {
             settingData.sendAddr3 = bodyJ.getString("c3");
             settingData.sendAddr4 = bodyJ.getString("c4");
             settingData.sendAddr5 = bodyJ.getString("c5");
-            settingData.fromAddr = bodyJ.getString("d1");
-            settingData.userAddr = bodyJ.getString("d2");
+            settingData.priUrl = bodyJ.getString("d1");
+            settingData.secUrl = bodyJ.getString("d2");
             settingData.comSpecify = bodyJ.getInt("e1");
             settingData.sendAddr = bodyJ.getString("e2");
             settingData.mailerName = bodyJ.getString("f1");
@@ -187,8 +187,8 @@ public class QrDataCodec {
             result.put("c3", settingData.sendAddr3);
             result.put("c4", settingData.sendAddr4);
             result.put("c5", settingData.sendAddr5);
-            result.put("d1", settingData.fromAddr);
-            result.put("d2", settingData.userAddr);
+            result.put("d1", settingData.priUrl);
+            result.put("d2", settingData.secUrl);
             result.put("d3", settingData.tertUrl);
             result.put("d4", settingData.tertSendAddr);
             result.put("e1", settingData.comSpecify);
