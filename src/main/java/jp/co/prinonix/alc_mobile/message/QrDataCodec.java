@@ -158,7 +158,7 @@ public class QrDataCodec {
 
             // カメラなし端末の場合は設定値に関わらず撮影しない
             if (!CameraFeatures.isSupported()) {
-                settingData.camType = R.id.RadioButtonCamTypeDetectOFF;
+                settingData.camType = R.id.RadioButtonUseOutCam;
             }
 
             settingData.uuid = UUID.randomUUID().toString(); // UUIDを再生成して重複をなくす

@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,11 +123,13 @@ public class BackupQrTest {
 
         backup = (SetBackupActivity) row(others, 0);
         backup.<android.widget.RadioGroup>findViewById(R.id.RadioBackup).check(R.id.RadioButtonRead);
+        ShadowCamera.clearCameraInfo(); // restored on a phone without a camera: the out-camera value, as a fresh install has
         click(backup, R.id.ButtonDecision);
         assertEquals(backup.getString(R.string.dialog_msg_sd_read_ok), latestMessage());
         assertEquals("12345678", prefs().getString("SET_PASSWORD", ""));
         assertEquals("12345678", ((ALC_MobileApp) Host.app()).deviceSettings.password);
         assertNotEquals(uuid, prefs().getString("SET_UUID", uuid));
+        assertEquals(R.id.RadioButtonUseOutCam, prefs().getInt("SET_CAM_TYPE", 0));
 
         Files.write(file.toPath(), "<SETTING><SET_SEND_TYPE>http</SET_SEND_TYPE>".getBytes(StandardCharsets.UTF_8));
         click(backup, R.id.ButtonDecision);
