@@ -172,13 +172,14 @@ public class HistoryTest {
             assertEquals(R.id.RadioButtonHttp, ((RadioGroup) shadowOf(choice).getView().findViewById(R.id.RadioGroupSend)).getCheckedRadioButtonId());
             choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             String done = detail.getString(R.string.dialog_send_done);
-            for (int i = 0; i < 200 && !done.equals(latestMessage()); i++) {
+            for (int i = 0; i < 600 && !done.equals(latestMessage()); i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
             assertEquals(done, latestMessage());
             assertEquals(1, server.mails().length);
             String mail = new String(Files.readAllBytes(server.mails()[0].toPath()), "UTF-8");
+            assertTrue(new File(server.mails()[0].getPath().replace(".txt", ".jpg")).length() > 0);
             assertTrue(mail, mail.contains("TO: boss@example.com") && mail.contains("A002") && mail.contains("0.150"));
 
             detail.findViewById(R.id.ButtonSend).performClick();

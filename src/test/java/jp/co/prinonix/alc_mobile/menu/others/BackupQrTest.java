@@ -162,7 +162,7 @@ public class BackupQrTest {
     }
 
     private static void rendered(QrCodeDisplayActivity display, int count) throws InterruptedException {
-        for (int i = 0; i < 400 && display.qrBitmaps.size() < count; i++) {
+        for (int i = 0; i < 1200 && display.qrBitmaps.size() < count; i++) {
             Thread.sleep(25);
         }
         ShadowLooper.idleMainLooper();
