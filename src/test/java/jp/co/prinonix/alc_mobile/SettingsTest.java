@@ -5,14 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -157,5 +164,91 @@ public class SettingsTest {
         start = startScreen();
         assertNull(gate(start, "12345678"));
         assertTrue(gate(start, "abcdefgh") instanceof MenuListActivity);
+    }
+
+    @Test
+    public void communicationSettingsAreSavedAndShownAgain() {
+        shadowOf(AccountManager.get(Host.app())).addAccount(new Account("driver@gmail.example", "com.google"));
+        ResolveInfo mailer = new ResolveInfo();
+        mailer.activityInfo = new ActivityInfo();
+        mailer.activityInfo.packageName = "com.example.mail";
+        mailer.activityInfo.name = "com.example.mail.Compose";
+        mailer.activityInfo.applicationInfo = new ApplicationInfo();
+        mailer.nonLocalizedLabel = "Mailer";
+        shadowOf(Host.app().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailer);
+        Activity menu = gate(startScreen(), "12345678");
+
+        // the five destinations: menu row 0, then the slot; an address that is not ASCII is refused
+        for (int slot = 0; slot < 5; slot++) {
+            Activity detail = open(menu, 0, 0, slot);
+            type(detail, R.id.EditTextSendName, "Name" + slot);
+            type(detail, R.id.EditTextSendAddr, "to" + slot + "@ｅxample.jp");
+            click(detail, R.id.ButtonDecision);
+            assertEquals(text(R.string.toast_msg_set_2byte_char_err), ShadowToast.getTextOfLatestToast());
+            assertTrue(!detail.isFinishing());
+            type(detail, R.id.EditTextSendAddr, "to" + slot + "@example.jp");
+            click(detail, R.id.ButtonDecision);
+            assertTrue(detail.isFinishing());
+            assertEquals("Name" + slot, prefs().getString("SET_SEND_NAME" + (slot + 1), null));
+            assertEquals("to" + slot + "@example.jp", prefs().getString("SET_SEND_ADDR" + (slot + 1), null));
+        }
+        assertEquals(text(R.string.circle_1) + "Name0\n" + text(R.string.circle_2) + "Name1\n" + text(R.string.circle_3)
+                + "Name2\n" + text(R.string.circle_4) + "Name3\n" + text(R.string.circle_5) + "Name4\n", rows(open(menu, 0, 0)));
+        assertEquals("to3@example.jp", ((EditText) open(menu, 0, 0, 3).findViewById(R.id.EditTextSendAddr)).getText().toString());
+
+        // the sender: the typed address (row 0, its Change button), then a Google account (row 1)
+        Activity from = open(menu, 0, 1);
+        String change = " | " + text(R.string.btn_change);
+        assertEquals(text(R.string.input_addr) + change + "\ndriver@gmail.example\n", rows(from));
+        ListView fromList = list(from.getWindow().getDecorView());
+        fromList.getAdapter().getView(0, null, fromList).findViewById(R.id.ButtonChange).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.EditTextAddr)).setText("me@example.jp");
+        ok();
+        assertEquals("me@example.jp", prefs().getString("SET_USER_ADDR", null));
+        assertEquals("me@example.jp", prefs().getString("SET_FROM_ADDR", null));
+        assertEquals("me@example.jp" + change + "\ndriver@gmail.example\n", rows(from));
+        list(from.getWindow().getDecorView()).performItemClick(null, 1, 1);
+        assertEquals("driver@gmail.example", prefs().getString("SET_FROM_ADDR", null));
+
+        // the server URLs
+        Activity urls = open(menu, 0, 2);
+        int[] fields = {R.id.EditTextPriUrl, R.id.EditTextSecUrl, R.id.EditTextTertUrl, R.id.EditTextTertSentAddr};
+        String[] values = {"http://127.0.0.1:1/a.cgi", "http://127.0.0.1:2/b.cgi", "http://127.0.0.1:3/c.cgi", "c@example.jp"};
+        for (int i = 0; i < 4; i++) {
+            type(urls, fields[i], values[i]);
+        }
+        click(urls, R.id.ButtonDecision);
+        assertEquals(text(R.string.dialog_set_url), dialogText());
+        ok();
+        assertTrue(urls.isFinishing());
+        urls = open(menu, 0, 2);
+        String[] keys = {"PRI_URL", "SEC_URL", "TERT_URL", "TERT_SEND_ADDR"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(values[i], prefs().getString(keys[i], null));
+            assertEquals(values[i], ((EditText) urls.findViewById(fields[i])).getText().toString());
+        }
+
+        // the mail app: its label, package and class; a mail app still installed stays chosen
+        Activity mailers = open(menu, 0, 3);
+        assertEquals(text(R.string.no_specify) + "\nMailer\n", rows(mailers));
+        list(mailers.getWindow().getDecorView()).performItemClick(null, 1, 1);
+        assertEquals("Mailer", prefs().getString("SET_MAILER_NAME", null));
+        assertEquals("com.example.mail", prefs().getString("SET_MAILER_PKG", null));
+        assertEquals("com.example.mail.Compose", prefs().getString("SET_MAILER_CLS", null));
+        mailers = open(menu, 0, 3);
+        ListView mailerList = list(mailers.getWindow().getDecorView());
+        assertTrue(((CheckedTextView) mailerList.getAdapter().getView(1, null, mailerList).findViewById(R.id.TextViewItem)).isChecked());
+        assertEquals("com.example.mail", prefs().getString("SET_MAILER_PKG", null));
+
+        // HTTP or mail
+        Activity sendType = open(menu, 0, 4);
+        click(sendType, R.id.RadioButtonMail);
+        click(sendType, R.id.ButtonBack);
+        assertEquals(R.id.RadioButtonMail, prefs().getInt("SET_SEND_TYPE", 0));
+
+        assertEquals(text(R.string.set_com_menu_send_to) + "\n" + text(R.string.set_com_menu_send_from) + " | - driver@gmail.example\n"
+                + text(R.string.set_com_menu_connect_url) + "\n" + text(R.string.set_com_menu_mailer) + " | - Mailer\n"
+                + text(R.string.set_com_menu_send_type) + " | - " + text(R.string.mail) + "\n", rows(open(menu, 0)));
     }
 }
