@@ -17,11 +17,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -250,5 +252,54 @@ public class SettingsTest {
         assertEquals(text(R.string.set_com_menu_send_to) + "\n" + text(R.string.set_com_menu_send_from) + " | - driver@gmail.example\n"
                 + text(R.string.set_com_menu_connect_url) + "\n" + text(R.string.set_com_menu_mailer) + " | - Mailer\n"
                 + text(R.string.set_com_menu_send_type) + " | - " + text(R.string.mail) + "\n", rows(open(menu, 0)));
+    }
+
+    /** The progress bar's step count on a measurement screen. */
+    private static int steps(Activity screen) {
+        return ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.LinearLayoutBar)).getChildAt(0)).getChildCount();
+    }
+
+    @Test
+    public void measurementSettingsAreSavedShownAndRead() {
+        Host.settings("SET_COM_SPECIFY", 2131165250, "SET_ENC_Y_N", 2131165253);
+        Activity menu = gate(startScreen(), "12345678");
+        // rows from the measurement menu (menu row 2) → the choice → its key and value → the text its menu shows
+        Object[][] table = {
+                {new int[] {0, 0}, R.id.RadioButtonOutCam, "SET_CAM_TYPE", R.id.RadioButtonUseOutCam, R.string.out_cam},
+                {new int[] {0, 1}, R.id.RadioButtonComYes, "SET_INCAM_ROTATE", "y", R.string.rotate_yes},
+                {new int[] {0, 2}, R.id.RadioButtonComMode1, "SET_CAM_MODE", "camera_mode_1", R.string.camera_mode_1},
+                {new int[] {1}, R.id.RadioButtonDoEncode, "SET_ENC_Y_N", R.id.RadioButtonUsePrivateEnc, R.string.do_encode},
+                {new int[] {2}, R.id.RadioButtonComNo, "SET_ID_INPUT", "n", R.string.input_no},
+                {new int[] {3}, R.id.RadioButtonComYes, "SET_COM_SPECIFY", R.id.input_forced, R.string.com_yes},
+                {new int[] {4}, R.id.RadioButtonComGpsCoarse, "SET_GPS_GET", "coarse", R.string.gps_coarse},
+                {new int[] {5}, R.id.RadioButtonComNo, "SET_CAMERA_TEXT_DISP", "n", R.string.disp_no},
+                {new int[] {6}, R.id.RadioButtonComUnit2, "SET_UNIT_TYPE", "%BAC", R.string.alcohol_val_bac},
+                {new int[] {7}, R.id.RadioButtonComNo, "SET_MAIL_TEXT_SERIAL", "n", R.string.add_no},
+                {new int[] {8, 0}, R.id.RadioButtonAppLinkOn, "SET_APPLINK_LIMIT", "on", R.string.applink_limit_on},
+                {new int[] {8, 1}, R.id.RadioButtonMailTextShow, "SET_MAIL_TEXT_LINK_INFO", "show", R.string.mail_text_link_info_show},
+        };
+        for (Object[] row : table) {
+            int[] path = (int[]) row[0];
+            int[] rows = new int[path.length + 1];
+            rows[0] = 2;
+            System.arraycopy(path, 0, rows, 1, path.length);
+            Activity screen = open(menu, rows);
+            click(screen, (Integer) row[1]);
+            click(screen, R.id.ButtonBack);
+            assertTrue(screen.isFinishing());
+            Object saved = row[3] instanceof Integer ? prefs().getInt((String) row[2], 0) : prefs().getString((String) row[2], null);
+            assertEquals(row[2].toString(), row[3], saved);
+            String shown = rows(open(menu, java.util.Arrays.copyOf(rows, rows.length - 1))).split("\n")[path[path.length - 1]];
+            assertTrue(shown, shown.endsWith("- " + text((Integer) row[4])));
+            assertTrue(row[2].toString(), ((RadioButton) open(menu, rows).findViewById((Integer) row[1])).isChecked());
+        }
+
+        // the start screen follows ID input and destination choice; the progress bar, the model and GPS
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialogText().contains(text(R.string.title_sel_address)));
+        ok();
+        Activity start = Host.next();
+        assertTrue(start instanceof SelAddressActivity);
+        assertEquals(6, steps(start));
     }
 }
