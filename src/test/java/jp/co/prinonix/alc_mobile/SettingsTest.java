@@ -302,4 +302,36 @@ public class SettingsTest {
         assertTrue(start instanceof SelAddressActivity);
         assertEquals(6, steps(start));
     }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void modelAndBluetoothSecurityAreSavedAndRead() throws Exception {
+        Host.settings("SET_ID_INPUT", "n", "SET_COM_SPECIFY", 2131165250, "SET_GPS_GET", "n");
+        Activity menu = gate(startScreen(), "12345678");
+        Activity screen = open(menu, 3, 2);
+        click(screen, R.id.RadioButtonComYes);
+        click(screen, R.id.ButtonBack);
+        assertEquals(text(R.string.alc_mobile), prefs().getString("SET_MOBILE_TYPE", null));
+        assertTrue(rows(open(menu, 3)).contains(text(R.string.set_menu_others_mobile) + " | - " + text(R.string.alc_mobile) + "\n"));
+        screen = open(menu, 3, 3);
+        click(screen, R.id.RadioButtonComNo);
+        click(screen, R.id.ButtonBack);
+        assertEquals(0, prefs().getInt("SET_SECURITY_TYPE", 1));
+        assertTrue(((RadioButton) open(menu, 3, 3).findViewById(R.id.RadioButtonComNo)).isChecked());
+
+        // the start screen for ALC_Mobile: six steps without location (ALC_Mobile2 has five); insecure listening
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialogText().contains(text(R.string.title_confirm_bt)));
+        ok();
+        Activity start = Host.next();
+        assertTrue(start instanceof ConfirmBTActivity);
+        assertEquals(6, steps(start));
+        Object server = field(field(((ALC_MobileApp) Host.app()).bluetoothClient, "acceptThread"), "serverSocket");
+        assertEquals(false, field(field(server, "mSocket"), "mAuth"));
+    }
 }
