@@ -10,6 +10,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +27,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -333,5 +338,55 @@ public class SettingsTest {
         assertEquals(6, steps(start));
         Object server = field(field(((ALC_MobileApp) Host.app()).bluetoothClient, "acceptThread"), "serverSocket");
         assertEquals(false, field(field(server, "mSocket"), "mAuth"));
+    }
+
+    @Test
+    public void bluetoothListScansPairsAndConnects() throws InterruptedException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice paired = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(paired).setName("ALC paired");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(paired)));
+        Activity list = open(gate(startScreen(), "12345678"), 1);
+        assertEquals("ALC paired | 00:11:22:33:44:55\n", rows(list));
+
+        // a scan: the paired devices, then each device found
+        click(list, R.id.ButtonReSearch);
+        assertEquals(text(R.string.dialog_search_prepare), dialogText());
+        ok();
+        assertTrue(adapter.isDiscovering());
+        BluetoothDevice found = adapter.getRemoteDevice("66:55:44:33:22:11");
+        shadowOf(found).setName("ALC found");
+        Host.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        assertEquals(text(R.string.dialog_search_bluetooth) + "\n2" + text(R.string.hit_cnt), dialogText());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        adapter.cancelDiscovery();
+        Host.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(!progress.isShowing());
+        assertEquals("ALC paired | 00:11:22:33:44:55\nALC found | 66:55:44:33:22:11\n", rows(list));
+
+        // pairing the device found: the bond, once made, closes the list
+        list(list.getWindow().getDecorView()).performItemClick(null, 1, 1);
+        assertEquals("ALC found\n「66:55:44:33:22:11」" + text(R.string.dialog_pairing), dialogText());
+        shadowOf(found).setCreatedBond(true);
+        ok();
+        assertEquals(text(R.string.dialog_connecting), dialogText());
+        Host.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.isFinishing());
+
+        // from a start screen's options menu: it scans at once; a tap connects and the start screen comes back
+        Activity start = startScreen();
+        shadowOf(start).clickMenuItem(6);
+        list = Host.next();
+        assertTrue(adapter.isDiscovering());
+        list(list.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        for (int i = 0; i < 100 && !list.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(list.isFinishing());
+        assertTrue(Host.next() instanceof InputIDActivity);
     }
 }
