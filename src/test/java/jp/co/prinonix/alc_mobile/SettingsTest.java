@@ -19,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,12 +36,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.prinonix.alc_mobile.menu.MenuListActivity;
+import jp.co.prinonix.alc_mobile.menu.measure.SetCameraActivity;
 import jp.co.prinonix.alc_mobile.menu.others.SetPasswordActivity;
 
 /** The settings behind the password: the gate, the menus and the screens that they open (issue 11). */
@@ -388,5 +391,27 @@ public class SettingsTest {
         }
         assertTrue(list.isFinishing());
         assertTrue(Host.next() instanceof InputIDActivity);
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void appInfoAndContactShowTheirTextsAndLeadBack() throws Exception {
+        Activity start = startScreen();
+        shadowOf(start).clickMenuItem(3);
+        Activity contact = Host.next();
+        assertEquals(Html.fromHtml(text(R.string.msg_contact4), 0).toString(),
+                ((TextView) contact.findViewById(R.id.TextViewTel)).getText().toString());
+        click(contact, R.id.ButtonBack);
+        start = Host.next();
+        assertTrue(start instanceof InputIDActivity);
+
+        // app info, from the start screen and from a settings screen, leads back to where it was opened
+        String version = Host.app().getPackageManager().getPackageInfo(Host.app().getPackageName(), 0).versionName;
+        Activity camera = open(gate(start, "12345678"), 2, 0);
+        shadowOf(camera).clickMenuItem(5);
+        Activity info = Host.next();
+        assertEquals(text(R.string.msg_app_info) + version, ((TextView) info.findViewById(R.id.TextViewInfo)).getText().toString());
+        click(info, R.id.ButtonBack);
+        assertTrue(Host.next() instanceof SetCameraActivity);
     }
 }
