@@ -29,8 +29,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import breathalyzer.Breathalyzer;
+
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +125,15 @@ public class SettingsTest {
     private static void ok() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the app's Bluetooth threads until done holds. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static void click(Activity screen, int id) {
@@ -268,7 +280,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void measurementSettingsAreSavedShownAndRead() {
+    public void measurementSettingsAreSavedShownAndRead() throws Exception {
         Host.settings("SET_COM_SPECIFY", 2131165250, "SET_ENC_Y_N", 2131165253);
         Activity menu = gate(startScreen(), "12345678");
         // rows from the measurement menu (menu row 2) → the choice → its key and value → the text its menu shows
@@ -309,6 +321,12 @@ public class SettingsTest {
         Activity start = Host.next();
         assertTrue(start instanceof SelAddressActivity);
         assertEquals(6, steps(start));
+        // measuring only when started from another app: the device's "ready" is refused
+        list(start.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        Activity wait = Host.next();
+        assertTrue(wait instanceof ConfirmBTActivity);
+        Breathalyzer.connectTo(Host.app()).send(Breathalyzer.READY);
+        await(() -> dialogText().equals(text(R.string.dialog_measurement_from_other_app)));
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
@@ -385,11 +403,8 @@ public class SettingsTest {
         list = Host.next();
         assertTrue(adapter.isDiscovering());
         list(list.getWindow().getDecorView()).performItemClick(null, 0, 0);
-        for (int i = 0; i < 100 && !list.isFinishing(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(list.isFinishing());
+        Activity connecting = list;
+        await(connecting::isFinishing);
         assertTrue(Host.next() instanceof InputIDActivity);
     }
 
