@@ -75,20 +75,16 @@ public class SettingsTest {
     /** Taps the given rows of the screens' lists one after another: the screen that the last tap opens. */
     private static Activity open(Activity screen, int... rows) {
         for (int row : rows) {
-            list(screen.getWindow().getDecorView()).performItemClick(null, row, row);
+            list(screen).performItemClick(null, row, row);
             screen = Host.next();
         }
         return screen;
     }
 
-    private static ListView list(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
+    private static ListView list(Activity screen) {
+        for (int id : new int[] {R.id.ListViewMenu, R.id.ListViewAddr, R.id.ListViewMail, R.id.ListViewMailer}) {
+            if (screen.findViewById(id) != null) {
+                return screen.findViewById(id);
             }
         }
         return null;
@@ -96,7 +92,7 @@ public class SettingsTest {
 
     /** The rows that a screen's list shows, one a line, each row's texts joined by " | ". */
     private static String rows(Activity screen) {
-        ListView list = list(screen.getWindow().getDecorView());
+        ListView list = list(screen);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             out.append(texts(list.getAdapter().getView(i, null, list), new StringBuilder())).append('\n');
@@ -223,14 +219,14 @@ public class SettingsTest {
         Activity from = open(menu, 0, 1);
         String change = " | " + text(R.string.btn_change);
         assertEquals(text(R.string.input_addr) + change + "\ndriver@gmail.example\n", rows(from));
-        ListView fromList = list(from.getWindow().getDecorView());
+        ListView fromList = list(from);
         fromList.getAdapter().getView(0, null, fromList).findViewById(R.id.ButtonChange).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.EditTextAddr)).setText("me@example.jp");
         ok();
         assertEquals("me@example.jp", prefs().getString("SET_USER_ADDR", null));
         assertEquals("me@example.jp", prefs().getString("SET_FROM_ADDR", null));
         assertEquals("me@example.jp" + change + "\ndriver@gmail.example\n", rows(from));
-        list(from.getWindow().getDecorView()).performItemClick(null, 1, 1);
+        list(from).performItemClick(null, 1, 1);
         assertEquals("driver@gmail.example", prefs().getString("SET_FROM_ADDR", null));
 
         // the server URLs
@@ -254,12 +250,12 @@ public class SettingsTest {
         // the mail app: its label, package and class; a mail app still installed stays chosen
         Activity mailers = open(menu, 0, 3);
         assertEquals(text(R.string.no_specify) + "\nMailer\n", rows(mailers));
-        list(mailers.getWindow().getDecorView()).performItemClick(null, 1, 1);
+        list(mailers).performItemClick(null, 1, 1);
         assertEquals("Mailer", prefs().getString("SET_MAILER_NAME", null));
         assertEquals("com.example.mail", prefs().getString("SET_MAILER_PKG", null));
         assertEquals("com.example.mail.Compose", prefs().getString("SET_MAILER_CLS", null));
         mailers = open(menu, 0, 3);
-        ListView mailerList = list(mailers.getWindow().getDecorView());
+        ListView mailerList = list(mailers);
         assertTrue(((CheckedTextView) mailerList.getAdapter().getView(1, null, mailerList).findViewById(R.id.TextViewItem)).isChecked());
         assertEquals("com.example.mail", prefs().getString("SET_MAILER_PKG", null));
 
@@ -322,7 +318,7 @@ public class SettingsTest {
         assertTrue(start instanceof SelAddressActivity);
         assertEquals(6, steps(start));
         // measuring only when started from another app: the device's "ready" is refused
-        list(start.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        list(start).performItemClick(null, 0, 0);
         Activity wait = Host.next();
         assertTrue(wait instanceof ConfirmBTActivity);
         Breathalyzer.connectTo(Host.app()).send(Breathalyzer.READY);
@@ -387,7 +383,7 @@ public class SettingsTest {
         assertEquals("ALC paired | 00:11:22:33:44:55\nALC found | 66:55:44:33:22:11\n", rows(list));
 
         // pairing the device found: the bond, once made, closes the list
-        list(list.getWindow().getDecorView()).performItemClick(null, 1, 1);
+        list(list).performItemClick(null, 1, 1);
         assertEquals("ALC found\n「66:55:44:33:22:11」" + text(R.string.dialog_pairing), dialogText());
         shadowOf(found).setCreatedBond(true);
         ok();
@@ -402,7 +398,7 @@ public class SettingsTest {
         shadowOf(start).clickMenuItem(6);
         list = Host.next();
         assertTrue(adapter.isDiscovering());
-        list(list.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        list(list).performItemClick(null, 0, 0);
         Activity connecting = list;
         await(connecting::isFinishing);
         assertTrue(Host.next() instanceof InputIDActivity);
