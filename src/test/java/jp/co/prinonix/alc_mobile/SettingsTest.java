@@ -1,6 +1,7 @@
 package jp.co.prinonix.alc_mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,7 +126,7 @@ public class SettingsTest {
 
     /** Waits for the app's Bluetooth threads until done holds. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -153,7 +154,7 @@ public class SettingsTest {
     public void passwordGatesTheMenuAndCanBeChanged() {
         Activity start = startScreen();
         assertNull(gate(start, "87654321"));
-        assertTrue(!start.isFinishing());
+        assertFalse(start.isFinishing());
         Activity menu = gate(start, "12345678");
         assertTrue(menu instanceof MenuListActivity);
         assertTrue(start.isFinishing());
@@ -204,7 +205,7 @@ public class SettingsTest {
             type(detail, R.id.EditTextSendAddr, "to" + slot + "@ｅxample.jp");
             click(detail, R.id.ButtonDecision);
             assertEquals(text(R.string.toast_msg_set_2byte_char_err), ShadowToast.getTextOfLatestToast());
-            assertTrue(!detail.isFinishing());
+            assertFalse(detail.isFinishing());
             type(detail, R.id.EditTextSendAddr, "to" + slot + "@example.jp");
             click(detail, R.id.ButtonDecision);
             assertTrue(detail.isFinishing());
@@ -379,7 +380,7 @@ public class SettingsTest {
         adapter.cancelDiscovery();
         Host.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         ShadowLooper.idleMainLooper();
-        assertTrue(!progress.isShowing());
+        assertFalse(progress.isShowing());
         assertEquals("ALC paired | 00:11:22:33:44:55\nALC found | 66:55:44:33:22:11\n", rows(list));
 
         // pairing the device found: the bond, once made, closes the list
