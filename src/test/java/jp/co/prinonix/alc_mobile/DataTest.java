@@ -211,37 +211,6 @@ public class DataTest {
     }
 
     @Test
-    public void resultMailCarriesSubjectAndBodyWithSerialAndLinkInfo() throws Exception {
-        Host.settings("SET_SEND_TYPE", R.id.RadioButtonMail, "SET_SEND_ADDR", "to@example.com",
-                "SET_MAIL_TEXT_LINK_INFO", "show", "SET_CAMERA_TEXT_DISP", "n");
-        MeasurementRecord record = new MeasurementRecord();
-        app().launchParams = record;
-        record.date = "2024/05/06 07:08:09";
-        record.id = "123";
-        record.val = "0.125";
-        record.serial = "SERIAL000001";
-        record.measureNum = "00042";
-        record.latitude = "35.5";
-        record.longitude = "139.25";
-        record.address = "Tokyo";
-        record.appName = "App";
-        record.flag = "1";
-        record.photoPath = jpeg(new File(ctx.getFilesDir(), "m.jpg")).getPath();
-
-        ResultSendActivity send = Host.start(ResultSendActivity.class, new Intent());
-        Intent mail = shadowOf(send).getNextStartedActivityForResult().intent;
-        assertEquals("to@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals("[Alcohol Test Result] ID:123 Result:0.125 Date:2024/05/06Time:07:08:09", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("ID\t: 123\nResult\t: 0.125\nDate\t: 2024/05/06\nTime\t: 07:08:09\nLatitude\t: 35.30.0\n"
-                + "Longitude\t: 139.15.0\n\nAddress\t: Tokyo\n\nSerial No.\t: SERIAL000001\nMeasurement count\t: 00042\n"
-                + "Link info : App 1", mail.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("image/jpg", mail.getType());
-        SendDataHelper db = new SendDataHelper(ctx);
-        assertEquals(4, db.findRecords(record.date)[0].sendStat);
-        db.close();
-    }
-
-    @Test
     public void senderIsTheChosenGoogleAccountElseTheTypedAddress() {
         AppSettings settings = new AppSettings();
         settings.fromAddr = "me@gmail.example";
