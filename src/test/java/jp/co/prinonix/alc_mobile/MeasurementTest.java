@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureResult;
@@ -30,7 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCaptureResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +55,7 @@ import javax.imageio.ImageIO;
 import breathalyzer.Breathalyzer;
 import jp.co.prinonix.alc_mobile.database.SendDataHelper;
 import jp.co.prinonix.alc_mobile.model.MeasurementRecord;
+import mailcgi.MailCgiServer;
 
 /** A measurement from the start screen to the result, with the stand-in breathalyzer on the other end of the link. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,15 +244,18 @@ public class MeasurementTest {
         }
     }
 
-    @Test
-    public void camera2SavesTheStillAndOpensTheResultScreen() throws Exception {
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadow = Shadow.extract(back);
-        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(0x21 /* HAL blob: JPEG */, new Size(640, 480)).addOutputSize(0x22 /* preview */, new Size(640, 480)).build());
-        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
-        SnapPhotoCamera2Activity cam = (SnapPhotoCamera2Activity) toCamera(begin("SET_CAM_MODE", "camera_mode_2"), false);
+    /** The camera2 screen on a phone with a back (sensor at 90°) and a front camera (270°): the camera opened, the still saved, the result screen. */
+    private SnapPhotoCamera2Activity camera2(String cameraId, Object... settings) throws Exception {
+        for (int facing : new int[]{CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            ShadowCameraCharacteristics shadow = Shadow.extract(camera);
+            shadow.set(CameraCharacteristics.LENS_FACING, facing);
+            shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 270 - 180 * facing);
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                    .addOutputSize(0x21 /* HAL blob: JPEG */, new Size(640, 480)).addOutputSize(0x22 /* preview */, new Size(640, 480)).build());
+            shadowOf(app.getSystemService(CameraManager.class)).addCamera(String.valueOf(1 - facing), camera);
+        }
+        SnapPhotoCamera2Activity cam = (SnapPhotoCamera2Activity) toCamera(begin(settings), false);
         SurfaceTexture texture = new SurfaceTexture(0);
         cam.textureView.setSurfaceTexture(texture);
         cam.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 480, 640);
@@ -260,11 +270,33 @@ public class MeasurementTest {
         result.set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_SEARCHING);
         cam.captureCallback.onCaptureProgressed(cam.captureSession, null, focused);
         assertEquals(2, cam.captureState);
+        assertEquals(cameraId, cam.cameraDevice.getId());
         new ImageSaver(cam, new Still(), cam.photoFile).run();
         new CaptureCompleteCallback(cam).onCaptureCompleted(cam.captureSession, null, null);
         assertEquals(ResultRecvActivity.class, go().getClass());
+        return cam;
+    }
+
+    @Test
+    public void camera2SavesTheStillAndOpensTheResultScreen() throws Exception {
+        SnapPhotoCamera2Activity cam = camera2("0", "SET_CAM_MODE", "camera_mode_2");
         assertEquals(new File(cam.getFilesDir(), "photo.jpg"), cam.photoFile);
         assertTrue(cam.photoFile.length() > 0);
+    }
+
+    /** A 640x480 JPEG as the camera hands it over: black, its right half red. */
+    private static byte[] shot() {
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        for (int x = 320; x < 640; x++) {
+            for (int y = 0; y < 480; y++) image.setRGB(x, y, 0xff0000);
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", jpeg);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return jpeg.toByteArray();
     }
 
     /** A JPEG still as the camera's ImageReader would hand it over. */
@@ -280,17 +312,61 @@ public class MeasurementTest {
             return new Plane[]{new Plane() {
                 public int getRowStride() { return 0; }
                 public int getPixelStride() { return 0; }
-                public ByteBuffer getBuffer() {
-                    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                    try {
-                        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-                    } catch (IOException e) {
-                        throw new AssertionError(e);
-                    }
-                    return ByteBuffer.wrap(jpeg.toByteArray());
-                }
+                public ByteBuffer getBuffer() { return ByteBuffer.wrap(shot()); }
             }};
         }
+    }
+
+    /** The old camera's shutter, handing over the JPEG of {@link #shot()} as a phone's camera would. */
+    @Implements(Camera.class)
+    public static class Shutter extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(shot(), null);
+        }
+    }
+
+    /** Red, black or light (the band of text on the photo) at x, y of a photo. */
+    private static String colour(BufferedImage image, int x, int y) {
+        java.awt.Color c = new java.awt.Color(image.getRGB(x, y));
+        return c.getRed() > 200 && c.getGreen() < 60 ? "red" : c.getRed() < 50 ? "black" : c.getGreen() > 90 ? "light" : c.toString();
+    }
+
+    /** In-camera, turned, text on the photo, %BAC: the camera opened, the photo turned, the text drawn, the unit kept and shown. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = Shutter.class)
+    public void inCameraRotationTextAndUnitAreReadByTheMeasurement() throws Exception {
+        MailCgiServer server = new MailCgiServer(new File(app.getCacheDir(), "mailbox"));
+        try {
+            Intent sent = measure(begin("SET_CAM_TYPE", R.id.RadioButtonUseInCam, "SET_INCAM_ROTATE", "y", "SET_CAMERA_TEXT_DISP", "y",
+                    "SET_UNIT_TYPE", "%BAC", "SET_SEND_TYPE", R.id.RadioButtonHttp, "PRI_URL", server.url()), "00042", "0.125", "SN0123456789");
+            assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+            BufferedImage photo = ImageIO.read(new File(app.getFilesDir(), "photo.jpg"));
+            assertEquals("240x320", photo.getWidth() + "x" + photo.getHeight());
+            assertEquals("red/black", colour(photo, 120, 40) + "/" + colour(photo, 120, 280));
+            assertEquals("%BAC", new SendDataHelper(app).findRecords(app.launchParams.date)[0].unitType);
+            screen.pause();
+            screen = Robolectric.buildActivity(ResultSendActivity.class, sent).setup();
+            ResultSendActivity send = (ResultSendActivity) screen.get();
+            settle(() -> !send.progressDialog.isShowing());
+            assertTrue(message(dialog()), message(dialog()).startsWith(app.getString(R.string.dialog_send_done1) + "0.125 %BAC\n"));
+            // the photo sent: a light band at its foot (y 231-318) with three lines of dark text in it
+            BufferedImage kept = ImageIO.read(new File(server.mails()[0].getPath().replace(".txt", ".jpg")));
+            assertEquals("red/black/light", colour(kept, 120, 40) + "/" + colour(kept, 120, 200) + "/" + colour(kept, 230, 236));
+            int ink = 0;
+            for (int y = 236; y < 316; y++) {
+                for (int x = 4; x < 236; x++) ink += colour(kept, x, y).equals("black") ? 1 : 0;
+            }
+            assertTrue("dark pixels " + ink, ink > 300 && ink < 5000);
+        } finally {
+            server.stop();
+        }
+
+        // the camera2 screen: the front camera, its still turned by the sensor's angle and 180° more
+        SnapPhotoCamera2Activity cam = camera2("1", "SET_CAM_MODE", "camera_mode_2", "SET_CAM_TYPE", R.id.RadioButtonUseInCam, "SET_INCAM_ROTATE", "y");
+        BufferedImage still = ImageIO.read(cam.photoFile);
+        assertEquals("black/red", colour(still, 120, 40) + "/" + colour(still, 120, 280));
     }
 
     @Test
