@@ -156,7 +156,7 @@ public class QrDataCodec {
                 settingData.mailerCls = "";
             }
 
-            // カメラなし端末の場合は設定値に関わらず撮影しない
+            // カメラなし端末の場合は設定値に関わらず外カメラ（既定値）にする
             if (!CameraFeatures.isSupported()) {
                 settingData.camType = R.id.RadioButtonUseOutCam;
             }

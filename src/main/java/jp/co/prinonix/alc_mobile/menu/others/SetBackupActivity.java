@@ -468,7 +468,7 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 	    		}
 	            
 	    		if( result == true ) {
-					// 未対応端末の場合は動体検知をOFFにする
+					// 未対応端末の場合は外カメラ（既定値）にする
 					if( ! CameraFeatures.isSupported() ) settings.camType = R.id.RadioButtonUseOutCam;
 					
 					// 移行済みフラグは現在の値を引き継ぐ
