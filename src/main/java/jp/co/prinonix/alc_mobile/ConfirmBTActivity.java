@@ -216,11 +216,12 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
             } else {
                 requestBluetoothEnable();
             }
-            // In registered mode the connection info is reset on every resume down this path, even
-            // when a dialog was just shown.
+            // In registered mode the connection info is reset to state "0" on every resume down
+            // this path, even when a dialog was just shown.
             if (!isUnregisteredMode()) {
                 MeasurementRecord mr = getConnectionInfo();
                 mr.clear();
+                mr.state = "0";
             }
         } else {
             if (returnedFromSettings || isServiceAvailable()) {
@@ -255,8 +256,6 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
     public void onConnected() {
         // Set for every model so onPause() keeps the link. Only ALC_Mobile navigates from here.
         proceeded = true;
-        // Outside select mode the destination is slot 1 (sendAddr1, see getMailServerUrl()).
-        if (!isSelAddressMode()) getConnectionInfo().sentToNo = 1;
         if (getAppType() == DeviceModel.ALC_Mobile) {
             Intent intent = new Intent(this, ConfirmDevice1Activity.class);
             startActivity(intent);

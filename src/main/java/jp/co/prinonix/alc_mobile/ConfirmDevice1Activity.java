@@ -81,8 +81,6 @@ public class ConfirmDevice1Activity extends BluetoothActivity implements View.On
         }
         TextView textMsg = findViewById(R.id.TextViewMsg);
         textMsg.setText(text);
-
-        checkReadMessage2();
     }
 
     @Override

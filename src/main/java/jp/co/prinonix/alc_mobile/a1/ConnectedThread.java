@@ -1,7 +1,6 @@
 package jp.co.prinonix.alc_mobile.a1;
 
 import android.bluetooth.BluetoothSocket;
-import android.os.Handler;
 import android.os.Message;
 
 import java.io.IOException;
@@ -87,18 +86,15 @@ class ConnectedThread extends Thread {
                 // it would overwrite data still waiting in the message queue.
                 byte[] buffer = new byte[128];
                 // Polling with available() means the thread never blocks in read(), so the running
-                // flag is checked between reads; an idle pass sleeps briefly.
+                // flag is checked between reads.
                 if (running && inputStream.available() > 0) {
                     int read = inputStream.read(buffer);
                     AppLog.logDebug("d", "Read Size:" + read + "byte");
                     AppLog.logDebug("d", "Read Data:{ " + AppLog.bytesToHex(buffer, read) + "}");
-                    // 呼び出し元のHandlerに送信 (disconnect may have set it to null meanwhile)
-                    Handler h = owner.handler;
-                    if (h != null) h.obtainMessage(3, read, -1, buffer).sendToTarget();
-                } else {
-                    Thread.sleep(10);
+                    // 呼び出し元のHandlerに送信
+                    owner.handler.obtainMessage(3, read, -1, buffer).sendToTarget();
                 }
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException e) {
                 AppLog.logError("d", "Error!!!");
                 break;
             }

@@ -20,6 +20,7 @@ public class MeasurementRecord {
 	public String appName;     //アプリ名
 	public String flag;        //フラグ
 	public IdStatus idStatus;  //登録状態（DB対象外）
+	public String state;       //状態（DB対象外）
 
 	public MeasurementRecord() {
 		clear();

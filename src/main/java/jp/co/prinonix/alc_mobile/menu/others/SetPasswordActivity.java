@@ -14,7 +14,7 @@ import jp.co.prinonix.alc_mobile.R;
 
 public class SetPasswordActivity extends BaseActivity implements View.OnClickListener, DialogInterface.OnClickListener {
 	// ログタグ
-	private static final String TAG = SetPasswordActivity.class.getSimpleName();
+	private static final String TAG = BaseActivity.class.getSimpleName();
 
 	// 変数定義部
 	private EditText pass1Field = null;
