@@ -48,8 +48,8 @@ public class QrDataCodec {
                 for (; loopCnt < body.length(); loopCnt++) {
                     String target = body.substring(loopCnt, loopCnt + 1);
                     byte[] targetByte = target.getBytes(destType);
-                    // With divideNum 1 the limit is bodyLength itself. The last chunk takes the rest,
-                    // which a multibyte character at a chunk end may leave over.
+                    // The last chunk takes the rest, which a multibyte character at a chunk end may
+                    // leave over.
                     if (i < divideNum - 1 && size + targetByte.length > Math.min(bodyLength, dividePosition)) {
                         break;
                     }
