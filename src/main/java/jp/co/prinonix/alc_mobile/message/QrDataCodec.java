@@ -48,8 +48,8 @@ public class QrDataCodec {
                 for (; loopCnt < body.length(); loopCnt++) {
                     String target = body.substring(loopCnt, loopCnt + 1);
                     byte[] targetByte = target.getBytes(destType);
-                    // With divideNum 1 the limit is bodyLength itself. The last chunk takes the rest,
-                    // which a multibyte character at a chunk end may leave over.
+                    // The last chunk takes the rest, which a multibyte character at a chunk end may
+                    // leave over.
                     if (i < divideNum - 1 && size + targetByte.length > Math.min(bodyLength, dividePosition)) {
                         break;
                     }
@@ -156,7 +156,7 @@ public class QrDataCodec {
                 settingData.mailerCls = "";
             }
 
-            // カメラなし端末の場合は設定値に関わらず撮影しない
+            // カメラなし端末の場合は設定値に関わらず外カメラ（既定値）にする
             if (!CameraFeatures.isSupported()) {
                 settingData.camType = R.id.RadioButtonUseOutCam;
             }
