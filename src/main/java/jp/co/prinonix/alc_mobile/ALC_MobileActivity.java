@@ -71,14 +71,12 @@ public class ALC_MobileActivity extends BaseActivity
             writer.flush();
             writer.close();
           }
+          new File( filename ).delete();
         }
         catch ( IOException e )
         {
           // nop
         }
-        // This runs whether or not the copy above succeeded, because IOException is swallowed. A
-        // failed copy still deletes the old file.
-        new File( filename ).delete();
       }
     }
     //------------------------

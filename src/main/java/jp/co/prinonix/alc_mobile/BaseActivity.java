@@ -909,7 +909,7 @@ public class BaseActivity extends Activity {
         } catch (Exception e) {
             AppLog.logDebug(LOG_TAG, e.toString());
         }
-        mediaPlayer.start();
+        if (mediaPlayer != null) mediaPlayer.start();
     }
 
     public boolean isServiceAvailable() {

@@ -1,5 +1,6 @@
 package jp.co.prinonix.alc_mobile;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,8 +10,8 @@ import jp.co.prinonix.alc_mobile.a1.BluetoothService;
 import jp.co.prinonix.alc_mobile.message.AppLog;
 
 /**
- * Watches bond state changes. Once the device is bonded, it posts message 1 to the activity's
- * handler.
+ * Watches bond state changes. Once the device being connected is bonded, it posts message 1 to the
+ * activity's handler.
  */
 class BondStateReceiver
   extends BroadcastReceiver
@@ -39,6 +40,9 @@ class BondStateReceiver
         break;
       case 12: 
         AppLog.logDebug(BluetoothActivity.logTag2, "[BOND_BONDED]");
+        // Only the device being connected counts.
+        BluetoothDevice bondedDevice = paramIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        if (bondedDevice != null && !bondedDevice.equals(this.activity.app.bluetoothClient.getDevice())) return;
         Message localMessage = this.activity.handler.obtainMessage(1);
         this.activity.handler.sendMessage(localMessage);
         return;

@@ -256,6 +256,8 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
     public void onConnected() {
         // Set for every model so onPause() keeps the link. Only ALC_Mobile navigates from here.
         proceeded = true;
+        // Outside select mode the destination is slot 1 (sendAddr1, see getMailServerUrl()).
+        if (!isSelAddressMode()) getConnectionInfo().sentToNo = 1;
         if (getAppType() == DeviceModel.ALC_Mobile) {
             Intent intent = new Intent(this, ConfirmDevice1Activity.class);
             startActivity(intent);

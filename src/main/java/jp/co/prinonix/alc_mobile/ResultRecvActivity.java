@@ -55,13 +55,6 @@ public class ResultRecvActivity extends BluetoothActivity
 		switch(eCommand) {
 		case 21:
 			this.disconnectBluetooth2();
-			// If location was asked for but mock locations are enabled, only the warning dialog is
-			// shown. This branch leaves before the record and photo below are saved.
-			if (this.isLocationRequested() && this.isMockLocationEnabled()) {
-				removeDialog(0);
-				showDialog(0);
-				break;
-			}
 			String rAddress = "";
 			String rValue = "0.000";
 			String rSerial = "";
@@ -194,6 +187,13 @@ public class ResultRecvActivity extends BluetoothActivity
 	            }
 	        }
 			
+			// If location was asked for but mock locations are enabled, only the warning dialog is
+			// shown, once the record and photo above are saved.
+			if (this.isLocationRequested() && this.isMockLocationEnabled()) {
+				removeDialog(0);
+				showDialog(0);
+				break;
+			}
 	        // if have no gps, go to send (mail or http post)
 			if(this.isLocationRequested())
 				intent = new Intent(ResultRecvActivity.this, GetGpsActivity.class);

@@ -47,6 +47,13 @@ public class BluetoothService {
     }
 
     /**
+     * connectで指定したデバイスを取得
+     */
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    /**
      * 通信結果を返答するためのハンドラーをセット
      * @param handler_ 通信結果の通知先
      */

@@ -1,6 +1,7 @@
 package jp.co.prinonix.alc_mobile.a1;
 
 import android.bluetooth.BluetoothSocket;
+import android.os.Handler;
 import android.os.Message;
 
 import java.io.IOException;
@@ -91,8 +92,9 @@ class ConnectedThread extends Thread {
                     int read = inputStream.read(buffer);
                     AppLog.logDebug("d", "Read Size:" + read + "byte");
                     AppLog.logDebug("d", "Read Data:{ " + AppLog.bytesToHex(buffer, read) + "}");
-                    // 呼び出し元のHandlerに送信
-                    owner.handler.obtainMessage(3, read, -1, buffer).sendToTarget();
+                    // 呼び出し元のHandlerに送信 (disconnect may have set it to null meanwhile)
+                    Handler h = owner.handler;
+                    if (h != null) h.obtainMessage(3, read, -1, buffer).sendToTarget();
                 }
             } catch (IOException e) {
                 AppLog.logError("d", "Error!!!");

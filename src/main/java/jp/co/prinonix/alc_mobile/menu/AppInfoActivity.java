@@ -73,6 +73,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 			case KeyEvent.KEYCODE_BACK:
 				// 前の画面に戻る。
 	  			Intent intent = new Intent( this, getPrevActivityClass() );
+	  			intent.putExtra( "NEXT_ID", prevId );
 				startActivity( intent );
 				finish();
 			return true;
@@ -92,6 +93,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
         case R.id.ButtonBack:
         	// 前の画面に戻る。
 			Intent intent = new Intent( this, getPrevActivityClass() );
+			intent.putExtra( "NEXT_ID", prevId );
 			startActivity( intent );
 			finish();
         break;

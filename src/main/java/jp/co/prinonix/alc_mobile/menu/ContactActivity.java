@@ -68,6 +68,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 			case KeyEvent.KEYCODE_BACK:
 				// 前の画面に戻る。
 	  			Intent intent = new Intent( this, getPrevActivityClass() );
+	  			intent.putExtra( "NEXT_ID", prevId );
 				startActivity( intent );
 				finish();
 			return true;
@@ -87,6 +88,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         case R.id.ButtonBack:
         	// 前の画面に戻る。
 			Intent intent = new Intent( this, getPrevActivityClass() );
+			intent.putExtra( "NEXT_ID", prevId );
 			startActivity( intent );
 			finish();
         break;

@@ -208,7 +208,7 @@ public class HistoryDetailActivity extends BaseActivity
 		sDh.close();
 		// With no records, every field stays empty. latitude and longitude remain "", so the map
 		// link stays disabled.
-		if( records.length > 0 )
+		if( records != null && records.length > 0 )
 		{
 			TextView tvDate = (TextView)findViewById( R.id.TextViewDate );
 			TextView tvID  = (TextView)findViewById( R.id.TextViewID );
@@ -336,8 +336,8 @@ public class HistoryDetailActivity extends BaseActivity
 			
 			ImageView ivPhoto = (ImageView)findViewById( R.id.ImageViewPhoto );
 			ivPhoto.setImageURI( Uri.parse( records[0].photoPath ) );
+			setButtonClickListener( R.id.ButtonSend, this );
 		}
-		setButtonClickListener( R.id.ButtonSend, this );
 		setButtonClickListener( R.id.ButtonBack, this );
 
 		TextView tvMap  = (TextView)findViewById( R.id.TextViewMap );
@@ -363,6 +363,8 @@ public class HistoryDetailActivity extends BaseActivity
 		// WEBサーバーによるデータ送信処理を実行
 		MeasurementRecord record = records[0];
 
+		// An uploader left from an earlier send must not report this send's result.
+		this.sender = null;
 		MultipartUploader tempSender = null;
 		String destAddr = "";
 		if( useHttp3 ) 

@@ -232,7 +232,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
 
 
         // すぐに再検索する場合
-        if (currentId == R.string.title_set_bluetooth_list2) {
+        if (currentId == R.string.title_set_bluetooth_list2 && isServiceAvailable()) {
 
             // デバイス一覧を一旦読み込み
             loadDeviceList(addressListView);

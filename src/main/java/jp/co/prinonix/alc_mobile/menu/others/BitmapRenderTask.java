@@ -26,7 +26,9 @@ class BitmapRenderTask implements Runnable {
             Bitmap bitmap = QrCodeDisplayActivity.createQrBitmap(this.activity, this.parts[i]);
             // Results are dropped once the division setting has changed meanwhile
             if (pnum == this.activity.pageCount) {
-                AppLog.logDebug(QrCodeDisplayActivity.TAG, a_2.c("QrCodeSize: width:").append(bitmap.getWidth()).append(", height:").append(bitmap.getHeight()).toString());
+                // The bitmap is null when encoding failed. It is still added, so the progress
+                // dialog closes.
+                if (bitmap != null) AppLog.logDebug(QrCodeDisplayActivity.TAG, a_2.c("QrCodeSize: width:").append(bitmap.getWidth()).append(", height:").append(bitmap.getHeight()).toString());
                 this.activity.qrBitmaps.add(bitmap);
                 // Message 1 marks the first page ready and 2 each later page. This lets the
                 // handler close the progress dialog only once.

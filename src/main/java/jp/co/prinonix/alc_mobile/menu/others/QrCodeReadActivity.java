@@ -299,6 +299,11 @@ public class QrCodeReadActivity extends BaseActivity implements View.OnClickList
         }
 
         mCamera = Camera.open();
+        // Camera.open returns null on a device without a back-facing camera
+        if (mCamera == null) {
+            finish();
+            return;
+        }
         mCamera.setErrorCallback(new CameraErrorLogger(this));
 
         // The surface survives a pause, so the camera is set up here directly. mPreviewSize must

@@ -223,6 +223,10 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 							serializer.startTag( "", "SET_CAMERA_TEXT_DISP" );
 								serializer.text( settings.cameraTextDisp );
 							serializer.endTag( "", "SET_CAMERA_TEXT_DISP" );
+							// SET_MAIL_TEXT_SERIAL
+							serializer.startTag( "", "SET_MAIL_TEXT_SERIAL" );
+								serializer.text( settings.mailTextSerial );
+							serializer.endTag( "", "SET_MAIL_TEXT_SERIAL" );
 							// SET_APPLINK_LIMIT
 							serializer.startTag( "", "SET_APPLINK_LIMIT" );
 								serializer.text( settings.applinkLimit );
@@ -426,6 +430,10 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 	    						else if( parser.getName().equals( "SET_CAMERA_TEXT_DISP" ) ) {
 	    							settings.cameraTextDisp = parser.nextText();
 	    						}
+	    						// SET_MAIL_TEXT_SERIAL
+	    						else if( parser.getName().equals( "SET_MAIL_TEXT_SERIAL" ) ) {
+	    							settings.mailTextSerial = parser.nextText();
+	    						}
 	    						// SET_APPLINK_LIMIT
 	    						else if( parser.getName().equals( "SET_APPLINK_LIMIT" ) ) {
 	    							settings.applinkLimit = parser.nextText();
@@ -462,6 +470,10 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 	    		if( result == true ) {
 					// 未対応端末の場合は外カメラ（既定値）にする
 					if( ! CameraFeatures.isSupported() ) settings.camType = R.id.RadioButtonUseOutCam;
+					
+					// 移行済みフラグは現在の値を引き継ぐ
+					settings.flgUpdateUrl = this.settings.flgUpdateUrl;
+					settings.flgForceCameraMode1 = this.settings.flgForceCameraMode1;
 					
 					// ランダムなUUIDを生成
 					settings.uuid = UUID.randomUUID().toString();
