@@ -196,8 +196,8 @@ public class SendTest {
     @Test
     public void mailAppGetsTheResult() {
         Host.settings("SET_MAIL_TEXT_LINK_INFO", "show");
-        record().latitude = "35.5";
-        record().longitude = "139.25";
+        record().latitude = "-35.5";
+        record().longitude = "-139.25";
         record().address = "Tokyo";
         record().appName = "App";
         record().flag = "1";
@@ -206,8 +206,8 @@ public class SendTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"boss@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("[Alcohol Test Result] ID:A123 Result:0.150 Date:2026/12/16Time:09:30:00", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("ID\t: A123\nResult\t: 0.150\nDate\t: 2026/12/16\nTime\t: 09:30:00\nLatitude\t: 35.30.0\n"
-                + "Longitude\t: 139.15.0\n\nAddress\t: Tokyo\n\nSerial No.\t: SN0001\nMeasurement count\t: 42\n"
+        assertEquals("ID\t: A123\nResult\t: 0.150\nDate\t: 2026/12/16\nTime\t: 09:30:00\nLatitude\t: -35.30.0\n"
+                + "Longitude\t: -139.15.0\n\nAddress\t: Tokyo\n\nSerial No.\t: SN0001\nMeasurement count\t: 42\n"
                 + "Link info : App 1", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("image/jpg", mail.getType());
         assertEquals("photo.jpg", ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());

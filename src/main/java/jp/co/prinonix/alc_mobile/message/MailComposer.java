@@ -116,13 +116,13 @@ public class MailComposer {
             double temp = Double.parseDouble(original);
             int d = (int) temp;
             int m = (int) ((temp - d) * 60);
-            double s = (((temp - d) * 60) - m) * 60;
+            double s = Math.abs((((temp - d) * 60) - m) * 60);
 
             // NumberFormat.getInstance follows the default locale, so in some locales the seconds
             // use a comma as the decimal separator.
             NumberFormat nf = NumberFormat.getInstance();
             nf.setMaximumFractionDigits(4); // 小数部桁数の上限(int:小数部桁数の上限)
-            result = Integer.toString(d) + "." + Integer.toString(m) + "." + nf.format(s);
+            result = Integer.toString(d) + "." + Integer.toString(Math.abs(m)) + "." + nf.format(s);
         } catch (Exception ignored) {
         }
         return result;
