@@ -162,10 +162,12 @@ public class BackupQrTest {
     }
 
     private static void rendered(QrCodeDisplayActivity display, int count) throws InterruptedException {
-        for (int i = 0; i < 1200 && display.qrBitmaps.size() < count; i++) {
+        TextView number = display.findViewById(R.id.TextViewNumber);
+        for (int i = 0; i < 1200 && (display.qrBitmaps.size() < count
+                || !number.getText().toString().equals("1 / " + count)); i++) {
             Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper();
         assertEquals(count, display.qrBitmaps.size());
     }
 
