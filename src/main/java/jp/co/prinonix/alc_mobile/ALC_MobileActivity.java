@@ -62,7 +62,7 @@ public class ALC_MobileActivity extends BaseActivity
         {
           while ( in.ready() )
           {
-            writeString += in.readLine();
+            writeString += in.readLine() + "\n";
           }
           in.close();
           try ( BufferedWriter writer = new BufferedWriter( new OutputStreamWriter( new FileOutputStream( destFilename ), "UTF-8" ) ) )

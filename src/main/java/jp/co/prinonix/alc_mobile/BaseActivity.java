@@ -1068,7 +1068,8 @@ public class BaseActivity extends Activity {
             try {
                 AppLog.logDebug(LOG_TAG, "deg=" + deg + ", min=" + min + ", sec=" + sec);
                 // For negative input, the minutes and seconds come out negative. The sign is
-                // dropped from them so it appears only on the degrees: −35.5 gives "-35.30.0".
+                // dropped from them so it appears only on the degrees: −35.5 gives "-35.30.0",
+                // and −0.5, whose degrees are 0, gives "-0.30.0".
                 if (min < 0) {
                     min = Math.abs(min);
                     AppLog.logDebug(LOG_TAG, "min=" + min);
@@ -1079,7 +1080,7 @@ public class BaseActivity extends Activity {
                 }
                 NumberFormat nf = NumberFormat.getInstance();
                 nf.setMaximumFractionDigits(4);
-                result = deg + "." + min + "." + nf.format(sec);
+                result = (val < 0 && deg == 0 ? "-" : "") + deg + "." + min + "." + nf.format(sec);
             } catch (Exception e1) {
             }
         } catch (Exception e2) {

@@ -180,5 +180,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // drawn.
         this.activity.camera.stopPreview();
         this.activity.camera.release();
+        // Cleared so that a failed reopen in surfaceCreated leaves no released camera behind.
+        this.activity.camera = null;
     }
 }

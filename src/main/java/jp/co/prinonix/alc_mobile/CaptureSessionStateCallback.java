@@ -49,6 +49,8 @@ class CaptureSessionStateCallback extends CameraCaptureSession.StateCallback {
                     this.activity.captureCallback, this.activity.backgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            // Reported as a configure failure is.
+            this.activity.uiHandler.sendEmptyMessage(0);
         }
     }
 }

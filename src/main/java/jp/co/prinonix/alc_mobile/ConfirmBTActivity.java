@@ -93,15 +93,15 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request 1 is the settings screen. On RESULT_OK the server connection starts here.
-        // settingsResultPending makes the next onResume() skip its own connect step, so it is not
-        // started twice.
+        // Request 1 is the Bluetooth enable request. On RESULT_OK the server connection starts
+        // here, and settingsResultPending makes the next onResume() skip its own connect step, so
+        // it is not started twice. Any other result leaves connecting to that onResume().
         if (requestCode == 1) {
             returnedFromSettings = true;
             if (resultCode == Activity.RESULT_OK) {
                 super.connectServer();
+                settingsResultPending = true;
             }
-            settingsResultPending = true;
         }
     }
 

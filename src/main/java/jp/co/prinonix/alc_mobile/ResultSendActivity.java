@@ -256,8 +256,9 @@ public class ResultSendActivity extends BaseActivity
 	{
 	   	super.onRestart();
 	   	// Returning here without the mail app having been started, for example after onPause
-	   	// stopped the HTTP send, counts as a failure.
-	   	if (!mailLaunched) {
+	   	// stopped the HTTP send, counts as a failure. An error dialog already showing, as onCancel
+	   	// leaves it after that stop, is not shown twice.
+	   	if (!mailLaunched && (sendErrDialog == null || !sendErrDialog.isShowing())) {
 	   		playSound2(R.raw.sound_12);
 	   		showSendError();
 	   	}
@@ -316,10 +317,10 @@ public class ResultSendActivity extends BaseActivity
             } else {
 	
 	        	try {
-            		// Failures to start the mail app, such as no handler being installed, are
-            		// swallowed.
+            		// A failure to start the mail app, such as no handler being installed, shows
+            		// the send error.
             		startActivityForResult(intent, 100);
-	        	} catch (Exception e) {}
+	        	} catch (Exception e) { showSendError(); }
             }
 	
 	}

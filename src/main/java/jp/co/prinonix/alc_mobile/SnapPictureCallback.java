@@ -132,9 +132,17 @@ class SnapPictureCallback implements Camera.PictureCallback {
 					+ this.activity.getString(R.string.ext_jpeg);
 		} catch (IOException localIOException1) {
 			localIOException1.printStackTrace();
+			// A failed write counts as a failed open: the stream is closed here.
+			if (localFileOutputStream != null) {
+				try {
+					localFileOutputStream.close();
+				} catch (IOException localIOException3) {
+				}
+				localFileOutputStream = null;
+			}
 		} finally {
-			// The result screen opens only if the output stream was opened and closed without
-			// error. Otherwise this activity stays.
+			// The result screen opens only if the photo was written and the output stream closed
+			// without error. Otherwise this activity stays.
 			if (localFileOutputStream != null) {
 				try {
 					localFileOutputStream.close();

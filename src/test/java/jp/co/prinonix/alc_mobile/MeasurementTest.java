@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.ImageFormat;
@@ -194,6 +195,18 @@ public class MeasurementTest {
         assertEquals(SnapPhotoActivity.class,
                 toCamera(begin("SET_MOBILE_TYPE", Host.app().getString(R.string.alc_mobile)), true).getClass());
         assertEquals(SnapPhotoActivity.class, toCamera(begin(), false).getClass());
+    }
+
+    @Test
+    public void aRefusedBluetoothRequestStillLeavesTheScreenListening() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Activity waiting = begin();
+        Intent ask = started();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        screen.pause();
+        shadowOf(waiting).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        screen.resume();
+        assertEquals(SnapPhotoActivity.class, toCamera(waiting, false).getClass());
     }
 
     @Test

@@ -37,11 +37,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Location and sending (issue 10): GetGpsActivity, then ResultSendActivity by HTTP or by a mail app. */
@@ -135,6 +138,7 @@ public class SendTest {
         server = new MailCgiServer(new File(Host.app().getCacheDir(), "mailbox"));
         Host.settings("SET_SEND_TYPE", R.id.RadioButtonHttp, "PRI_URL", server.url(), "SEC_URL", refusedUrl());
         record().latitude = "35.6895";
+        record().longitude = "-0.5";
         record().address = "Chiyoda,Tokyo";
         ResultSendActivity send = sendOver();
         assertEquals(1, sendStat());
@@ -144,6 +148,7 @@ public class SendTest {
         assertTrue(mail, mail.contains("TO: boss@example.com\n"));
         assertTrue(mail, mail.contains("SUBJECT: [Alcohol Test Result] ID:A123 Result:0.150 Date:2026/12/16Time:09:30:00\n"));
         assertTrue(mail, mail.contains("LAT: 35.41.22.2\n") && mail.contains("Address\t: Chiyoda,Tokyo\r\n") && mail.endsWith("Measurement count\t: 42"));
+        assertTrue(mail, mail.contains("COUNT: 42\n") && mail.contains("LON: -0.30.0\n"));
         byte[] jpeg = Files.readAllBytes(photo.toPath());
         byte[] kept = Files.readAllBytes(new File(server.mails()[0].getPath().replace(".txt", ".jpg")).toPath());
         assertArrayEquals(jpeg, Arrays.copyOf(kept, jpeg.length));
@@ -167,13 +172,14 @@ public class SendTest {
         assertEquals(1, server.mails().length);
     }
 
-    /** Cancel while the primary server keeps the app waiting: nothing more goes out, status 3 and the error dialog. */
+    /** Cancel while the primary server keeps the app waiting: nothing more goes out, status 3 and the error dialog, shown once when the user leaves and comes back. */
     @Test
     public void cancelStopsTheSend() throws Exception {
         server = new MailCgiServer(new File(Host.app().getCacheDir(), "mailbox"));
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             Host.settings("SET_SEND_TYPE", R.id.RadioButtonHttp, "PRI_URL", "http://127.0.0.1:" + silent.getLocalPort() + "/", "SEC_URL", server.url());
-            ResultSendActivity send = Host.start(ResultSendActivity.class, new Intent());
+            ActivityController<ResultSendActivity> screen = Robolectric.buildActivity(ResultSendActivity.class, new Intent()).setup();
+            ResultSendActivity send = screen.get();
             Thread worker = null;
             for (long end = System.currentTimeMillis() + 10000; worker == null; Thread.sleep(20)) {
                 assertTrue("the send is not waiting for the server", System.currentTimeMillis() < end);
@@ -190,6 +196,9 @@ public class SendTest {
             assertTrue(!worker.isAlive() && send.sendErrDialog.isShowing());
             assertEquals(3, sendStat());
             assertEquals(0, server.mails().length);
+            screen.pause().stop().restart().resume();
+            String error = Host.app().getString(R.string.dialog_title_send_err);
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> title((AlertDialog) d).equals(error)).count());
         }
     }
 
@@ -197,7 +206,7 @@ public class SendTest {
     public void mailAppGetsTheResult() {
         Host.settings("SET_MAIL_TEXT_LINK_INFO", "show");
         record().latitude = "-35.5";
-        record().longitude = "-139.25";
+        record().longitude = "-0.25";
         record().address = "Tokyo";
         record().appName = "App";
         record().flag = "1";
@@ -207,7 +216,7 @@ public class SendTest {
         assertArrayEquals(new String[] {"boss@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("[Alcohol Test Result] ID:A123 Result:0.150 Date:2026/12/16Time:09:30:00", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("ID\t: A123\nResult\t: 0.150\nDate\t: 2026/12/16\nTime\t: 09:30:00\nLatitude\t: -35.30.0\n"
-                + "Longitude\t: -139.15.0\n\nAddress\t: Tokyo\n\nSerial No.\t: SN0001\nMeasurement count\t: 42\n"
+                + "Longitude\t: -0.15.0\n\nAddress\t: Tokyo\n\nSerial No.\t: SN0001\nMeasurement count\t: 42\n"
                 + "Link info : App 1", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("image/jpg", mail.getType());
         assertEquals("photo.jpg", ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());

@@ -50,7 +50,7 @@ public class StartTest {
 
         assertEquals(40, Host.app().getSharedPreferences("alc_setting", 0).getAll().size());
         assertFalse(old.exists());
-        assertEquals("<SETTING><SET_PASSWORD>1</SET_PASSWORD></SETTING>", new String(Files.readAllBytes(
+        assertEquals("<SETTING>\n<SET_PASSWORD>1</SET_PASSWORD>\n</SETTING>\n", new String(Files.readAllBytes(
                 new File(Host.app().getExternalFilesDir(null), "alc_setting.xml").toPath()), StandardCharsets.UTF_8));
         assertTrue(screen instanceof InputIDActivity);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -62,6 +62,8 @@ public class HistoryDetailActivity extends BaseActivity
 	 * thread in run() reassigns it before each send.
 	 */
 	MultipartUploader sender = null;
+	/** Set by cancelSend, so run() on its worker thread starts no upload to the sub server. */
+	volatile boolean sendCancelled = false;
 	
 	private boolean useHttp3 = false;
 	
@@ -365,6 +367,7 @@ public class HistoryDetailActivity extends BaseActivity
 
 		// An uploader left from an earlier send must not report this send's result.
 		this.sender = null;
+		sendCancelled = false;
 		MultipartUploader tempSender = null;
 		String destAddr = "";
 		if( useHttp3 ) 
@@ -458,7 +461,8 @@ public class HistoryDetailActivity extends BaseActivity
 			}
 			catch( IOException e ) 
 			{
-				// A read failure posts the same completion message, then stops.
+				// A read failure closes the stream, posts the same completion message, then stops.
+				try { if( stream != null ) stream.close(); } catch( IOException e2 ) {}
 				handler.sendEmptyMessage( 0 );
 				return;
 			}
@@ -472,14 +476,15 @@ public class HistoryDetailActivity extends BaseActivity
 			else
 			{
 				// The main server is tried first, then the sub server only if its response is not
-				// "0". An empty main URL goes straight to the sub server.
+				// "0" and the send was not cancelled. An empty main URL goes straight to the sub
+				// server.
 				if( settings.priUrl.length() > 0 )
 				{
 					tempSender = new MultipartUploader( settings.priUrl, multiHead, multiEnd, content, getMailCharset( settings.priUrl ) );
 					this.sender = tempSender;
 					tempSender.send();
 					String response = tempSender.getResponse();
-					if( !response.equals( "0" ) )
+					if( !response.equals( "0" ) && !sendCancelled )
 					{
 						tempSender = new MultipartUploader( settings.secUrl, multiHead, multiEnd, content, getMailCharset( settings.secUrl ) );
 						this.sender = tempSender;
@@ -704,6 +709,7 @@ public class HistoryDetailActivity extends BaseActivity
 		{
 			resultDialog.cancel();
 		}
+		sendCancelled = true;
 		if( sender != null ) 
 		{
 			sender.disconnect();

@@ -122,7 +122,7 @@ public class MailComposer {
             // use a comma as the decimal separator.
             NumberFormat nf = NumberFormat.getInstance();
             nf.setMaximumFractionDigits(4); // 小数部桁数の上限(int:小数部桁数の上限)
-            result = Integer.toString(d) + "." + Integer.toString(Math.abs(m)) + "." + nf.format(s);
+            result = (temp < 0 && d == 0 ? "-" : "") + Integer.toString(d) + "." + Integer.toString(Math.abs(m)) + "." + nf.format(s);
         } catch (Exception ignored) {
         }
         return result;
@@ -198,7 +198,7 @@ public class MailComposer {
         multipartTemp += "--boundary\r\n" +
                 "Content-Disposition: form-data; name=\"COUNT\"\r\n" +
                 "\r\n" +
-                "XXXX" + "\r\n";
+                measurementCount + "\r\n";
 
         // 緯度
         multipartTemp += "--boundary\r\n" +

@@ -1,6 +1,7 @@
 package jp.co.prinonix.alc_mobile.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,11 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -157,6 +162,10 @@ public class HistoryTest {
         detail = Host.start(HistoryDetailActivity.class,
                 new Intent(Host.app(), HistoryDetailActivity.class).putExtra("HIST_KEY", "2026/12/01 08:00:00"));
         assertEquals("0.150mg/L", text(detail, R.id.TextViewVal));
+
+        detail = Host.start(HistoryDetailActivity.class,
+                new Intent(Host.app(), HistoryDetailActivity.class).putExtra("HIST_KEY", "2026/11/30 00:00:00"));
+        assertFalse("no record, nothing to send", detail.findViewById(R.id.ButtonSend).performClick());
     }
 
     @Test
@@ -194,6 +203,38 @@ public class HistoryTest {
             assertTrue(mailIntent.getStringExtra(Intent.EXTRA_SUBJECT).contains("0.150"));
             assertEquals("image/jpg", mailIntent.getType());
             assertNotNull((Uri) mailIntent.getParcelableExtra(Intent.EXTRA_STREAM));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Cancel while the main server keeps the app waiting: the sub server gets nothing. */
+    @Test
+    public void cancelledResendGoesToNoOtherServer() throws Exception {
+        MailCgiServer server = new MailCgiServer(tmp.newFolder("mailbox"));
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Host.settings("PRI_URL", "http://127.0.0.1:" + silent.getLocalPort() + "/", "SEC_URL", server.url(),
+                    "SET_SEND_ADDR1", "boss@example.com", "SET_ENC_Y_N", 2131165253);
+            record("2026/12/02 09:30:00", "A002", 2);
+            HistoryDetailActivity detail = (HistoryDetailActivity) detail(0);
+            detail.findViewById(R.id.ButtonSend).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Thread worker = null;
+            for (long end = System.currentTimeMillis() + 10000; worker == null; Thread.sleep(20)) {
+                assertTrue("the send is not waiting for the server", System.currentTimeMillis() < end);
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    String stack = Arrays.toString(thread.getValue());
+                    if (stack.contains("MultipartUploader.send") && stack.contains("getInputStream")) {
+                        worker = thread.getKey();
+                    }
+                }
+            }
+            detail.resultDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            ShadowLooper.idleMainLooper();
+            worker.join(10000);
+            assertTrue(!worker.isAlive());
+            assertEquals(0, server.mails().length);
         } finally {
             server.stop();
         }

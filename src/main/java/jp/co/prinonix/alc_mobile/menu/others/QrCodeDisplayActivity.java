@@ -107,7 +107,12 @@ public class QrCodeDisplayActivity extends BaseActivity implements View.OnClickL
                 // Encoding and the per-pixel loop run off the UI thread.
                 Thread thread = new Thread(new BitmapRenderTask(this, divideData));
                 thread.start();
+                return;
             }
+        }
+        // Nothing renders, so no handler message closes the progress dialog.
+        if (this.dialog != null) {
+            this.dialog.dismiss();
         }
     }
 

@@ -256,6 +256,10 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 					catch( IOException e ) {
 						result = false;
 					}
+					finally {
+						// 途中で失敗しても閉じる
+						out.close();
+					}
 
 				} catch( Exception e ) {
 					// ファイル書き込みエラー
@@ -460,6 +464,9 @@ public class SetBackupActivity extends BaseActivity implements View.OnClickListe
 	    			catch( Exception e ) {
 	    				// 解析エラー
 	    				result = false;
+	    			}
+	    			finally {
+	    				in.close();
 	    			}
 
 	    		} catch( Exception e ) {

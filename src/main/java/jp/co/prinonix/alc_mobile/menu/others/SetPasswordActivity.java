@@ -14,7 +14,7 @@ import jp.co.prinonix.alc_mobile.R;
 
 public class SetPasswordActivity extends BaseActivity implements View.OnClickListener, DialogInterface.OnClickListener {
 	// ログタグ
-	private static final String TAG = BaseActivity.class.getSimpleName();
+	private static final String TAG = SetPasswordActivity.class.getSimpleName();
 
 	// 変数定義部
 	private EditText pass1Field = null;
@@ -172,6 +172,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     						R.string.dialog_title_set_password, 
     						getText( msgId ).toString(), 
     						R.string.btn_ok, 
-    						this );
+    						// Only the done dialog leaves the screen; OK on an error lets the user correct the entry.
+    						id == 0 ? this : null );
     }
 }

@@ -116,9 +116,17 @@ public class BackupQrTest {
 
         SetPasswordActivity password = (SetPasswordActivity) row(others, 1);
         ((EditText) password.findViewById(R.id.EditTextPass1)).setText("87654321");
+        ((EditText) password.findViewById(R.id.EditTextPass2)).setText("8765432");
+        click(password, R.id.ButtonDecision);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(password.isFinishing());
         ((EditText) password.findViewById(R.id.EditTextPass2)).setText("87654321");
         click(password, R.id.ButtonDecision);
         assertEquals("87654321", prefs().getString("SET_PASSWORD", ""));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(password.isFinishing());
         String uuid = prefs().getString("SET_UUID", "");
 
         backup = (SetBackupActivity) row(others, 0);
