@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -61,6 +64,19 @@ public final class Host {
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The thread whose upload waits for a server that never answers; fails when none does within 10 s. */
+    public static Thread uploadWaitingForAnswer() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                String stack = Arrays.toString(thread.getValue());
+                if (stack.contains("MultipartUploader.send") && stack.contains("getInputStream")) {
+                    return thread.getKey();
+                }
+            }
+        }
+        throw new AssertionError("the send is not waiting for the server");
     }
 
     /** The screen that the app asked for last, started as Android would; null when it asked for none. */

@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -180,16 +179,7 @@ public class SendTest {
             Host.settings("SET_SEND_TYPE", R.id.RadioButtonHttp, "PRI_URL", "http://127.0.0.1:" + silent.getLocalPort() + "/", "SEC_URL", server.url());
             ActivityController<ResultSendActivity> screen = Robolectric.buildActivity(ResultSendActivity.class, new Intent()).setup();
             ResultSendActivity send = screen.get();
-            Thread worker = null;
-            for (long end = System.currentTimeMillis() + 10000; worker == null; Thread.sleep(20)) {
-                assertTrue("the send is not waiting for the server", System.currentTimeMillis() < end);
-                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                    String stack = Arrays.toString(thread.getValue());
-                    if (stack.contains("MultipartUploader.send") && stack.contains("getInputStream")) {
-                        worker = thread.getKey();
-                    }
-                }
-            }
+            Thread worker = Host.uploadWaitingForAnswer();
             send.progressDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
             ShadowLooper.idleMainLooper();
             worker.join(10000);

@@ -22,8 +22,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -220,16 +218,7 @@ public class HistoryTest {
             detail.findViewById(R.id.ButtonSend).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
-            Thread worker = null;
-            for (long end = System.currentTimeMillis() + 10000; worker == null; Thread.sleep(20)) {
-                assertTrue("the send is not waiting for the server", System.currentTimeMillis() < end);
-                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                    String stack = Arrays.toString(thread.getValue());
-                    if (stack.contains("MultipartUploader.send") && stack.contains("getInputStream")) {
-                        worker = thread.getKey();
-                    }
-                }
-            }
+            Thread worker = Host.uploadWaitingForAnswer();
             detail.resultDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
             ShadowLooper.idleMainLooper();
             worker.join(10000);
