@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.TextureView;
 
 import jp.co.prinonix.alc_mobile.message.AppLog;
-import common.util.log.text.MessageFormatter;
 
 public class AutoFitTextureView extends TextureView
 {
@@ -19,8 +18,8 @@ public class AutoFitTextureView extends TextureView
     public void setAspectRatio(int width, int height)
     {
         AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "AutoFitTextureView#setAspectRatio");
-        MessageFormatter.logValue("width:", width, SnapPhotoCamera2Activity.TAG3);
-        MessageFormatter.logValue("height:", height, SnapPhotoCamera2Activity.TAG3);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "width:" + width);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "height:" + height);
         // Zero is allowed and means no ratio. Negative values are rejected.
         if(width < 0 || height < 0) {
             throw new IllegalArgumentException("Size cannot be negative.");
@@ -66,8 +65,8 @@ public class AutoFitTextureView extends TextureView
             }
             setMeasuredDimension(measuredWidth, measuredHeight);
             AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "AutoFitTextureView#onMeasure");
-            MessageFormatter.logValue("measuredWidth:", measuredWidth, SnapPhotoCamera2Activity.TAG3);
-            MessageFormatter.logValue("measuredHeight:", measuredHeight, SnapPhotoCamera2Activity.TAG3);
+            AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "measuredWidth:" + measuredWidth);
+            AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "measuredHeight:" + measuredHeight);
         }
     }
 }

@@ -6,7 +6,6 @@ import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 
 import jp.co.prinonix.alc_mobile.message.AppLog;
-import common.util.log.text.MessageFormatter;
 
 /**
  * Moves the still capture through captureState 1-4 using each preview result. Other states are
@@ -86,14 +85,14 @@ class AutoFocusCaptureCallback extends CameraCaptureSession.CaptureCallback {
 
     @Override
     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
-        AppLog.logVerbose(SnapPhotoCamera2Activity.TAG3, MessageFormatter.startMessage("CameraCaptureSession#onCaptureCompleted:mState=")
+        AppLog.logVerbose(SnapPhotoCamera2Activity.TAG3, new StringBuilder("CameraCaptureSession#onCaptureCompleted:mState=")
                 .append(this.activity.captureState).toString());
         this.processCaptureResult(result);
     }
 
     @Override
     public void onCaptureProgressed(CameraCaptureSession session, CaptureRequest request, CaptureResult partialResult) {
-        AppLog.logVerbose(SnapPhotoCamera2Activity.TAG3, MessageFormatter.startMessage("CameraCaptureSession#onCaptureProgressed:mState=")
+        AppLog.logVerbose(SnapPhotoCamera2Activity.TAG3, new StringBuilder("CameraCaptureSession#onCaptureProgressed:mState=")
                 .append(this.activity.captureState).toString());
         this.processCaptureResult(partialResult);
     }

@@ -3,7 +3,6 @@ package jp.co.prinonix.alc_mobile;
 import android.hardware.camera2.CameraDevice;
 
 import jp.co.prinonix.alc_mobile.message.AppLog;
-import common.util.log.text.MessageFormatter;
 
 /**
  * 接続されたカメラデバイスの検出
@@ -39,7 +38,7 @@ class CameraDeviceCallback extends CameraDevice.StateCallback {
     @Override
     public void onError(CameraDevice cameraDevice, int error) {
         AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "CameraDevice#onError");
-        MessageFormatter.logValue("error:", error, SnapPhotoCamera2Activity.TAG3);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "error:" + error);
         this.activity.cameraOpenCloseLock.release();
         cameraDevice.close();
         this.activity.cameraDevice = null;

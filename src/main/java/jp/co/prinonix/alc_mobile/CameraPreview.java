@@ -11,7 +11,6 @@ import android.view.SurfaceView;
 import java.io.IOException;
 
 import jp.co.prinonix.alc_mobile.message.AppLog;
-import common.util.log.text.MessageFormatter;
 
 /**
  * Preview surface for the legacy Camera API. The camera object lives on the activity; this view
@@ -44,8 +43,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         AppLog.logDebug(SnapPhotoActivity.TAG2, "CameraPreview#surfaceChanged()");
-        MessageFormatter.logValue("width:", width, SnapPhotoActivity.TAG2);
-        MessageFormatter.logValue("height:", height, SnapPhotoActivity.TAG2);
+        AppLog.logDebug(SnapPhotoActivity.TAG2, "width:" + width);
+        AppLog.logDebug(SnapPhotoActivity.TAG2, "height:" + height);
         // The surface can change before the camera is open or after opening failed, and then there
         // is nothing to configure.
         if (this.activity.camera == null) return;
@@ -73,9 +72,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if(size != null) {
             // プレビューサイズの設定
             Camera.Size preSize = params.getPreviewSize();
-            AppLog.logDebug(SnapPhotoActivity.TAG2, MessageFormatter.startMessage("getPreviewSize (w=")
+            AppLog.logDebug(SnapPhotoActivity.TAG2, new StringBuilder("getPreviewSize (w=")
                     .append(preSize.width).append(", h=").append(preSize.height).append(")").toString());
-            AppLog.logDebug(SnapPhotoActivity.TAG2, MessageFormatter.startMessage("setPreviewSize (w=")
+            AppLog.logDebug(SnapPhotoActivity.TAG2, new StringBuilder("setPreviewSize (w=")
                     .append(size.width).append(", h=").append(size.height).append(")").toString());
             params.setPreviewSize(size.width, size.height);
         }
@@ -84,9 +83,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Camera.Size size2 = this.activity.getOptimalPreviewSize2(params.getSupportedPictureSizes(), width2, height2);
         if(size2 != null) {
             Camera.Size pictSize = params.getPictureSize();
-            AppLog.logDebug(SnapPhotoActivity.TAG2, MessageFormatter.startMessage("getPictureSize (w=")
+            AppLog.logDebug(SnapPhotoActivity.TAG2, new StringBuilder("getPictureSize (w=")
                     .append(pictSize.width).append(", h=").append(pictSize.height).append(")").toString());
-            AppLog.logDebug(SnapPhotoActivity.TAG2, MessageFormatter.startMessage("setPictureSize (w=")
+            AppLog.logDebug(SnapPhotoActivity.TAG2, new StringBuilder("setPictureSize (w=")
                     .append(size2.width).append(", h=").append(size2.height).append(")").toString());
             params.setPictureSize(size2.width, size2.height);
         }

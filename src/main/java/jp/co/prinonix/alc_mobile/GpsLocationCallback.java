@@ -5,7 +5,6 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import jp.co.prinonix.alc_mobile.message.AppLog;
-import common.util.log.text.MessageFormatter;
 
 /**
  * GPSから現在地が流れてくると呼ばれる
@@ -36,7 +35,7 @@ class GpsLocationCallback extends LocationCallback {
     public void onLocationAvailability(LocationAvailability availability) {
         // Changes in availability are only logged. They do not stop updates or show the error
         // dialog; the timeout task does that.
-        AppLog.logDebug(GetGpsActivity.TAG, MessageFormatter.startMessage("onLocationAvailability: isLocationAvailable=")
+        AppLog.logDebug(GetGpsActivity.TAG, new StringBuilder("onLocationAvailability: isLocationAvailable=")
                 .append(availability.isLocationAvailable()).toString());
     }
 }

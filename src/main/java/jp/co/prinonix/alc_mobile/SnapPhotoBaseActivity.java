@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import support.text.builder.util.MessageFormatter;
 import jp.co.prinonix.alc_mobile.message.AppLog;
 import jp.co.prinonix.alc_mobile.message.CameraFeatures;
 import jp.co.prinonix.alc_mobile.message.DeviceModel;
@@ -68,7 +67,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
     	// With inJustDecodeBounds set, this call only fills outWidth and outHeight. The result is
     	// ignored and no pixels are decoded.
     	BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-    	AppLog.logDebug(TAG, MessageFormatter.create("-- size: w=").append(opts.outWidth).append(", h=").append(opts.outHeight).toString());
+    	AppLog.logDebug(TAG, new StringBuilder("-- size: w=").append(opts.outWidth).append(", h=").append(opts.outHeight).toString());
 
     	// 縮小率を計算
     	int scale, s_w, s_h;
@@ -83,7 +82,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
             s_h = CameraFeatures.calcSampleSize(opts.outHeight, 320);
         }
     	scale = Math.max(s_w, s_h);
-    	AppLog.logDebug(TAG, MessageFormatter.create("-- scale=").append(scale).append(", s_w=").append(s_w).append(", s_h=").append(s_h).toString());
+    	AppLog.logDebug(TAG, new StringBuilder("-- scale=").append(scale).append(", s_w=").append(s_w).append(", s_h=").append(s_h).toString());
 
         // 縮小版イメージを読み込み
         opts.inJustDecodeBounds = false;
@@ -105,7 +104,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
     	// まずサイズを判定
         opts.inJustDecodeBounds = true;
     	BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-    	AppLog.logDebug(TAG, MessageFormatter.create("-- size: w=").append(opts.outWidth).append(", h=").append(opts.outHeight).toString());
+    	AppLog.logDebug(TAG, new StringBuilder("-- size: w=").append(opts.outWidth).append(", h=").append(opts.outHeight).toString());
 
     	// 縮小率を計算
     	int scale, s_w=1, s_h=1;
@@ -117,7 +116,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
             s_w = CameraFeatures.calcSampleSize(opts.outWidth, 480);
         }
     	scale = Math.max(s_w, s_h);
-    	AppLog.logDebug(TAG, MessageFormatter.create("-- scale=").append(scale).append(", s_w=").append(s_w).append(", s_h=").append(s_h).toString());
+    	AppLog.logDebug(TAG, new StringBuilder("-- scale=").append(scale).append(", s_w=").append(s_w).append(", s_h=").append(s_h).toString());
 
         // 縮小版イメージを読み込み
         opts.inJustDecodeBounds = false;
@@ -144,7 +143,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	    super.onReadCmd(bt_status, data, ln);
 
 	    // BTコマンド読込処理開始ログ
-	    AppLog.logDebug(TAG, MessageFormatter.create("BluetoothReadCmd()：START msgReadEndFlg=").append(this.getMsgReadEnd()).toString());
+	    AppLog.logDebug(TAG, new StringBuilder("BluetoothReadCmd()：START msgReadEndFlg=").append(this.getMsgReadEnd()).toString());
 
 	    // 取得したコマンドで分岐
 	    switch ( bt_status ) {
@@ -157,7 +156,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 
 	            // 息吹きセンサ反応回数を加算
 	            breathCount++;
-	            AppLog.logDebug(TAG, MessageFormatter.create("breath=").append(breathCount).toString());
+	            AppLog.logDebug(TAG, new StringBuilder("breath=").append(breathCount).toString());
 
 	            // The first detection starts the countdown and locks the screen direction. A
 	            // rotation during the countdown would go through onConfigurationChanged and
@@ -287,7 +286,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	    }
 
 	    // BTコマンド読込処理終了ログ
-	    AppLog.logDebug(TAG, MessageFormatter.create("BluetoothReadCmd()：END msgReadEndFlg=").append(this.getMsgReadEnd()).toString());
+	    AppLog.logDebug(TAG, new StringBuilder("BluetoothReadCmd()：END msgReadEndFlg=").append(this.getMsgReadEnd()).toString());
 	}
 
 	/*
@@ -377,7 +376,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 		setContentView(R.layout.snap_photo_layout);
 
 		// 機種名をログ出力
-		AppLog.logDebug(TAG, MessageFormatter.create("MODEL:").append(Build.MODEL).toString());
+		AppLog.logDebug(TAG, new StringBuilder("MODEL:").append(Build.MODEL).toString());
 
 		// 画面を常にアクティブにする
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

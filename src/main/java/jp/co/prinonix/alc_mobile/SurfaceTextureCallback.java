@@ -4,7 +4,6 @@ import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
 import jp.co.prinonix.alc_mobile.message.AppLog;
-import common.util.log.text.MessageFormatter;
 
 /**
  * サーフェス・テクスチャが利用可能、確保／解放されたことを検出
@@ -22,8 +21,8 @@ class SurfaceTextureCallback implements TextureView.SurfaceTextureListener {
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "TextureView#onSurfaceTextureAvailable");
-        MessageFormatter.logValue("width:", width, SnapPhotoCamera2Activity.TAG3);
-        MessageFormatter.logValue("height:", height, SnapPhotoCamera2Activity.TAG3);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "width:" + width);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "height:" + height);
         // The camera opens only once the texture exists, because the preview needs a surface. The
         // view's initial size is passed in.
         this.activity.openCamera(width, height);
@@ -46,8 +45,8 @@ class SurfaceTextureCallback implements TextureView.SurfaceTextureListener {
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
         AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "TextureView#onSurfaceTextureSizeChanged");
-        MessageFormatter.logValue("width:", width, SnapPhotoCamera2Activity.TAG3);
-        MessageFormatter.logValue("height:", height, SnapPhotoCamera2Activity.TAG3);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "width:" + width);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "height:" + height);
         // A size change only recomputes the preview transform. The camera stays open.
         this.activity.configureTransform();
     }

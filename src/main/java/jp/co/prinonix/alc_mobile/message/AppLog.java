@@ -14,8 +14,6 @@ import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import common.text.format.helper.MessageFormatter;
-
 public final class AppLog {
 	/**
 	 * Resolved once at class load. setLogDirectory can replace it, and the path must end with "/"
@@ -51,7 +49,7 @@ public final class AppLog {
 			writeTraceLog(now, traces, ex.getClass().getName());
 			StackTraceElement[] wordyTraces = ex.getStackTrace();
 			for (int i=0; i<wordyTraces.length; i++) {
-				writeTraceLog(now, traces, MessageFormatter.newBuilder("\tat ")
+				writeTraceLog(now, traces, new StringBuilder("\tat ")
 						.append(wordyTraces[i].toString())
 						.toString());
 			}

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import java.util.List;
 import java.util.Locale;
 
-import common.text.format.helper.MessageFormatter;
 import jp.co.prinonix.alc_mobile.R;
 import jp.co.prinonix.alc_mobile.model.AppSettings;
 
@@ -96,7 +95,7 @@ public class LocaleUtils {
                 break;
         }
 
-        MessageFormatter.logValue("convResId:", convertedResId, logTag);
+        AppLog.logDebug(logTag, "convResId:" + convertedResId);
 
         return convertedResId;
     }

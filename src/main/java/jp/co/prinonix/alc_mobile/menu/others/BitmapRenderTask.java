@@ -2,7 +2,6 @@ package jp.co.prinonix.alc_mobile.menu.others;
 
 import android.graphics.Bitmap;
 
-import b.a.a.a.a_2;
 import jp.co.prinonix.alc_mobile.message.AppLog;
 
 /**
@@ -28,7 +27,7 @@ class BitmapRenderTask implements Runnable {
             if (pnum == this.activity.pageCount) {
                 // The bitmap is null when encoding failed. It is still added, so the progress
                 // dialog closes.
-                if (bitmap != null) AppLog.logDebug(QrCodeDisplayActivity.TAG, a_2.c("QrCodeSize: width:").append(bitmap.getWidth()).append(", height:").append(bitmap.getHeight()).toString());
+                if (bitmap != null) AppLog.logDebug(QrCodeDisplayActivity.TAG, new StringBuilder("QrCodeSize: width:").append(bitmap.getWidth()).append(", height:").append(bitmap.getHeight()).toString());
                 this.activity.qrBitmaps.add(bitmap);
                 // Message 1 marks the first page ready and 2 each later page. This lets the
                 // handler close the progress dialog only once.

@@ -4,7 +4,6 @@ import android.graphics.Point;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
-import b.a.a.a.a_2;
 import jp.co.prinonix.alc_mobile.message.AppLog;
 
 /**
@@ -43,7 +42,7 @@ class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.activity.mCameraSurfaceView.getLayoutParams();
                     params.width = (int) Math.round((double) smallerEdge * ratio);
                     params.height = (int) Math.round((double) greaterEdge * ratio);
-                    AppLog.logDebug(QrCodeReadActivity.TAG, a_2.c("onGlobalLayout: params width=").append(params.width).append(", height=").append(params.height).toString());
+                    AppLog.logDebug(QrCodeReadActivity.TAG, new StringBuilder("onGlobalLayout: params width=").append(params.width).append(", height=").append(params.height).toString());
                     this.activity.mCameraSurfaceView.setLayoutParams(params);
                     // The mask follows the base view's current size, after the surface has been
                     // resized.

@@ -11,7 +11,6 @@ import com.google.zxing.client.result.ResultParser;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import b.a.a.a.a_2;
 import jp.co.prinonix.alc_mobile.message.AppLog;
 
 /**
@@ -28,8 +27,8 @@ class PreviewFrameDecoder implements Camera.PreviewCallback {
     @Override
     // android.hardware.Camera.PreviewCallback
     public void onPreviewFrame(byte[] data, Camera camera) {
-        AppLog.logVerbose(QrCodeReadActivity.TAG, a_2.c("onPreviewFrame: mPreviewSize=").append(this.activity.mPreviewSize).toString());
-        AppLog.logVerbose(QrCodeReadActivity.TAG, a_2.c("onPreviewFrame: data size==").append(data.length).toString());
+        AppLog.logVerbose(QrCodeReadActivity.TAG, new StringBuilder("onPreviewFrame: mPreviewSize=").append(this.activity.mPreviewSize).toString());
+        AppLog.logVerbose(QrCodeReadActivity.TAG, new StringBuilder("onPreviewFrame: data size==").append(data.length).toString());
         // A frame delivered after the camera field is cleared is dropped without asking for
         // another.
         if (this.activity.mCamera == null) {
@@ -52,7 +51,7 @@ class PreviewFrameDecoder implements Camera.PreviewCallback {
             // Only a decoded frame gets here, and no new frame is requested on this path.
             QrCodeReadActivity.checkQrCode(this.activity, result.getText());
         } catch (ReaderException e) {
-            AppLog.logVerbose(QrCodeReadActivity.TAG, a_2.c("onPreviewFrame error: ").append(e.getMessage()).toString());
+            AppLog.logVerbose(QrCodeReadActivity.TAG, new StringBuilder("onPreviewFrame error: ").append(e.getMessage()).toString());
             // No code found in this frame: try again a second later
             this.activity.mCameraHandler.sendEmptyMessageDelayed(1, 1000L);
         }

@@ -5,7 +5,6 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-import b.a.a.a.a_2;
 import jp.co.prinonix.alc_mobile.message.AppLog;
 
 /**
@@ -48,7 +47,7 @@ class PreviewSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     // android.view.SurfaceHolder.Callback
     public void surfaceCreated(SurfaceHolder holder) {
-        AppLog.logDebug(QrCodeReadActivity.TAG, a_2.c("surfaceCreated: mHasSurface=").append(this.activity.mHasSurface).toString());
+        AppLog.logDebug(QrCodeReadActivity.TAG, new StringBuilder("surfaceCreated: mHasSurface=").append(this.activity.mHasSurface).toString());
         try {
             // hasSurface keeps the holder from being attached twice. With no camera the flag stays
             // false.

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.a.a.a.a_2;
 import jp.co.prinonix.alc_mobile.message.AppLog;
 
 /**
@@ -22,7 +21,7 @@ class ScanResultHandler extends Handler {
     @Override
     // android.os.Handler
     public void handleMessage(Message msg) {
-        AppLog.logVerbose(QrCodeReadActivity.TAG, a_2.c("handleMessage: ").append(msg.what).toString());
+        AppLog.logVerbose(QrCodeReadActivity.TAG, new StringBuilder("handleMessage: ").append(msg.what).toString());
         switch (msg.what) {
             case 1:
                 QrCodeReadActivity.startPreview(this.activity);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import b.a.a.a.a_2;
 import jp.co.prinonix.alc_mobile.R;
 import jp.co.prinonix.alc_mobile.model.Credential;
 
@@ -46,7 +45,7 @@ public class SelectMenuAdapter extends ArrayAdapter {
         if (item.password.length() > 0) {
             textView = (TextView)v.findViewById(R.id.TextViewVal);
             // Shown with a "- " prefix, so "abc" becomes "- abc".
-            textView.setText(a_2.c("- ").append(item.password).toString());
+            textView.setText(new StringBuilder("- ").append(item.password).toString());
         }
 
 		return v;
