@@ -15,9 +15,9 @@ public final class ByteMatrix  {
 	}
 
 	public void fill(byte value) {
-		for (int height = 0; height < this.height; height++) {
-			for (int width = 0; width < this.width; width++) {
-				bytes[height][width] = value;
+		for (int y = 0; y < this.height; y++) {
+			for (int x = 0; x < this.width; x++) {
+				bytes[y][x] = value;
 			}
 		}
 	}
@@ -54,9 +54,9 @@ public final class ByteMatrix  {
 		// The capacity allows two characters per cell plus two. It is only a starting size, and
 		// the per-row newlines simply grow it.
 		StringBuilder result = new StringBuilder(2 * width * height + 2);
-		for (int height = 0; height < this.height; height++) {
-			for (int width = 0; width < this.width; width++) {
-				switch (bytes[height][width]) {
+		for (int y = 0; y < this.height; y++) {
+			for (int x = 0; x < this.width; x++) {
+				switch (bytes[y][x]) {
 				case 0:
 					result.append(" 0");
 					break;

@@ -16,12 +16,12 @@ final class MaskPenalty
    */
   static int computeRunPenalty(ByteMatrix grid)
   {
-    int score, row;
+    int score, columnScore;
 
     score = computeRunPenaltyAxis( grid, true );
-    row = computeRunPenaltyAxis( grid, false );
+    columnScore = computeRunPenaltyAxis( grid, false );
 
-    score += row;
+    score += columnScore;
 
     return score;
   }
@@ -30,21 +30,21 @@ final class MaskPenalty
   /**
    * @param grid
    *          A {@link ByteMatrix} object
-   * @param reverse
+   * @param horizontal
    *          true to scan the rows, false to scan the columns
    * @return Returns an integer representing how bad the grid is
    */
-  private static int computeRunPenaltyAxis( ByteMatrix grid, boolean reverse )
+  private static int computeRunPenaltyAxis( ByteMatrix grid, boolean horizontal )
   {
     int score = 0;
     byte[][] bytes = grid.getGrid();
     int max;
     int inner;
 
-    // When reverse is true the outer loop walks rows and the inner loop walks along x. When false
+    // When horizontal is true the outer loop walks rows and the inner loop walks along x. When false
     // it walks columns.
-    max = reverse ? grid.getHeight() : grid.getWidth();
-    inner = reverse ? grid.getWidth() : grid.getHeight();
+    max = horizontal ? grid.getHeight() : grid.getWidth();
+    inner = horizontal ? grid.getWidth() : grid.getHeight();
 
     for ( int i1 = 0; i1 < max; i1++ )
     {
@@ -58,7 +58,7 @@ final class MaskPenalty
       {
         byte bit;
 
-        bit = reverse ? bytes[i1][i2] : bytes[i2][i1];
+        bit = horizontal ? bytes[i1][i2] : bytes[i2][i1];
 
         if ( bit == prevBit )
         {
