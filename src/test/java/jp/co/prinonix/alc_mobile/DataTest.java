@@ -174,14 +174,14 @@ public class DataTest {
             AppEntry page = null;
             for (int i = 0; i < parts; i++) {
                 page = QrDataCodec.parseQrCodeData(codes[i]);
-                assertTrue(page.matchesLocale() && page.matchesPackage(set));
-                assertEquals(i + 1, page.getMinorVersion());
-                assertEquals(i == parts - 1, page.isVersionMatched());
-                set = page.getPackageName();
-                read.append(page.getLabel());
+                assertTrue(page.matchesLocale() && page.matchesTag(set));
+                assertEquals(i + 1, page.getPageNumber());
+                assertEquals(i == parts - 1, page.isLastPage());
+                set = page.getTag();
+                read.append(page.getBody());
             }
             AppSettings target = new AppSettings();
-            QrDataCodec.applyBodyJson(ctx, page.getCode(), read.toString(), target);
+            QrDataCodec.applyBodyJson(ctx, page.getVersion(), read.toString(), target);
             Map<String, Object> expected = fields(source);
             Map<String, Object> actual = fields(target);
             assertNotEquals(expected.remove("uuid"), actual.remove("uuid"));
@@ -194,7 +194,7 @@ public class DataTest {
         String[] first = QrDataCodec.divideBody("{}", 2, "en", "utf-8");
         String[] other = QrDataCodec.divideBody("{}", 2, "en", "utf-8");
         AppEntry page1 = QrDataCodec.parseQrCodeData(first[0]);
-        assertFalse(QrDataCodec.parseQrCodeData(other[1]).matchesPackage(page1.getPackageName()));
+        assertFalse(QrDataCodec.parseQrCodeData(other[1]).matchesTag(page1.getTag()));
         assertFalse(QrDataCodec.parseQrCodeData(QrDataCodec.divideBody("{}", 1, "ja", "utf-8")[0]).matchesLocale());
         assertNull(QrDataCodec.parseQrCodeData("not a code"));
         assertNull(QrDataCodec.parseQrCodeData("{\"h\":{\"x1\":1,\"x2\":1,\"y1\":\"en\"},\"b\":\"\"}"));
@@ -206,7 +206,7 @@ public class DataTest {
         source.password = "99";
         AppEntry v1 = QrDataCodec.parseQrCodeData("{\"h\":{\"x1\":1,\"x2\":1,\"y1\":\"en\",\"z1\":\"alc-mobile1\"},\"b\":"
                 + org.json.JSONObject.quote(QrDataCodec.settingDataToJson(source).toString()) + "}");
-        QrDataCodec.applyBodyJson(ctx, v1.getCode(), v1.getLabel(), target);
+        QrDataCodec.applyBodyJson(ctx, v1.getVersion(), v1.getBody(), target);
         assertEquals("99|http://127.0.0.1:2/mail.cgi", target.password + "|" + target.tertUrl);
     }
 

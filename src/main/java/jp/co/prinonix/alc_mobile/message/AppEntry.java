@@ -3,66 +3,66 @@ package jp.co.prinonix.alc_mobile.message;
 import android.text.TextUtils;
 
 public class AppEntry {
-	private int majorVersion;         // メジャー・バージョン
-	private int minorVersion;         // マイナー・バージョン
+	private int pageCount;            // ページ数
+	private int pageNumber;           // ページ番号
 	private String localeCode;        // 言語コード
-	private String packageName;       // パッケージ名
-	private int code;                 // リビジョンコード
-	private String label;             // アプリケーション名
+	private String tag;               // タグ
+	private int version;              // バージョン
+	private String body;              // 本文
 	
-	public AppEntry(int majorVersion, int minorVersion, String localeCode, String packageName, int code, String label) {
-		this.majorVersion = 0;
-		this.minorVersion = 0;
-		this.majorVersion = majorVersion;
-		this.minorVersion = minorVersion;
+	public AppEntry(int pageCount, int pageNumber, String localeCode, String tag, int version, String body) {
+		this.pageCount = 0;
+		this.pageNumber = 0;
+		this.pageCount = pageCount;
+		this.pageNumber = pageNumber;
 		this.localeCode = localeCode;
-		this.packageName = packageName;
-		this.code = code;
-		this.label = label;
+		this.tag = tag;
+		this.version = version;
+		this.body = body;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getBody() {
+		return body;
 	}
 	
-	public int getMinorVersion() {
-		return minorVersion;
+	public int getPageNumber() {
+		return pageNumber;
 	}
 	
-	public String getPackageName() {
-		return packageName;
+	public String getTag() {
+		return tag;
 	}
 	
-	public int getMajorVersion() {
-		return majorVersion;
+	public int getPageCount() {
+		return pageCount;
 	}
 	
-	public int getCode() {
-		return code;
+	public int getVersion() {
+		return version;
 	}
 
 	/**
-	 * バージョンチェック
-	 * @return true:両バージョンが1以上かつ一致
+	 * 最終ページチェック
+	 * @return true:ページ数とページ番号が1以上かつ一致
 	 */
-	public boolean isVersionMatched() {
+	public boolean isLastPage() {
 		// Both must be at least 1 and equal. For example, 2/2 matches, while 0/0 and 1/2 do not.
-		if (majorVersion < 1) return false;
-		if (minorVersion < 1) return false;
-		return majorVersion == minorVersion;
+		if (pageCount < 1) return false;
+		if (pageNumber < 1) return false;
+		return pageCount == pageNumber;
 	}
 	
 	/**
-	 * パッケージ名チェック
-	 * @param targetPackageName パッケージ名
-	 * @return true:パッケージ名が空の場合は自身のパッケージ名がalc-mobileを含む場合。パッケージ名が指定された場合は一致。
+	 * タグチェック
+	 * @param targetTag タグ
+	 * @return true:タグが空の場合は自身のタグがalc-mobileを含む場合。タグが指定された場合は一致。
 	 */
-	public boolean matchesPackage(String targetPackageName) {
-		// Null or empty means any package whose name contains "alc-mobile".
-		if (TextUtils.isEmpty(targetPackageName)) {
-			return packageName.contains("alc-mobile");
+	public boolean matchesTag(String targetTag) {
+		// Null or empty means any tag that contains "alc-mobile".
+		if (TextUtils.isEmpty(targetTag)) {
+			return tag.contains("alc-mobile");
 		}
-		return TextUtils.equals(targetPackageName, packageName);
+		return TextUtils.equals(targetTag, tag);
 	}
 	
 	/**

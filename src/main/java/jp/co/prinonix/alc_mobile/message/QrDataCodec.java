@@ -231,12 +231,12 @@ public class QrDataCodec {
             int destTotal = headerJ.getInt("x1");
             int destIndex = headerJ.getInt("x2");
             String id = headerJ.getString("y1");
-            String unusualTag = headerJ.getString("z1");
+            String tag = headerJ.getString("z1");
             int version = headerJ.has("v1") ? headerJ.getInt("v1") : 1;
 
             String body = dataJ.getString("b");
 
-            resultData = new AppEntry(destTotal, destIndex, id, unusualTag, version, body);
+            resultData = new AppEntry(destTotal, destIndex, id, tag, version, body);
         } catch (JSONException e) {
             AppLog.logError("h", "getQrCodeData: " + e.getMessage());
         }

@@ -192,33 +192,33 @@ public class QrCodeReadActivity extends BaseActivity implements View.OnClickList
             activity.showDialog(1);
         } else {
             int errorId;
-            if (qrCodeData.matchesPackage(activity.mLastQrCode)) {
+            if (qrCodeData.matchesTag(activity.mLastQrCode)) {
                 // A page equal to the count already read is a repeat scan. It is ignored and
                 // scanning goes on without an error.
-                if (qrCodeData.getMinorVersion() == activity.mReadCount) {
+                if (qrCodeData.getPageNumber() == activity.mReadCount) {
                     AppLog.logDebug(TAG, "checkQrCode: This page has already been read");
                     activity.mCameraHandler.sendEmptyMessage(2);
                     return;
                 }
-                int pageNumber = qrCodeData.getMinorVersion();
+                int pageNumber = qrCodeData.getPageNumber();
                 int nextPage = activity.mReadCount + 1;
                 // Pages must arrive strictly in order: after 2 pages only page 3 is accepted. Any
                 // other number ends with error 4.
                 if (pageNumber == nextPage) {
                     activity.mReadCount = nextPage;
-                    activity.mLastQrCode = qrCodeData.getPackageName();
-                    activity.mReadData.append(qrCodeData.getLabel());
+                    activity.mLastQrCode = qrCodeData.getTag();
+                    activity.mReadData.append(qrCodeData.getBody());
                     // On the last page mTotalPages is not updated, and the collected data is kept
                     // for the success dialog.
-                    if (qrCodeData.isVersionMatched()) {
-                        activity.mResultValue = qrCodeData.getCode();
+                    if (qrCodeData.isLastPage()) {
+                        activity.mResultValue = qrCodeData.getVersion();
                         activity.showDialog(0);
                         AppLog.logDebug(TAG, "checkQrCode: success");
                         return;
                     }
                     // The label shows the next page expected. After page 1 of 3 it reads 2 of 3,
                     // and totals under 2 use the single-page text.
-                    activity.mTotalPages = qrCodeData.getMajorVersion();
+                    activity.mTotalPages = qrCodeData.getPageCount();
                     ((TextView) activity.findViewById(R.id.TextViewReadNumber))
                             .setText(activity.mTotalPages < 2 ? activity.getString(R.string.qr_read_number_1)
                             : activity.getString(R.string.qr_read_number, Integer.valueOf(activity.mReadCount + 1),
