@@ -60,14 +60,14 @@ public class SettingsStore {
         s.secUrl              = prefs.getString("SEC_URL",  (isJapanese ? "http://mail-jp2.example/cgi-bin/mail.cgi" : "http://www2.mail-intl.example/mail.cgi"));
         s.tertUrl             = prefs.getString("TERT_URL", "");
         s.tertSendAddr        = prefs.getString("TERT_SEND_ADDR", "");
-        s.comSpecify          = prefs.getInt("SET_COM_SPECIFY", 2131165249);
+        s.comSpecify          = prefs.getInt("SET_COM_SPECIFY", R.id.input_forced);
         s.sendAddr            = prefs.getString("SET_SEND_ADDR", "");
         s.mailerName          = prefs.getString("SET_MAILER_NAME", "\t");
         s.mailerPkg           = prefs.getString("SET_MAILER_PKG", "");
         s.mailerCls           = prefs.getString("SET_MAILER_CLS", "");
-        s.sendType            = prefs.getInt("SET_SEND_TYPE", 2131165214);
-        s.camType             = prefs.getInt("SET_CAM_TYPE",  CameraFeatures.hasCameraFeature() ? 2131165241 : 2131165240);
-        s.encYN               = prefs.getInt("SET_ENC_Y_N", 2131165252);
+        s.sendType            = prefs.getInt("SET_SEND_TYPE", R.id.RadioButtonHttp);
+        s.camType             = prefs.getInt("SET_CAM_TYPE",  CameraFeatures.hasCameraFeature() ? R.id.RadioButtonUseInCam : R.id.RadioButtonUseOutCam);
+        s.encYN               = prefs.getInt("SET_ENC_Y_N", R.id.RadioButtonUsePrivateEnc);
         s.camMode             = prefs.getString("SET_CAM_MODE", (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)? "camera_mode_2" :"camera_mode_1");
         s.incamRotate         = prefs.getString("SET_INCAM_ROTATE","auto");
         s.idInput             = prefs.getString("SET_ID_INPUT","y");
