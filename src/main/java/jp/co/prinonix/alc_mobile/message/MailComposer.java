@@ -133,7 +133,7 @@ public class MailComposer {
      * bytes must follow directly, then buildMultipartEnd. Each part starts with the literal
      * delimiter "--boundary", so the request's Content-Type must declare boundary=boundary.
      */
-    public String buildMultipartBody(String subscriberid, String mailFrom, String mailTo, String id, String result2, String dateTime, String latitude, String longitude, String formatted_addresses, String measurementCount, String serial, String code, String link, AppSettings settingData) {
+    public String buildMultipartBody(String subscriberid, String mailFrom, String mailTo, String id, String measurementResult, String dateTime, String latitude, String longitude, String formatted_addresses, String measurementCount, String serial, String code, String link, AppSettings settingData) {
         String drawDate = "";
         String drawTime = "";
         // A 19-character dateTime is split into the first 10 characters as the date and everything
@@ -168,7 +168,7 @@ public class MailComposer {
                 "[" + context.getString(R.string.alcohol_test_result) + "]" +
                 " " +
                 "ID:" + id + " " +
-                context.getString(R.string.measurement_result) + ":" + result2 +
+                context.getString(R.string.measurement_result) + ":" + measurementResult +
                 " " +
                 context.getString(R.string.date) + ":" + drawDate + context.getString(R.string.time) + ":" + drawTime +
                 "\r\n";
@@ -178,7 +178,7 @@ public class MailComposer {
                 "Content-Disposition: form-data; name=\"BODY\"\r\n" +
                 "\r\n" +
                 "ID" + "\t: " + id + "\r\n" +
-                context.getString(R.string.measurement_result) + "\t: " + result2 + "\r\n" +
+                context.getString(R.string.measurement_result) + "\t: " + measurementResult + "\r\n" +
                 context.getString(R.string.date) + "\t: " + drawDate + "\r\n" +
                 context.getString(R.string.time) + "\t: " + drawTime + "\r\n" +
                 context.getString(R.string.latitude) + "\t: " + latitude + "\r\n" +
