@@ -97,12 +97,12 @@ public class MultipartUploader {
 				buf.append(text);
 			}
 			response = buf.toString();
-			int responseCode = ((HttpURLConnection)connection).getResponseCode();
+			((HttpURLConnection)connection).getResponseCode();
 		}
 		catch (Exception e) {
 			try {
 				// エラー応答は読み捨てる
-				int responseCode = ((HttpURLConnection)connection).getResponseCode();
+				((HttpURLConnection)connection).getResponseCode();
 				BufferedReader br = new BufferedReader(
 						new InputStreamReader(((HttpURLConnection)connection).getErrorStream()));
 				StringBuffer buf = new StringBuffer();
