@@ -40,8 +40,8 @@ class BluetoothMessageHandler extends Handler
     
     case 3: 
       AppLog.logDebug(BluetoothActivity.logTag2, "*****[MESSAGE_READ]***** (start)");
-      byte[] arrayOfByte = (byte[]) paramMessage.obj;
-      int i = paramMessage.arg1;
+      byte[] readBuf = (byte[]) paramMessage.obj;
+      int readSize = paramMessage.arg1;
       
       AppLog.logDebug(BluetoothActivity.logTag2, "prevBuf= { " + 
         AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 
@@ -49,28 +49,28 @@ class BluetoothMessageHandler extends Handler
       
 
       AppLog.logDebug(BluetoothActivity.logTag2, "readBuf= { " + 
-        AppLog.bytesToHex(arrayOfByte, i) + 
+        AppLog.bytesToHex(readBuf, readSize) + 
         "}");
       
 
       // A null or empty read appends nothing but still parses what is already buffered. The
       // delayed re-post below arrives this way, with obj null.
-      if ((arrayOfByte != null) && (i > 0)) {
+      if ((readBuf != null) && (readSize > 0)) {
         // arg1 is clamped to the array length so arraycopy never reads past the received array.
-        if (i > arrayOfByte.length) {
-          i = arrayOfByte.length;
+        if (readSize > readBuf.length) {
+          readSize = readBuf.length;
         }
         // If the chunk does not fit in the space left, the whole buffer is dropped, including any
         // earlier partial command.
-        if (i > BluetoothActivity.readBuffer.length - BluetoothActivity.readBufferSize) {
+        if (readSize > BluetoothActivity.readBuffer.length - BluetoothActivity.readBufferSize) {
           AppLog.logDebug(BluetoothActivity.logTag2, "buffer overflow, discarded");
           Arrays.fill(BluetoothActivity.readBuffer, (byte)0);
           BluetoothActivity.readBufferSize = 0;
           AppLog.logDebug(BluetoothActivity.logTag2, "*****[MESSAGE_READ]***** (end)");
           return;
         }
-        System.arraycopy(arrayOfByte, 0, BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize, i);
-        BluetoothActivity.readBufferSize += i;
+        System.arraycopy(readBuf, 0, BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize, readSize);
+        BluetoothActivity.readBufferSize += readSize;
       }
       AppLog.logDebug(BluetoothActivity.logTag2, "buffer= { " + 
         AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 
@@ -94,17 +94,17 @@ class BluetoothMessageHandler extends Handler
         }
         
         // The byte at offset 4 is the data length; a full command is that plus 7 framing bytes
-        int j = BluetoothActivity.readBuffer[4] & 0xFF;
+        int dataLen = BluetoothActivity.readBuffer[4] & 0xFF;
         // For example, 0x03 at offset 4 gives dataLen 3 and cmdLen 10. The mask keeps 0x80-0xFF
         // positive, so the most is 255 + 7 = 262.
-        int k = j + 7;
+        int cmdLen = dataLen + 7;
         
-        AppLog.logDebug(BluetoothActivity.logTag2, "cmdLen=" + k + ", dataLen=" + j + " [0x" + 
+        AppLog.logDebug(BluetoothActivity.logTag2, "cmdLen=" + cmdLen + ", dataLen=" + dataLen + " [0x" + 
           AppLog.byteToHex(BluetoothActivity.readBuffer[4]) + "]");
         
         // A command longer than the buffer can never complete, so the buffer is cleared instead of
         // waiting forever.
-        if (k > BluetoothActivity.readBuffer.length) {
+        if (cmdLen > BluetoothActivity.readBuffer.length) {
           AppLog.logDebug(BluetoothActivity.logTag2, "cmdLen exceeds buffer, discarded");
           Arrays.fill(BluetoothActivity.readBuffer, (byte)0);
           BluetoothActivity.readBufferSize = 0;
@@ -113,27 +113,27 @@ class BluetoothMessageHandler extends Handler
         }
 
         // An incomplete command stays buffered until later reads supply the rest.
-        if (k <= BluetoothActivity.readBufferSize) {
+        if (cmdLen <= BluetoothActivity.readBufferSize) {
           AppLog.logDebug(BluetoothActivity.logTag2, "bufSize OK { " + 
             AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 
             "}");
           
-          byte[] arrayOfByte1 = new byte[j];
+          byte[] cmdData = new byte[dataLen];
           // Data bytes are offsets 5 to 5 + dataLen - 1. The byte at offset 5 is also passed on
           // its own.
-          System.arraycopy(BluetoothActivity.readBuffer, 5, arrayOfByte1, 0, j);
-          this.activity.onReadCmd(BluetoothActivity.readBuffer[5], arrayOfByte1, j);
-          if (k == BluetoothActivity.readBufferSize) {
+          System.arraycopy(BluetoothActivity.readBuffer, 5, cmdData, 0, dataLen);
+          this.activity.onReadCmd(BluetoothActivity.readBuffer[5], cmdData, dataLen);
+          if (cmdLen == BluetoothActivity.readBufferSize) {
             Arrays.fill(BluetoothActivity.readBuffer, (byte)0);
             BluetoothActivity.readBufferSize = 0;
           } else {
             // Keep the bytes after this command and process them again shortly
-            int m = BluetoothActivity.readBufferSize - k;
-            byte[] arrayOfByte2 = new byte[m];
-            System.arraycopy(BluetoothActivity.readBuffer, k, arrayOfByte2, 0, m);
+            int nextSize = BluetoothActivity.readBufferSize - cmdLen;
+            byte[] nextBuf = new byte[nextSize];
+            System.arraycopy(BluetoothActivity.readBuffer, cmdLen, nextBuf, 0, nextSize);
             Arrays.fill(BluetoothActivity.readBuffer, (byte)0);
-            System.arraycopy(arrayOfByte2, 0, BluetoothActivity.readBuffer, 0, m);
-            BluetoothActivity.readBufferSize = m;
+            System.arraycopy(nextBuf, 0, BluetoothActivity.readBuffer, 0, nextSize);
+            BluetoothActivity.readBufferSize = nextSize;
             
             AppLog.logDebug(BluetoothActivity.logTag2, "nextbuf= { " + 
               AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 

@@ -24,16 +24,16 @@ class BondStateReceiver
   public void onReceive(Context paramContext, Intent paramIntent) {
     AppLog.logDebug(BluetoothActivity.logTag2, "BroadcastReceiver#onReceive()");
     
-    String str = paramIntent.getAction();
+    String action = paramIntent.getAction();
     
-    if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(str)) {
+    if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
       // The MIN_VALUE default matches no case, so a missing extra is ignored. 11 is BOND_BONDING
       // and 12 is BOND_BONDED. Other states, such as 10, do nothing.
-      int i = paramIntent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
+      int bondState = paramIntent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
       
-      AppLog.logDebug(BluetoothActivity.logTag2, "ACTION_BOND_STATE_CHANGED:" + i);
+      AppLog.logDebug(BluetoothActivity.logTag2, "ACTION_BOND_STATE_CHANGED:" + bondState);
       
-      switch (i) {
+      switch (bondState) {
       case 11: 
         AppLog.logDebug(BluetoothActivity.logTag2, "[BOND_BONDING]");
         BluetoothService localBluetoothService = this.activity.app.bluetoothClient;
