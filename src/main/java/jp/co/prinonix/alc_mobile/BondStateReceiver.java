@@ -26,19 +26,19 @@ class BondStateReceiver
     
     String action = paramIntent.getAction();
     
-    if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
+    if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
       // The MIN_VALUE default matches no case, so a missing extra is ignored. 11 is BOND_BONDING
       // and 12 is BOND_BONDED. Other states, such as 10, do nothing.
-      int bondState = paramIntent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
+      int bondState = paramIntent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE);
       
       AppLog.logDebug(BluetoothActivity.logTag2, "ACTION_BOND_STATE_CHANGED:" + bondState);
       
       switch (bondState) {
-      case 11: 
+      case BluetoothDevice.BOND_BONDING: 
         AppLog.logDebug(BluetoothActivity.logTag2, "[BOND_BONDING]");
         BluetoothService localBluetoothService = this.activity.app.bluetoothClient;
         break;
-      case 12: 
+      case BluetoothDevice.BOND_BONDED: 
         AppLog.logDebug(BluetoothActivity.logTag2, "[BOND_BONDED]");
         // Only the device being connected counts.
         BluetoothDevice bondedDevice = paramIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);

@@ -106,7 +106,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     Camera.getCameraInfo(i, info);
                     AppLog.logDebug(SnapPhotoActivity.TAG2, "CameraInfo[" + i + "] facing=" + info.facing);
                     // 設定で選択された向きのカメラを探す（見つからなければ0番）
-                    if (this.activity.settings.camType == 2131165240) {
+                    if (this.activity.settings.camType == R.id.RadioButtonUseOutCam) {
                         if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                             cameraId = i;
                             break;

@@ -139,7 +139,7 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
 
         // Android 7.0以上
         Spanned text;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // FROM_HTML_MODE_LEGACY...HTMLの解析の際に古いモード
             text = Html.fromHtml(getString(message_id), Html.FROM_HTML_MODE_LEGACY);
         } else {

@@ -72,7 +72,7 @@ public class ConfirmDevice1Activity extends BluetoothActivity implements View.On
 
         // Android 7.0以上
         Spanned text;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // FROM_HTML_MODE_LEGACY...HTMLの解析の際に古いモード
             text = Html.fromHtml(getString(R.string.msg_confirm_device1), Html.FROM_HTML_MODE_LEGACY);
         } else {

@@ -4,6 +4,7 @@ import android.os.Build;
 
 import java.util.UUID;
 
+import jp.co.prinonix.alc_mobile.R;
 import jp.co.prinonix.alc_mobile.message.CameraFeatures;
 import jp.co.prinonix.alc_mobile.message.LocaleUtils;
 
@@ -77,14 +78,14 @@ public class AppSettings {
 		this.secUrl = isJapanese ? "http://mail-jp2.example/cgi-bin/mail.cgi" : "http://www2.mail-intl.example/mail.cgi";
 		this.tertUrl = "";
 		this.tertSendAddr = "";
-		this.comSpecify = 2131165249;
+		this.comSpecify = R.id.input_forced;
 		this.sendAddr = "";
 		this.mailerName = "\t";
 		this.mailerPkg = "";
 		this.mailerCls = "";
-		this.sendType = 2131165214;
-		this.camType = CameraFeatures.hasCameraFeature() ? 2131165241 : 2131165240;
-		this.encYN = 2131165252;
+		this.sendType = R.id.RadioButtonHttp;
+		this.camType = CameraFeatures.hasCameraFeature() ? R.id.RadioButtonUseInCam : R.id.RadioButtonUseOutCam;
+		this.encYN = R.id.RadioButtonUsePrivateEnc;
 		this.camMode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? "camera_mode_2" : "camera_mode_1";
 		this.incamRotate = "auto";
 		this.idInput = "y";
