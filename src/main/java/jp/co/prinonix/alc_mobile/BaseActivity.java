@@ -193,7 +193,7 @@ public class BaseActivity extends Activity {
         } else {
             linearLayout = (LinearLayout) inflater.inflate(R.layout.progress_bar5_layout, null);
         }
-        LinearLayout parent = (LinearLayout) this.findViewById(R.id.LinearLayoutBar);
+        LinearLayout parent = this.findViewById(R.id.LinearLayoutBar);
         // Screens without LinearLayoutBar get no bar and no marked step.
         if (parent == null) {
             return;
@@ -267,9 +267,8 @@ public class BaseActivity extends Activity {
         }
         // findViewById searches the whole content view, so the ImageView ids must exist in the
         // layout just added.
-        ImageView imageView = (ImageView) findViewById(imageViewId);
-        int imgId = R.drawable.img_on;
-        imageView.setImageResource(imgId);
+        ImageView imageView = findViewById(imageViewId);
+        imageView.setImageResource(R.drawable.img_on);
     }
 
     // アカウントダイアログ表示を行う
@@ -418,7 +417,7 @@ public class BaseActivity extends Activity {
             case 2:
                 View view = LayoutInflater.from(this)
                         .inflate(R.layout.input_pass_dialog, null);
-                passwordInput = (EditText) view.findViewById(R.id.EditTextPass);
+                passwordInput = view.findViewById(R.id.EditTextPass);
                 passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 AlertDialog passDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.dialog_title_input_pass)
@@ -543,7 +542,7 @@ public class BaseActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this)
                 .inflate((bProgress) ? R.layout.message_progress_dialog : R.layout.message_dialog, null);
-        TextView textMsg = (TextView) view.findViewById(R.id.message_dialog_content);
+        TextView textMsg = view.findViewById(R.id.message_dialog_content);
         textMsg.setText(strMsg);
         builder.setCancelable(bCancelable);
         // A zero id leaves out that icon, title or button.
@@ -567,8 +566,7 @@ public class BaseActivity extends Activity {
         }
         builder.setView(view);
 
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     // アラートダイアログ生成
@@ -1048,7 +1046,7 @@ public class BaseActivity extends Activity {
     }
 
     public void setButtonClickListener(int buttonId, View.OnClickListener clickListener) {
-        Button button = (Button) findViewById(buttonId);
+        Button button = findViewById(buttonId);
         if (button != null) {
             button.setOnClickListener(clickListener);
         }

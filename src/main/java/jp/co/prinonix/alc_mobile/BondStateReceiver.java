@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 
-import jp.co.prinonix.alc_mobile.a1.BluetoothService;
 import jp.co.prinonix.alc_mobile.message.AppLog;
 
 /**
@@ -36,7 +35,6 @@ class BondStateReceiver
       switch (bondState) {
       case BluetoothDevice.BOND_BONDING: 
         AppLog.logDebug(BluetoothActivity.logTag2, "[BOND_BONDING]");
-        BluetoothService localBluetoothService = this.activity.app.bluetoothClient;
         break;
       case BluetoothDevice.BOND_BONDED: 
         AppLog.logDebug(BluetoothActivity.logTag2, "[BOND_BONDED]");

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.KeyEvent;
@@ -177,7 +175,6 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
     }
 
     public ConfirmBTActivity() {
-        new Handler(Looper.getMainLooper());
         proceeded = false;
         gpsDialogShown = false;
         returnedFromSettings = false;

@@ -3,8 +3,6 @@ package jp.co.prinonix.alc_mobile;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.KeyEvent;
@@ -114,7 +112,6 @@ public class ConfirmDevice1Activity extends BluetoothActivity implements View.On
     /* コンストラクタ / Runnable                                        */
     /*================================================================*/
     public ConfirmDevice1Activity() {
-        new Handler(Looper.getMainLooper());
         proceeded = false;
     }
 
