@@ -141,13 +141,13 @@ public class BluetoothActivity extends BaseActivity
   /**
    * 動作コマンド後に送られるデータを文字列に変換
    */
-  public String formatCmdData( byte[] packet, int cmd )
+  public String formatCmdData( byte[] packet, int length )
   {
     String data = "";
 
-    // Only cmd 2 produces text; any other cmd returns an empty string. packet must hold at least 2
-    // bytes.
-    if ( cmd == 2 )
+    // Only length 2 produces text; any other length returns an empty string. packet must hold at
+    // least 2 bytes.
+    if ( length == 2 )
     {
       // %02d pads to two digits, so 7 gives "07". A byte is signed, so values above 127 print
       // negative; for example, 0xFF prints "-1".
