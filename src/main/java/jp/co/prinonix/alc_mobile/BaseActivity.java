@@ -162,12 +162,12 @@ public class BaseActivity extends Activity {
         } else {
             AppLog.logDebug(LOG_TAG, "transStartScreen()");
 
-            // With the device flag "y", both address modes start at ID input.
-            if ((isDeviceFlagSet()) && (isSelAddressMode()))
+            // With ID input set to "y", both address modes start at ID input.
+            if ((isIdInputEnabled()) && (isSelAddressMode()))
                 startActivity(new Intent(BaseActivity.this, InputIDActivity.class));
-            else if ((isDeviceFlagSet()) && (!isSelAddressMode()))
+            else if ((isIdInputEnabled()) && (!isSelAddressMode()))
                 startActivity(new Intent(BaseActivity.this, InputIDActivity.class));
-            else if ((!isDeviceFlagSet()) && (isSelAddressMode()))
+            else if ((!isIdInputEnabled()) && (isSelAddressMode()))
                 startActivity(new Intent(BaseActivity.this, SelAddressActivity.class));
             else
                 startActivity(new Intent(BaseActivity.this, ConfirmBTActivity.class));
@@ -960,20 +960,20 @@ public class BaseActivity extends Activity {
         return locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    protected boolean isDeviceFlagSet() {
+    protected boolean isIdInputEnabled() {
         // Exact, case-sensitive match; any value other than "y" counts as not set.
         return settings.idInput.equals("y");
     }
 
     protected boolean isFlagNoAndNotSelAddress() {
-        return (!isDeviceFlagSet() && !isSelAddressMode());
+        return (!isIdInputEnabled() && !isSelAddressMode());
     }
 
     protected boolean isFlagNoAndSelAddress() {
-        return (!isDeviceFlagSet() && isSelAddressMode());
+        return (!isIdInputEnabled() && isSelAddressMode());
     }
 
-    public boolean hasReorderFlag() {
+    public boolean isLaunchedFromHistory() {
         Intent intent = getIntent();
         // True only when the activity was launched from the recent-tasks list.
         return (intent != null) && ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0);

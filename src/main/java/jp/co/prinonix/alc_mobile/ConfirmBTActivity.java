@@ -112,7 +112,7 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         // Nothing after the return runs: no layout is set and no listeners are attached.
-        if (hasReorderFlag()) {
+        if (isLaunchedFromHistory()) {
             getConnectionInfo().clear();
             openStartScreen(false);
             return;
@@ -170,7 +170,7 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
     /**
      * Continues from the dialogs once Bluetooth is on: starts listening for the device.
      */
-    static void openSelAddressIfReady(ConfirmBTActivity activity) {
+    static void startListening(ConfirmBTActivity activity) {
         activity.connectServer();
     }
 

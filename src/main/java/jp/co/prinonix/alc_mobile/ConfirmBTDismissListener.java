@@ -14,6 +14,6 @@ class ConfirmBTDismissListener implements DialogInterface.OnClickListener
   
   @Override
   public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-    ConfirmBTActivity.openSelAddressIfReady(this.activity);
+    ConfirmBTActivity.startListening(this.activity);
   }
 }

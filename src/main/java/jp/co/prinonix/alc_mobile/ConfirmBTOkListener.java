@@ -13,6 +13,6 @@ class ConfirmBTOkListener implements DialogInterface.OnClickListener
   
   @Override
   public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-    ConfirmBTActivity.openSelAddressIfReady(this.activity);
+    ConfirmBTActivity.startListening(this.activity);
   }
 }

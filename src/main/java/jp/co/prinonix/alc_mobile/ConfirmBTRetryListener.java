@@ -19,7 +19,7 @@ class ConfirmBTRetryListener implements DialogInterface.OnClickListener {
         if (!this.activity.isServiceAvailable()) {
             this.activity.requestBluetoothEnable();
         } else {
-            ConfirmBTActivity.openSelAddressIfReady(this.activity);
+            ConfirmBTActivity.startListening(this.activity);
         }
     }
 }

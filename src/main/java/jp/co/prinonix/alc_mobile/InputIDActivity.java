@@ -43,7 +43,7 @@ public class InputIDActivity extends BaseActivity implements View.OnClickListene
 
 		// Returns before setContentView. mIDEditText stays null and mInputDone stays false, so
 		// onResume never navigates.
-		if (this.hasReorderFlag()) {
+		if (this.isLaunchedFromHistory()) {
 			this.getConnectionInfo().clear();
 			this.openStartScreen(false);
 			return;

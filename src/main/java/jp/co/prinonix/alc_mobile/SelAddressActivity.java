@@ -36,7 +36,7 @@ public class SelAddressActivity extends BaseActivity implements View.OnClickList
         logTag = TAG;
         super.onCreate(savedInstanceState);
 
-        if (hasReorderFlag()) {
+        if (isLaunchedFromHistory()) {
             getConnectionInfo().clear();
             openStartScreen(false);
             return;

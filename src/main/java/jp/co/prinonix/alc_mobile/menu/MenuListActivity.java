@@ -124,11 +124,11 @@ public class MenuListActivity
 					if (getAppType() != devicemodel)
 						i = R.string.title_confirm_bt_mobile2;
 				}
-				else if (isDeviceFlagSet() && isSelAddressMode() || isDeviceFlagSet() && !isSelAddressMode())
+				else if (isIdInputEnabled() && isSelAddressMode() || isIdInputEnabled() && !isSelAddressMode())
 				{
 					i = R.string.title_input_id;
 				}
-				else if (!isDeviceFlagSet() && isSelAddressMode())
+				else if (!isIdInputEnabled() && isSelAddressMode())
 				{
 					i = R.string.title_sel_address;
 				}
