@@ -584,17 +584,17 @@ public class BaseActivity extends Activity {
                 String text = String.format(getResources().getString(R.string.dialog_msg_accoount_confirm), settings.fromAddr);
                 dialog = createPositiveDialog(R.string.dialog_title_account_confirm,
                         text, R.string.btn_permission,
-                        new BaseRetryClickListener(this));
+                        new BaseAccountChooserClickListener(this));
                 break;
             case 1000:
                 dialog = createPositiveDialog(R.string.dialog_title_permission_confirm,
                         getText(R.string.dialog_msg_permission_confirm).toString(), R.string.btn_permission,
-                        new BaseCloseClickListener(this));
+                        new BasePermissionRequestClickListener(this));
                 break;
             case 1001:
                 dialog = createPositiveDialog(R.string.dialog_title_permission_err,
                         getText(R.string.dialog_msg_permission_err).toString(), R.string.btn_open_setting,
-                        new BaseReloadClickListener(this));
+                        new BaseAppSettingsClickListener(this));
                 break;
             default:
                 dialog = null;

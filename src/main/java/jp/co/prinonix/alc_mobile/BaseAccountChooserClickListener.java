@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Account dialog button: opens the Google account chooser.
  */
-class BaseRetryClickListener implements DialogInterface.OnClickListener {
+class BaseAccountChooserClickListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    BaseRetryClickListener(BaseActivity paramBaseActivity) {
+    BaseAccountChooserClickListener(BaseActivity paramBaseActivity) {
         this.activity = paramBaseActivity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Permission error button: opens this app's settings screen.
  */
-class BaseReloadClickListener implements DialogInterface.OnClickListener {
+class BaseAppSettingsClickListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    BaseReloadClickListener(BaseActivity paramBaseActivity) {
+    BaseAppSettingsClickListener(BaseActivity paramBaseActivity) {
         this.activity = paramBaseActivity;
     }
 

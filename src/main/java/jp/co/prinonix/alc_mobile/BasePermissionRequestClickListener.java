@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Permission explanation button: asks the system for the missing permissions.
  */
-class BaseCloseClickListener implements DialogInterface.OnClickListener {
+class BasePermissionRequestClickListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    BaseCloseClickListener(BaseActivity paramBaseActivity) {
+    BasePermissionRequestClickListener(BaseActivity paramBaseActivity) {
         this.activity = paramBaseActivity;
     }
 
