@@ -10,7 +10,7 @@ import android.view.View;
 public class ComErrActivity extends BaseActivity implements View.OnClickListener
 {
 	//------------------------
-  private static final String logTag3 = ComErrActivity.class.getSimpleName();
+  private static final String TAG = ComErrActivity.class.getSimpleName();
   //------------------------
 	// 画面に対する処理
 	//------------------------
@@ -19,7 +19,7 @@ public class ComErrActivity extends BaseActivity implements View.OnClickListener
 	{
 		// Set before super.onCreate, so logTag already holds this class's tag while the base class
 		// runs its onCreate.
-		logTag = logTag3;
+		logTag = TAG;
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.com_err_layout );
 		//------------------------
