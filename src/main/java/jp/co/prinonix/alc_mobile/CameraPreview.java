@@ -56,7 +56,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         int height2;
         // Camera sizes are listed in landscape. A portrait surface is matched with its sides
         // swapped, so a 1080x1920 surface is matched as 1920x1080.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 9
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD
                 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // API 9以降の縦長表示では、縦横を反転させる
             width2 = height;
@@ -99,7 +99,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
             // CameraInfo and opening by id exist only from API 9. Below that the default camera is
             // opened and no orientation is applied.
-            if(Integer.parseInt(Build.VERSION.SDK) >= 9) {
+            if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 int cameraId = 0;
                 for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
