@@ -32,7 +32,7 @@ public class MenuListMeasureActivity extends BaseActivity
      * screen. Other keys get the default handling.
      */
     public boolean dispatchKeyEvent(KeyEvent keyevent1) {
-        if (keyevent1.getAction() == 1 && keyevent1.getKeyCode() == 4) {
+        if (keyevent1.getAction() == KeyEvent.ACTION_UP && keyevent1.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         } else {

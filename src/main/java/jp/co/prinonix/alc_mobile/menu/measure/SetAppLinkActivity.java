@@ -34,7 +34,7 @@ public class SetAppLinkActivity extends BaseActivity
      * Releasing the back key (ACTION_UP, KEYCODE_BACK) closes the screen without further handling.
      */
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 1 && keyEvent.getKeyCode() == 4) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         } else {

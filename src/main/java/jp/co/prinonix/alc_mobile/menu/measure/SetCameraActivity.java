@@ -35,7 +35,7 @@ public class SetCameraActivity extends BaseActivity
      * Releasing the back key (ACTION_UP, KEYCODE_BACK) closes the screen.
      */
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 1 && keyEvent.getKeyCode() == 4) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         } else {

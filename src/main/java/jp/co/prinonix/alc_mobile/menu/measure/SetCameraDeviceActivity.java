@@ -60,7 +60,7 @@ public class SetCameraDeviceActivity extends BaseActivity
      * The hardware back key closes the screen without saving the selection.
      */
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 1 && keyEvent.getKeyCode() == 4) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         } else {

@@ -21,7 +21,7 @@ public class SetCameraModeActivity extends BaseActivity
      * The hardware back key closes the screen without saving.
      */
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 1 && keyEvent.getKeyCode() == 4) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         } else {
