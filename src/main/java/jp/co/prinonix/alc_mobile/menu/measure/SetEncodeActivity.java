@@ -49,7 +49,7 @@ public class SetEncodeActivity extends BaseActivity implements View.OnClickListe
 			if (radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonDoEncode) {
 				// This must equal the constant compared in onCreate; any other stored value is
 				// shown as "don't encode".
-				settings.encYN = 2131165252;
+				settings.encYN = R.id.RadioButtonUsePrivateEnc;
 			} else {
 				settings.encYN = 2131165253;
 			}
@@ -87,7 +87,7 @@ public class SetEncodeActivity extends BaseActivity implements View.OnClickListe
 		// 選択用ラジオボタン。
 		radioGroup = (RadioGroup) findViewById(R.id.RadioEncode);
 		radioGroup
-				.check((settings.encYN == 2131165252) ? R.id.RadioButtonDoEncode
+				.check((settings.encYN == R.id.RadioButtonUsePrivateEnc) ? R.id.RadioButtonDoEncode
 						: R.id.RadioButtonDontEncode);
 
 		// 初期表示のメッセージも設定する。

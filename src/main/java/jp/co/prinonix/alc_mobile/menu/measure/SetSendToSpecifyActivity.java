@@ -46,7 +46,7 @@ public class SetSendToSpecifyActivity extends BaseActivity implements View.OnCli
 		case R.id.ButtonBack:
 			if (radioGroup.getCheckedRadioButtonId() == R.id.RadioButtonComYes) {
 				// Any selection other than Yes stores the second constant.
-				settings.comSpecify = 2131165249;
+				settings.comSpecify = R.id.input_forced;
 			} else {
 				settings.comSpecify = 2131165250;
 			}
