@@ -1,6 +1,7 @@
 package jp.co.prinonix.alc_mobile.menu;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,7 +33,7 @@ class BluetoothScanReceiver extends BroadcastReceiver {
         // finished broadcast arriving after a restart leaves the dialog open.
         if(BluetoothDevice.ACTION_FOUND.equals(s))
         {
-            BluetoothDevice bluetoothdevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            BluetoothDevice bluetoothdevice = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // Devices with an empty address are ignored.
             if(bluetoothdevice.getAddress().length() == 0)
                 return;
@@ -70,7 +71,7 @@ class BluetoothScanReceiver extends BroadcastReceiver {
             	String obj = (new StringBuilder()).append(activity.getText(R.string.dialog_search_bluetooth)).append("\n").append(activity.deviceAdapter.getCount()).append(activity.getString(R.string.hit_cnt)).toString();
             	((TextView)alertdialog.findViewById(R.id.message_dialog_content)).setText(obj);
             }
-        } else if("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(s) && activity.progressDialog != null && !activity.scanner.isDiscovering())
+        } else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(s) && activity.progressDialog != null && !activity.scanner.isDiscovering())
             activity.progressDialog.cancel();
         return;
     }

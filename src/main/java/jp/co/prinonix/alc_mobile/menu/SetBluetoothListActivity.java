@@ -1,6 +1,8 @@
 package jp.co.prinonix.alc_mobile.menu;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -312,8 +314,8 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
         super.onStart();
         // Registered in onStart and unregistered in onStop, so found devices are added only while
         // the screen is visible.
-        IntentFilter i = new IntentFilter("android.bluetooth.device.action.FOUND");
-        i.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        IntentFilter i = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        i.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         registerReceiver(deviceReceiver, i);
     }
     
