@@ -20,8 +20,7 @@ public class MenuListAdapter extends ArrayAdapter {
     public MenuListAdapter(MenuListActivity menulistactivity, Context paramContext, int paramInt, List paramList)
     {
         super(paramContext, paramInt, paramList);
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        inflater = (LayoutInflater)paramContext.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private LayoutInflater inflater;
