@@ -33,7 +33,7 @@ public class MenuListAdapter extends ArrayAdapter<Credential> {
 
     // 2行
     if (item.password.length() > 0) {
-      view = (View) inflater.inflate(R.layout.setting_menu_list, null);
+      view = inflater.inflate(R.layout.setting_menu_list, null);
       view.setClickable(false);
       TextView title1 = (TextView) view.findViewById(R.id.TextViewItem);
       title1.setText(item.user);
@@ -42,7 +42,7 @@ public class MenuListAdapter extends ArrayAdapter<Credential> {
     }
     // 1行
     else {
-      view = (View) inflater.inflate(R.layout.single_list, null);
+      view = inflater.inflate(R.layout.single_list, null);
       view.setClickable(false);
       TextView title1 = (TextView) view.findViewById(R.id.TextViewItem);
       title1.setText(item.user);

@@ -23,7 +23,7 @@ class SendFromOkListener implements DialogInterface.OnClickListener {
             activity.fromAddrs.set(0, activity.addrEdit.getText().toString());
 
             // An empty entry shows the input prompt text in the row instead.
-            if (((String) activity.fromAddrs.get(0)).length() == 0)
+            if (activity.fromAddrs.get(0).length() == 0)
                 activity.fromAddrs.set(0, activity.getString(R.string.input_addr));
 
             activity.fromListView.invalidateViews();
@@ -31,12 +31,12 @@ class SendFromOkListener implements DialogInterface.OnClickListener {
             // Keep the selected sender in step with the edited address
             if (activity.settings.userAddr.equals(activity.settings.fromAddr))
                 activity.settings.fromAddr = activity.toTabIfEquals(
-                        (String) activity.fromAddrs.get(0), R.string.input_addr);
+                        activity.fromAddrs.get(0), R.string.input_addr);
 
             // This must stay after the check above, because that check compares against the
             // previous input address.
             activity.settings.userAddr = activity.toTabIfEquals(
-                    (String) activity.fromAddrs.get(0), R.string.input_addr);
+                    activity.fromAddrs.get(0), R.string.input_addr);
 
             activity.saveAllSettings();
         } else {
