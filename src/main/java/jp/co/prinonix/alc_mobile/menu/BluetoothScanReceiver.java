@@ -1,6 +1,5 @@
 package jp.co.prinonix.alc_mobile.menu;
 
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -67,9 +66,8 @@ class BluetoothScanReceiver extends BroadcastReceiver {
             activity.deviceAdapter.add(new Attribute("", s1, bluetoothdevice.getAddress(), false));
             // Updates the count in the open progress dialog in place.
             if(activity.progressDialog != null) {
-            	AlertDialog alertdialog = activity.progressDialog;
             	String obj = (new StringBuilder()).append(activity.getText(R.string.dialog_search_bluetooth)).append("\n").append(activity.deviceAdapter.getCount()).append(activity.getString(R.string.hit_cnt)).toString();
-            	((TextView)alertdialog.findViewById(R.id.message_dialog_content)).setText(obj);
+            	((TextView)activity.progressDialog.findViewById(R.id.message_dialog_content)).setText(obj);
             }
         } else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(s) && activity.progressDialog != null && !activity.scanner.isDiscovering())
             activity.progressDialog.cancel();

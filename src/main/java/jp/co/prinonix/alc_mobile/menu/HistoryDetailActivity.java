@@ -380,8 +380,7 @@ public class HistoryDetailActivity extends BaseActivity
 			}
 			else 
 			{
-				MeasurementRecord recordTemp = records[0];
-				destAddr = addressFor( recordTemp.sentToNo );
+				destAddr = addressFor( record.sentToNo );
 			}
 		}
 		else {
@@ -437,8 +436,7 @@ public class HistoryDetailActivity extends BaseActivity
 		}
 		else 
 		{
-			MeasurementRecord recordTemp = records[0];
-			fileName = mailComposer.saveMarkedPhoto( recordTemp.photoPath, recordTemp.date, recordTemp.val, recordTemp.serial, true, getFilesDirPath() );
+			fileName = mailComposer.saveMarkedPhoto( record.photoPath, record.date, record.val, record.serial, true, getFilesDirPath() );
 		}
 		// With no file, nothing is uploaded. fileMissing is set and the completion message is
 		// still posted.

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-import jp.co.prinonix.alc_mobile.BaseActivity;
 import jp.co.prinonix.alc_mobile.R;
 
 /**
@@ -41,9 +40,8 @@ public class MailerTypeAdapter extends ArrayAdapter {
         CheckedTextView ctv1 = (CheckedTextView)view.findViewById(R.id.TextViewItem);
         ctv1.setText(package1.appName);
 
-        BaseActivity baseActivity = activity;
-        String pkgName = baseActivity.valueOrResource(
-                baseActivity.settings.mailerName, R.string.no_specify);
+        String pkgName = activity.valueOrResource(
+                activity.settings.mailerName, R.string.no_specify);
 
         // The "no specify" row matches on its name alone. Any other app must match both the saved
         // name and the saved package, so two apps with the same label are not both checked.

@@ -57,7 +57,6 @@ public class SetComSendFromActivity extends BaseActivity implements View.OnClick
   public void onResume() {
     super.onResume();
 
-    ListView view = fromListView;
     fromAddrs = new ArrayList<>();
     // This row must stay first, because onCreateDialog reads it from index 0.
     fromAddrs.add(valueOrResource(settings.userAddr, R.string.input_addr));
@@ -67,7 +66,7 @@ public class SetComSendFromActivity extends BaseActivity implements View.OnClick
     }
 
     FromAddressAdapter adapter = new FromAddressAdapter(this, this, R.layout.row_from_address, fromAddrs);
-    view.setAdapter(adapter);
+    fromListView.setAdapter(adapter);
   }
 
   @Override

@@ -19,8 +19,7 @@ import jp.co.prinonix.alc_mobile.model.Credential;
 public class SelectMenuAdapter extends ArrayAdapter {
 	public SelectMenuAdapter(QrCodeSelectActivity activity, Context context, int textViewResourceId, List objects) {
 		super(context, textViewResourceId, objects);
-        String service = Context.LAYOUT_INFLATER_SERVICE;
-        this.inflater = (LayoutInflater)context.getSystemService(service);
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
