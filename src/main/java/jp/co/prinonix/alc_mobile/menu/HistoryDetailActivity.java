@@ -398,33 +398,30 @@ public class HistoryDetailActivity extends BaseActivity
 			fromAddr = SettingsStore.resolveFromAddress( HistoryDetailActivity.this, settings );
 		}
 		String userId = records[0].id;
-		// These names do not match their contents: lati holds the alcohol value, longi the date,
-		// locDate and locTime the latitude and longitude in DMS, serialType the count and serialNo
-		// the flag. Only the argument order below matters.
-		String lati   = records[0].val;
-		String longi  = records[0].date;
-		String locDate = convertDegToDms( records[0].latitude );
-		String locTime = convertDegToDms( records[0].longitude );
+		String value = records[0].val;
+		String dateTime = records[0].date;
+		String latitudeDms = convertDegToDms( records[0].latitude );
+		String longitudeDms = convertDegToDms( records[0].longitude );
 		String address = records[0].address;
-		String serialType = records[0].measureNum;
+		String measureNum = records[0].measureNum;
 		String serialId = records[0].serial;
 		String driverInfo = records[0].appName;
-		String serialNo = records[0].flag;
+		String flag = records[0].flag;
 
 		String multiHead = mailComposer.buildMultipartBody( 
 							deviceId, 
 							fromAddr, 
 							destAddr,
 							userId, 
-							lati, 
-							longi, 
-							locDate, 
-							locTime, 
+							value, 
+							dateTime, 
+							latitudeDms, 
+							longitudeDms, 
 							address, 
-							serialType, 
+							measureNum, 
 							serialId,
 							driverInfo, 
-							serialNo, 
+							flag, 
 							settings );
 		String multiEnd  = mailComposer.buildMultipartEnd();
 		String fileName = "";
