@@ -8,18 +8,18 @@ class PairClickListener implements android.content.DialogInterface.OnClickListen
 	/**
 	 * Holds the address passed as macAddr by openPairingDialog, and it is handed to connectClient.
 	 */
-	final String deviceName;
+	final String macAddr;
 
-	PairClickListener(SetBluetoothListActivity setbluetoothlistactivity, String paramString)
+	PairClickListener(SetBluetoothListActivity setbluetoothlistactivity, String macAddr)
 	{
 		activity = setbluetoothlistactivity;
-		deviceName = paramString;
+		this.macAddr = macAddr;
 	}
 
 
 	public void onClick(DialogInterface paramDialogInterface, int paramInt)
 	{
-		activity.connectClient(deviceName);
+		activity.connectClient(macAddr);
 		activity.openConnectingDialog();
 	}
 }
