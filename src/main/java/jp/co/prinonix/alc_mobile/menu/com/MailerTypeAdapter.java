@@ -30,7 +30,7 @@ public class MailerTypeAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MailerApp package1 = (MailerApp) getItem(position);
+        MailerApp mailerApp = (MailerApp) getItem(position);
 
         // A fresh row is inflated on every call and convertView is not used, so no row carries
         // over another row's background or check mark.
@@ -38,15 +38,15 @@ public class MailerTypeAdapter extends ArrayAdapter {
         view.setClickable(false);
 
         CheckedTextView ctv1 = (CheckedTextView)view.findViewById(R.id.TextViewItem);
-        ctv1.setText(package1.appName);
+        ctv1.setText(mailerApp.appName);
 
-        String pkgName = activity.valueOrResource(
+        String mailerName = activity.valueOrResource(
                 activity.settings.mailerName, R.string.no_specify);
 
         // The "no specify" row matches on its name alone. Any other app must match both the saved
         // name and the saved package, so two apps with the same label are not both checked.
-        if ((pkgName.equals(package1.appName) && pkgName.equals(activity.getString(R.string.no_specify))) ||
-                (pkgName.equals(package1.appName) && activity.settings.mailerPkg.equals(package1.packageName))) {
+        if ((mailerName.equals(mailerApp.appName) && mailerName.equals(activity.getString(R.string.no_specify))) ||
+                (mailerName.equals(mailerApp.appName) && activity.settings.mailerPkg.equals(mailerApp.packageName))) {
             view.setBackgroundResource(R.drawable.sel_list_back);
             ctv1.setChecked(true);
         } else {
@@ -54,17 +54,17 @@ public class MailerTypeAdapter extends ArrayAdapter {
             ctv1.setCheckMarkDrawable(0);
         }
 
-        if (package1.iconId != 0) {
+        if (mailerApp.iconId != 0) {
             try {
                 ImageView iv1 = (ImageView)view.findViewById(R.id.ImageViewIcon);
 
                 // Row 0 takes its icon from this app's own resources.
                 if (position == 0) {
-                    iv1.setImageResource(package1.iconId);
+                    iv1.setImageResource(mailerApp.iconId);
                 } else {
                     // Icons of other apps are loaded from their own package
-                    Context context1 = activity.createPackageContext(package1.packageName, Context.CONTEXT_RESTRICTED);
-                    Drawable drawable1 = ContextCompat.getDrawable(context1, package1.iconId);
+                    Context context1 = activity.createPackageContext(mailerApp.packageName, Context.CONTEXT_RESTRICTED);
+                    Drawable drawable1 = ContextCompat.getDrawable(context1, mailerApp.iconId);
                     iv1.setImageDrawable(drawable1);
                 }
             } catch (Exception exception1) {
