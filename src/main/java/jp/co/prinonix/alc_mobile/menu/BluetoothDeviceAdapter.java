@@ -26,9 +26,9 @@ public class BluetoothDeviceAdapter extends ArrayAdapter {
 	    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
-	    Attribute inputData = (Attribute)getItem(paramInt);
+	    Attribute inputData = (Attribute)getItem(position);
 	    View localView = inflater.inflate(R.layout.bluetooth_list,null);
 	    localView.setClickable(false);
 	    

@@ -27,16 +27,16 @@ public class HistoryListAdapter extends ArrayAdapter {
 
     final HistoryListActivity activity;
 	
-	public HistoryListAdapter(HistoryListActivity historylistactivity, Context paramContext, int paramInt, List paramList)
+	public HistoryListAdapter(HistoryListActivity historylistactivity, Context context, int resource, List objects)
 	{
-		super(paramContext, paramInt, paramList);
+		super(context, resource, objects);
 		activity = historylistactivity;
-		inflater = (LayoutInflater)paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		MeasurementRecord inputData = (MeasurementRecord)getItem(paramInt);
+		MeasurementRecord inputData = (MeasurementRecord)getItem(position);
 	    View localView = inflater.inflate(R.layout.history_list,null);
 		int i = 0;
 		localView.setClickable(false);

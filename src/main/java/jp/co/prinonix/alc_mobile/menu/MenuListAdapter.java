@@ -17,17 +17,17 @@ import jp.co.prinonix.alc_mobile.model.Credential;
  */
 public class MenuListAdapter extends ArrayAdapter {
 
-    public MenuListAdapter(MenuListActivity menulistactivity, Context paramContext, int paramInt, List paramList)
+    public MenuListAdapter(MenuListActivity menulistactivity, Context context, int resource, List objects)
     {
-        super(paramContext, paramInt, paramList);
-        inflater = (LayoutInflater)paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        super(context, resource, objects);
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private LayoutInflater inflater;
 
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-    	Credential inputData = (Credential)getItem(paramInt);
+    	Credential inputData = (Credential)getItem(position);
 
     	View outputView;
     	// password must be non-null. A non-empty value picks the two-field layout and is shown as
