@@ -24,13 +24,13 @@ class BluetoothScanReceiver extends BroadcastReceiver {
 
     // デバイス検出時・検索完了時に呼び出される
     public void onReceive(Context context, Intent intent) {
-        String s = intent.getAction();
+        String action = intent.getAction();
         AppLog.logDebug(SetBluetoothListActivity.logTag4,
-                        (new StringBuilder()).append("BroadcastReceiver#onReceive() action=").append(s).append(", IsScanning=").append(activity.scanner.isDiscovering()).toString());
+                        (new StringBuilder()).append("BroadcastReceiver#onReceive() action=").append(action).append(", IsScanning=").append(activity.scanner.isDiscovering()).toString());
         
         // DISCOVERY_FINISHED closes the progress dialog only if no discovery is running. A
         // finished broadcast arriving after a restart leaves the dialog open.
-        if(BluetoothDevice.ACTION_FOUND.equals(s))
+        if(BluetoothDevice.ACTION_FOUND.equals(action))
         {
             BluetoothDevice bluetoothdevice = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // Devices with an empty address are ignored.
@@ -55,21 +55,21 @@ class BluetoothScanReceiver extends BroadcastReceiver {
             if(flag)
                 return;
             
-            String s1 = bluetoothdevice.getName();
+            String deviceName = bluetoothdevice.getName();
             
             // A null or empty name gets the placeholder text.
-            if(s1 == null || s1.length() == 0)
-                s1 = activity.getString(R.string.no_device_name);
+            if(deviceName == null || deviceName.length() == 0)
+                deviceName = activity.getString(R.string.no_device_name);
             
             // Found devices are added with enabled false, so BluetoothDeviceAdapter shows no icon
             // for them.
-            activity.deviceAdapter.add(new Attribute("", s1, bluetoothdevice.getAddress(), false));
+            activity.deviceAdapter.add(new Attribute("", deviceName, bluetoothdevice.getAddress(), false));
             // Updates the count in the open progress dialog in place.
             if(activity.progressDialog != null) {
             	String obj = (new StringBuilder()).append(activity.getText(R.string.dialog_search_bluetooth)).append("\n").append(activity.deviceAdapter.getCount()).append(activity.getString(R.string.hit_cnt)).toString();
             	((TextView)activity.progressDialog.findViewById(R.id.message_dialog_content)).setText(obj);
             }
-        } else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(s) && activity.progressDialog != null && !activity.scanner.isDiscovering())
+        } else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) && activity.progressDialog != null && !activity.scanner.isDiscovering())
             activity.progressDialog.cancel();
         return;
     }

@@ -38,53 +38,53 @@ public class HistoryListAdapter extends ArrayAdapter {
 	{
 		MeasurementRecord inputData = (MeasurementRecord)getItem(position);
 	    View localView = inflater.inflate(R.layout.history_list,null);
-		int i = 0;
+		int iconResource = 0;
 		localView.setClickable(false);
 		// date must match this pattern. If it cannot be parsed, the date cell stays empty.
 		SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		String str1 = "";
+		String dateText = "";
 		try {
 		    Date localDate = localSimpleDateFormat.parse(inputData.date);
 		    SimpleDateFormat listDateFormat = new SimpleDateFormat(activity.getString(R.string.format_datetime_list));
 		    listDateFormat.setTimeZone(TimeZone.getDefault());
-		    str1 = listDateFormat.format(localDate);
+		    dateText = listDateFormat.format(localDate);
 		    // For English only, the first match of the target is replaced. replaceFirst treats the
 		    // target as a regular expression.
 		    if(LocaleUtils.getLocaleCode().equals("en"))
 		    {
-		    	str1 = str1.replaceFirst(activity.getString(R.string.format_datetime_list_target), activity.getString(R.string.format_datetime_list_replacement));
+		    	dateText = dateText.replaceFirst(activity.getString(R.string.format_datetime_list_target), activity.getString(R.string.format_datetime_list_replacement));
 		    }
 		} catch (ParseException e) {
 			// 日時を解析できない場合は空欄のまま
 		}
-		// Statuses 3 and 5 share yellow. Any status outside 1 to 5 leaves i at 0, so no icon is
+		// Statuses 3 and 5 share yellow. Any status outside 1 to 5 leaves iconResource at 0, so no icon is
 		// set.
 		switch (inputData.sendStat) {
 		case 1:
-			i = R.drawable.img_round_blue;
+			iconResource = R.drawable.img_round_blue;
 			break;
 		case 2:
-			i = R.drawable.img_round_red;
+			iconResource = R.drawable.img_round_red;
 			break;
 		case 3:
-			i = R.drawable.img_round_yellow;
+			iconResource = R.drawable.img_round_yellow;
 			break;
 		case 4:
-			i = R.drawable.img_round_black;
+			iconResource = R.drawable.img_round_black;
 			break;
 		case 5:
-			i = R.drawable.img_round_yellow;
+			iconResource = R.drawable.img_round_yellow;
 			break;
 		}
 		
 		// 測定日時
-		((TextView)localView.findViewById(R.id.TextViewDate)).setText(str1);
+		((TextView)localView.findViewById(R.id.TextViewDate)).setText(dateText);
 		
 		// ID
 		((TextView)localView.findViewById(R.id.TextViewID)).setText(inputData.id);
 		
-		if(i != 0) {
-		((ImageView)localView.findViewById(R.id.ImageViewIcon)).setImageResource(i);
+		if(iconResource != 0) {
+		((ImageView)localView.findViewById(R.id.ImageViewIcon)).setImageResource(iconResource);
 		}
 		
 	    return localView;

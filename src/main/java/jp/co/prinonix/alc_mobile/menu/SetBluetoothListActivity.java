@@ -259,12 +259,12 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
 
     // リストアイテムのクリック時の処理
     @Override
-	public void onItemClick(AdapterView adapterview, View arg1, int arg2,
-                            long arg3) {
+	public void onItemClick(AdapterView adapterview, View view, int position,
+                            long id) {
     	
         ListView lv = (ListView) adapterview;
         // Kept so pendingAction 3 can reopen pairing for this device once Bluetooth is enabled.
-        selectedDevice = (Attribute) lv.getItemAtPosition(arg2);
+        selectedDevice = (Attribute) lv.getItemAtPosition(position);
 
         // Bluetoothの検索を停止
         scanner.cancelDiscovery2();
