@@ -78,12 +78,12 @@ public class MenuListActivity
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterview, View view, int i, long l)
+	public void onItemClick(AdapterView adapterview, View view, int position, long id)
 	{
 		Intent intent;
 		// The position follows the order the items were added in onCreate. Any other position does
 		// nothing.
-		switch(i)
+		switch(position)
 		{
 		case 0: // '\0'
 			intent = new Intent(this, MenuListComActivity.class);
@@ -114,7 +114,7 @@ public class MenuListActivity
 		boolean unregistered = isUnregisteredMode();
 		// This is the default label. The first matching branch below picks the screen name shown
 		// in the exit message.
-		int i = R.string.title_confirm_bt;
+		int titleId = R.string.title_confirm_bt;
 		if (!unregistered || isIdRegistered())
 		{
 			if (!isUnregisteredMode() || !hasIdWithSelAddress())
@@ -122,34 +122,34 @@ public class MenuListActivity
 				if (isUnregisteredMode() && hasIdWithoutSelAddress())
 				{
 					if (getAppType() != devicemodel)
-						i = R.string.title_confirm_bt_mobile2;
+						titleId = R.string.title_confirm_bt_mobile2;
 				}
 				else if (isIdInputEnabled() && isSelAddressMode() || isIdInputEnabled() && !isSelAddressMode())
 				{
-					i = R.string.title_input_id;
+					titleId = R.string.title_input_id;
 				}
 				else if (!isIdInputEnabled() && isSelAddressMode())
 				{
-					i = R.string.title_sel_address;
+					titleId = R.string.title_sel_address;
 				}
 				else if (getAppType() != devicemodel)
 				{
-					i = R.string.title_confirm_bt_mobile2;
+					titleId = R.string.title_confirm_bt_mobile2;
 				}
 			}
 			else
 			{
-				i = R.string.title_sel_address;
+				titleId = R.string.title_sel_address;
 			}
 		}
 		else
 		{
-			i = R.string.title_input_id;
+			titleId = R.string.title_input_id;
 		}
 		// The chosen title fills the format slot of dialog_menu_end. OK goes to the start screen
 		// and Cancel only closes the dialog.
 		createTwoButtonDialog(R.string.dialog_title_menu_end,
-				String.format(getText(R.string.dialog_menu_end).toString(), getText(i).toString()),
+				String.format(getText(R.string.dialog_menu_end).toString(), getText(titleId).toString()),
 				R.string.btn_ok, new MenuExitClickListener(this), R.string.btn_cancel, null).show();
 	}
 }

@@ -31,12 +31,12 @@ public class MenuListMeasureActivity extends BaseActivity
      * Releasing the back key (action 1 is ACTION_UP, key code 4 is KEYCODE_BACK) closes the
      * screen. Other keys get the default handling.
      */
-    public boolean dispatchKeyEvent(KeyEvent keyevent1) {
-        if (keyevent1.getAction() == KeyEvent.ACTION_UP && keyevent1.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+    public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         } else {
-            return super.dispatchKeyEvent(keyevent1);
+            return super.dispatchKeyEvent(keyEvent);
         }
     }
 
