@@ -71,7 +71,7 @@ public class GetGpsActivity extends BaseActivity implements View.OnClickListener
 		boolean locationEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
 		// With GPS off, nothing is registered and no progress dialog or timer exists.
-		// mFusedLocationClient stays null, so stopGps2 does nothing here.
+		// mFusedLocationClient stays null, so stopGps does nothing here.
 		if (!locationEnable) {
 			// GPSがOFFにされている場合
 			AppLog.logDebug(TAG, "GPS is not enabled");
@@ -109,7 +109,7 @@ public class GetGpsActivity extends BaseActivity implements View.OnClickListener
 		mProgressDialog = createProgressDialog(true, android.R.drawable.ic_menu_mylocation, R.string.dialog_title_get_gps, getText(R.string.dialog_get_gps).toString(), R.string.btn_cancel, this, this);
 		mProgressDialog.show();
 		mTimer = new Timer(true);
-		// Starts after 1 s and then runs every 1 s. It is cancelled in stopGps2.
+		// Starts after 1 s and then runs every 1 s. It is cancelled in stopGps.
 		mTimer.schedule(new GpsTimeoutTask(this), 1000L, 1000L);
 	}
 
@@ -164,7 +164,7 @@ public class GetGpsActivity extends BaseActivity implements View.OnClickListener
 		Location location = locationResult.getLastLocation();
 		AppLog.logDebug(TAG, new StringBuilder("onLocationResult:").append(location.toString()).toString());
 		// Stop updates before anything else, so no further fixes arrive while this one is handled.
-		stopGps2();
+		stopGps();
 
 		// A second callback can still be delivered after the one that stopped updates. This flag
 		// makes sure only the first result is handled.
@@ -267,7 +267,7 @@ public class GetGpsActivity extends BaseActivity implements View.OnClickListener
 		// The progress dialog's button stops GPS and offers to continue without location.
 		if (dialog.equals(mProgressDialog)) {
 			AppLog.logDebug(TAG, "mProgressDialog");
-			stopGps2();
+			stopGps();
 			showGpsErrorDialog();
 			return;
 		}
@@ -298,7 +298,7 @@ public class GetGpsActivity extends BaseActivity implements View.OnClickListener
 		super.onPause();
 
 		removeDialog(2);
-		stopGps2();
+		stopGps();
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class GetGpsActivity extends BaseActivity implements View.OnClickListener
 		showGpsErrorDialog();
 	}
 
-	public void stopGps2() {
+	public void stopGps() {
 		AppLog.logDebug(TAG, "stopGps()");
 		// mProgressDialog and mTimer are created only after the client is set, so this check also
 		// covers them.

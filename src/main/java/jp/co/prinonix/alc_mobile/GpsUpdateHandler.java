@@ -18,7 +18,7 @@ class GpsUpdateHandler extends Handler {
         // appears.
         if(msg.what == 100)
         {
-            this.activity.stopGps2();
+            this.activity.stopGps();
             this.activity.showGpsErrorDialog();
         }
     }
