@@ -42,7 +42,7 @@ public class GetGpsActivity extends BaseActivity implements View.OnClickListener
 	private Timer mTimer;
 	private LocationCallback mLocationCallback = null;
 	private FusedLocationProviderClient mFusedLocationClient;
-	int mFixCount = 0;
+	int mTickCount = 0;
 
 	private boolean mGpsGetFlg = false;
 

@@ -14,10 +14,10 @@ class GpsTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        this.activity.mFixCount++;
+        this.activity.mTickCount++;
         // The limit is reached after 60 runs, so the timer period sets the real timeout: 60 s at a
         // 1 s period. Message 100 is sent again on every run after that.
-        if(this.activity.mFixCount >= 60) {
+        if(this.activity.mTickCount >= 60) {
             this.activity.mHandler.obtainMessage(100).sendToTarget();
         }
     }
