@@ -17,7 +17,7 @@ class CountdownRunnable implements Runnable {
         }
         // States 0-2 show 3, 2 and 1 one second apart. State 3 or higher ends the chain without
         // rescheduling.
-        switch (this.activity.timeoutState) {
+        switch (this.activity.countdownStep) {
             case 0:
                 this.activity.countView.setText("3");
                 break;
@@ -31,6 +31,6 @@ class CountdownRunnable implements Runnable {
                 return;
         }
         this.activity.handler2.postDelayed(this, 1000);
-        this.activity.timeoutState++;
+        this.activity.countdownStep++;
     }
 }

@@ -46,7 +46,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	protected String timeStamp = "";
 	/** 通信タイムアウトを処理するためのハンドラ */
 	Handler handler2 = new Handler(Looper.getMainLooper());
-	int timeoutState = 0;
+	int countdownStep = 0;
 	/** 処理終了状態を表すフラグ */
 	protected boolean endFlag = false;
 	protected int sampleMode = 0;
@@ -132,7 +132,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
     /**
      * 息検知時に起動するタイマータスク
      */
-    private Runnable orientationTask = new CountdownRunnable(this);
+    private Runnable countdownTask = new CountdownRunnable(this);
 
 	/*
 	 * (非 Javadoc)
@@ -166,8 +166,8 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	            	// カウント：3
 	            	if (this.getAppType() == DeviceModel.ALC_Mobile) {
 	                	// The state is reset each time the first detection posts the task again.
-	                	timeoutState = 0;
-	                	handler2.postDelayed(orientationTask, 0);
+	                	countdownStep = 0;
+	                	handler2.postDelayed(countdownTask, 0);
 	            	}
 
 	            	// 現在の画面向きで固定する
@@ -209,7 +209,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	        case 19:		// CMD_RESET 風船リセット
 	        	AppLog.logDebug(TAG, "[CMD_RESET]");
 	        	// タイマータスクを終了する
-	        	handler2.removeCallbacks(orientationTask);
+	        	handler2.removeCallbacks(countdownTask);
 
 	         	// 息吹きセンサー反応回数を0に戻す
 	         	breathCount = 0;
@@ -407,7 +407,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 		handler2.removeCallbacks(this);
 
 		// タイマータスクを停止
-		handler2.removeCallbacks(orientationTask);
+		handler2.removeCallbacks(countdownTask);
 
 		// 処理終了フラグが立っていない場合は通信切断
 		if(!endFlag) {
