@@ -30,7 +30,7 @@ class CountdownRunnable implements Runnable {
             default:
                 return;
         }
-        this.activity.handler2.postDelayed(this, 1000);
+        this.activity.timerHandler.postDelayed(this, 1000);
         this.activity.countdownStep++;
     }
 }

@@ -45,7 +45,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	/** タイムスタンプ文字列の保存 */
 	protected String timeStamp = "";
 	/** 通信タイムアウトを処理するためのハンドラ */
-	Handler handler2 = new Handler(Looper.getMainLooper());
+	Handler timerHandler = new Handler(Looper.getMainLooper());
 	int countdownStep = 0;
 	/** 処理終了状態を表すフラグ */
 	protected boolean endFlag = false;
@@ -167,7 +167,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	            	if (this.getAppType() == DeviceModel.ALC_Mobile) {
 	                	// The state is reset each time the first detection posts the task again.
 	                	countdownStep = 0;
-	                	handler2.postDelayed(countdownTask, 0);
+	                	timerHandler.postDelayed(countdownTask, 0);
 	            	}
 
 	            	// 現在の画面向きで固定する
@@ -209,7 +209,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	        case 19:		// CMD_RESET 風船リセット
 	        	AppLog.logDebug(TAG, "[CMD_RESET]");
 	        	// タイマータスクを終了する
-	        	handler2.removeCallbacks(countdownTask);
+	        	timerHandler.removeCallbacks(countdownTask);
 
 	         	// 息吹きセンサー反応回数を0に戻す
 	         	breathCount = 0;
@@ -391,7 +391,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
         countView = (TextView) findViewById(R.id.TextViewCount);
 
 		// 受信タイムアウト(40秒)を設定する
-		handler2.postDelayed(this, 40000L);
+		timerHandler.postDelayed(this, 40000L);
 		checkReadMessage2();
 	}
 
@@ -404,10 +404,10 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 		super.onPause();
 
 		// 受信タイムアウトを停止
-		handler2.removeCallbacks(this);
+		timerHandler.removeCallbacks(this);
 
 		// タイマータスクを停止
-		handler2.removeCallbacks(countdownTask);
+		timerHandler.removeCallbacks(countdownTask);
 
 		// 処理終了フラグが立っていない場合は通信切断
 		if(!endFlag) {
