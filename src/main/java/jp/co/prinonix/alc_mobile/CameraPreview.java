@@ -68,7 +68,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             height2 = height;
         }
         // A null result keeps the camera's current preview size.
-        Camera.Size size = this.activity.getOptimalPreviewSize2(params.getSupportedPreviewSizes(), width2, height2);
+        Camera.Size size = this.activity.getOptimalPreviewSize(params.getSupportedPreviewSizes(), width2, height2);
         if(size != null) {
             // プレビューサイズの設定
             Camera.Size preSize = params.getPreviewSize();
@@ -80,7 +80,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
         // The picture size is matched against the same swapped surface dimensions, so the photo
         // has the aspect of the screen.
-        Camera.Size size2 = this.activity.getOptimalPreviewSize2(params.getSupportedPictureSizes(), width2, height2);
+        Camera.Size size2 = this.activity.getOptimalPreviewSize(params.getSupportedPictureSizes(), width2, height2);
         if(size2 != null) {
             Camera.Size pictSize = params.getPictureSize();
             AppLog.logDebug(SnapPhotoActivity.TAG2, new StringBuilder("getPictureSize (w=")

@@ -63,7 +63,7 @@ public class SnapPhotoActivity extends SnapPhotoBaseActivity {
 	 * Picks the size whose aspect ratio is closest to w:h, and among those the one whose height is
 	 * closest to h. Null when there are no sizes.
 	 */
-	Camera.Size getOptimalPreviewSize2(List<Camera.Size> sizes, int w, int h) {
+	Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, int w, int h) {
 		if (sizes == null) return null;
 		double targetRatio = (double) w / h;
 		Camera.Size optimalSize = null;
