@@ -62,7 +62,7 @@ class ImageSaver implements Runnable {
                 Matrix matrix = new Matrix();
 
                 // 選択項目と設定により180度回転を補正
-                if(activity.settings.camType == 2131165241){
+                if(activity.settings.camType == R.id.RadioButtonUseInCam){
                     if(activity.settings.incamRotate.equals("y")) {
                         // Adding 180 and taking mod 360 keeps the angle in 0..359, e.g. 270 + 180
                         // = 450 becomes 90.
@@ -94,7 +94,7 @@ class ImageSaver implements Runnable {
                 Matrix matrix = new Matrix();
 
                 // 選択項目により180度回転を補正
-                if(activity.settings.camType == 2131165241){
+                if(activity.settings.camType == R.id.RadioButtonUseInCam){
                     jpegOrientation += 180;
                     jpegOrientation %= 360;
                 }
