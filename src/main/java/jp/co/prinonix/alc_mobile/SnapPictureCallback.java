@@ -1,6 +1,7 @@
 package jp.co.prinonix.alc_mobile;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.hardware.Camera;
@@ -26,8 +27,7 @@ class SnapPictureCallback implements Camera.PictureCallback {
 		try {
 			Matrix localMatrix;
 			Bitmap localBitmap2;
-			// Value 1 is Configuration.ORIENTATION_PORTRAIT.
-			if (this.activity.getResources().getConfiguration().orientation == 1) {
+			if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				AppLog.logDebug(SnapPhotoActivity.TAG2, "[Display:Portrait]");
 
 				Bitmap localBitmap1 = SnapPhotoBaseActivity.decodeScaledQvga(paramArrayOfByte);
