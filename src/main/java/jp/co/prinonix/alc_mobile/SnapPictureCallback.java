@@ -57,11 +57,11 @@ class SnapPictureCallback implements Camera.PictureCallback {
 
 				// The scale comes from the height, which becomes the width after a 90 or 270 turn.
 				// For example, 320x240 gives scale 1.0 and a 240x320 output.
-				float f1 = 240.0F / localBitmap1.getHeight();
+				float scale = 240.0F / localBitmap1.getHeight();
 
-				localMatrix.postScale(f1, f1);
+				localMatrix.postScale(scale, scale);
 
-				AppLog.logDebug(SnapPhotoActivity.TAG2, "Scale=" + f1);
+				AppLog.logDebug(SnapPhotoActivity.TAG2, "Scale=" + scale);
 
 				localBitmap2 = Bitmap.createBitmap(localBitmap1, 0,
 						0, localBitmap1.getWidth(),
@@ -86,18 +86,18 @@ class SnapPictureCallback implements Camera.PictureCallback {
 				}
 
 				// Crop a centered 4:3 portrait area from the landscape image
-				int i = bitmap1.getHeight() * 3 / 4;
+				int cropWidth = bitmap1.getHeight() * 3 / 4;
 				// For example, 640x480 gives a crop width of 360, scale 240/360 ≈ 0.667 and a
 				// 240x320 output.
-				float f2 = 240.0F / i;
+				float scale = 240.0F / cropWidth;
 
-				localMatrix.postScale(f2, f2);
+				localMatrix.postScale(scale, scale);
 
-				AppLog.logDebug(SnapPhotoActivity.TAG2, "Scale=" + f2);
+				AppLog.logDebug(SnapPhotoActivity.TAG2, "Scale=" + scale);
 				// The x offset centres the crop. For 640 wide and a 360 crop it is (640 - 360) / 2
 				// = 140.
 				localBitmap2 = Bitmap.createBitmap(bitmap1,
-						(bitmap1.getWidth() - i) / 2, 0, i,
+						(bitmap1.getWidth() - cropWidth) / 2, 0, cropWidth,
 						bitmap1.getHeight(), localMatrix, false);
 
 				AppLog.logDebug(SnapPhotoActivity.TAG2,
@@ -106,15 +106,15 @@ class SnapPictureCallback implements Camera.PictureCallback {
 
 				bitmap1.recycle();
 			}
-			String str1 = this.activity.getFilesDirPath();
-			File bitmap2 = new File(str1);
+			String filesDirPath = this.activity.getFilesDirPath();
+			File filesDir = new File(filesDirPath);
 
-			if (!bitmap2.exists()) {
-				bitmap2.mkdir();
+			if (!filesDir.exists()) {
+				filesDir.mkdir();
 			}
 			// The path is joined by plain concatenation, so the files directory path must already
 			// end with a separator.
-			localFileOutputStream = new FileOutputStream(str1 + "photo.jpg");
+			localFileOutputStream = new FileOutputStream(filesDirPath + "photo.jpg");
 
 			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 
@@ -127,7 +127,7 @@ class SnapPictureCallback implements Camera.PictureCallback {
 
 			MeasurementRecord localMeasurementRecord = this.activity
 					.getConnectionInfo();
-			localMeasurementRecord.photoPath = str1
+			localMeasurementRecord.photoPath = filesDirPath
 					+ this.activity.timeStamp
 					+ this.activity.getString(R.string.ext_jpeg);
 		} catch (IOException localIOException1) {
