@@ -412,7 +412,7 @@ public class BaseActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any playing sound is stopped before a menu action opens another screen or dialog.
-        stopSound2();
+        stopSound();
         switch (item.getItemId()) {
             case 2:
                 View view = LayoutInflater.from(this)
@@ -757,7 +757,7 @@ public class BaseActivity extends Activity {
     @Override
     public void onPause() {
         AppLog.logDebug(logTag, "onPause()");
-        stopSound2();
+        stopSound();
         if (this instanceof InputIDActivity
                 || this instanceof SelAddressActivity
                 || this instanceof ConfirmBTActivity
@@ -799,7 +799,7 @@ public class BaseActivity extends Activity {
     @Override
     public void onStop() {
         AppLog.logDebug(logTag, "onStop()");
-        stopSound2();
+        stopSound();
         super.onStop();
     }
 
@@ -889,14 +889,14 @@ public class BaseActivity extends Activity {
         return (settings.mobileType.equals(getString(R.string.alc_mobile))) ? DeviceModel.ALC_Mobile : DeviceModel.ALC_Mobile2;
     }
 
-    public void playSound2(int sound) {
+    public void playSound(int sound) {
         AppLog.logDebug(LOG_TAG, "playSound()");
         // soundId stores the converted id. A request for the sound already playing is ignored
         // rather than restarted.
         int resid = LocaleUtils.convertResId(sound);
         if (mediaPlayer != null) {
             if (soundId == resid && mediaPlayer.isPlaying()) return;
-            stopSound2();
+            stopSound();
         }
         soundId = resid;
         mediaPlayer = MediaPlayer.create(this, resid);
@@ -1150,14 +1150,14 @@ public class BaseActivity extends Activity {
         }
     }
 
-    public void stopSound2() {
+    public void stopSound() {
         AppLog.logDebug(LOG_TAG, "stopSound()");
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
-            // soundId is reset so the next playSound2 with the same id starts a new player.
+            // soundId is reset so the next playSound with the same id starts a new player.
             soundId = 0;
         }
     }

@@ -41,7 +41,7 @@ public class BluetoothActivity extends BaseActivity
 
   /**
    * The receivedRegistered flag guards this receiver, so repeated connectClient calls register it
-   * only once. Only disconnectBluetooth2 unregisters it.
+   * only once. Only disconnectBluetooth unregisters it.
    */
   private BroadcastReceiver bondReceiver = new BondStateReceiver( this );
   //------------------------
@@ -74,7 +74,7 @@ public class BluetoothActivity extends BaseActivity
   /**
    * 受信バッファが5バイト以上なら、100ms後にメッセージ3を送る
    */
-  protected void checkReadMessage2()
+  protected void checkReadMessage()
   {
     AppLog.logDebug( logTag2, new StringBuilder("checkReadMessage() bufSize=").append(readBufferSize).toString());
     // Fewer than 5 buffered bytes posts nothing. Otherwise message 3 is delivered 100 ms later,
@@ -121,15 +121,15 @@ public class BluetoothActivity extends BaseActivity
 	/**
 	 * Bluetooth機器との接続を切断
 	 */
-  public void disconnectBluetooth2()
+  public void disconnectBluetooth()
   {
     AppLog.logDebug( logTag2, "disconnectBluetooth()");
     if ( app.bluetoothClient != null )
     {
-      // The handler is detached before stop2, so this activity's handler is no longer set while
+      // The handler is detached before stop, so this activity's handler is no longer set while
       // the client stops.
       app.bluetoothClient.setHandler( null );
-			app.bluetoothClient.stop2();
+			app.bluetoothClient.stop();
       if ( bondReceiver != null && receiverRegistered ) {
         unregisterReceiver( bondReceiver );
         receiverRegistered = false;

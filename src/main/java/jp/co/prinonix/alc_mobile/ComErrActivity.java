@@ -90,7 +90,7 @@ public class ComErrActivity extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		// This plays on every resume, not only on first display, so returning to this screen plays
 		// the sound again.
-		playSound2( R.raw.sound_12 );
+		playSound( R.raw.sound_12 );
 	}
 	//------------------------
 }

@@ -64,16 +64,16 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
                 }
                 break;
             case 24:
-                disconnectBluetooth2();
+                disconnectBluetooth();
                 intent = new Intent(this, DiscontinuedActivity.class);
                 break;
             case 23:
-                disconnectBluetooth2();
+                disconnectBluetooth();
                 intent = new Intent(this, ErrCommandActivity.class);
                 intent.putExtra("ERR_CODE", formatCmdData(cmddata, len));
                 break;
             default:
-                disconnectBluetooth2();
+                disconnectBluetooth();
                 intent = new Intent(this, RecvErrActivity.class);
                 break;
         }
@@ -190,7 +190,7 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
 
         showAccountDialogIfNeeded();
 
-        playSound2(R.raw.sound_03);
+        playSound(R.raw.sound_03);
 
             // Skipped once only, because onActivityResult() already handled connecting. The flag
             // is cleared at the end of this method.
@@ -243,7 +243,7 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
         removeDialog(4);
 
         // Keeps the link only after a hand-off to the next screen.
-        if(!proceeded) disconnectBluetooth2();
+        if(!proceeded) disconnectBluetooth();
     }
 
     /*================================================================*/
@@ -282,7 +282,7 @@ public class ConfirmBTActivity extends BluetoothActivity implements View.OnClick
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    disconnectBluetooth2();
+                    disconnectBluetooth();
                     // This is the inverse of the button condition in onCreate(). The discontinued
                     // screen is opened only when the Discontinue button was the one shown.
                     if ((isUnregisteredMode() || !isFlagNoAndNotSelAddress())

@@ -34,16 +34,16 @@ public class ConfirmDevice1Activity extends BluetoothActivity implements View.On
                 intent = new Intent(this, ConfirmDevice2Activity.class);
                 break;
             case 24:
-                disconnectBluetooth2();
+                disconnectBluetooth();
                 intent = new Intent(this, DiscontinuedActivity.class);
                 break;
             case 23:
-                disconnectBluetooth2();
+                disconnectBluetooth();
                 intent = new Intent(this, ErrCommandActivity.class);
                 intent.putExtra("ERR_CODE", formatCmdData(cmddata, len));
                 break;
             default:
-                disconnectBluetooth2();
+                disconnectBluetooth();
                 intent = new Intent(this, RecvErrActivity.class);
                 break;
         }
@@ -93,7 +93,7 @@ public class ConfirmDevice1Activity extends BluetoothActivity implements View.On
     public void onPause() {
         super.onPause();
         // Disconnects unless command 16 has already handed off.
-        if(!proceeded) disconnectBluetooth2();
+        if(!proceeded) disconnectBluetooth();
     }
 
     /**
@@ -130,7 +130,7 @@ public class ConfirmDevice1Activity extends BluetoothActivity implements View.On
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    disconnectBluetooth2();
+                    disconnectBluetooth();
                     Intent intent = new Intent(this, DiscontinuedActivity.class);
                     startActivity(intent);
                     finish();

@@ -38,16 +38,16 @@ public class ConfirmDevice2Activity extends BluetoothActivity implements View.On
                 }
                 break;
             case 24:
-                disconnectBluetooth2();
+                disconnectBluetooth();
                 intent = new Intent(this, DiscontinuedActivity.class);
                 break;
             case 23:
-                disconnectBluetooth2();
+                disconnectBluetooth();
                 intent = new Intent(this, ErrCommandActivity.class);
                 intent.putExtra("ERR_CODE", formatCmdData(cmddata, len));
                 break;
             default:
-                disconnectBluetooth2();
+                disconnectBluetooth();
                 intent = new Intent(this, RecvErrActivity.class);
                 break;
         }
@@ -73,14 +73,14 @@ public class ConfirmDevice2Activity extends BluetoothActivity implements View.On
         // Timeout of 90000 ms = 90 s. If no command arrives in time, run() goes to ComErrActivity.
         timeoutHandler.postDelayed(this, 90000);
 
-        checkReadMessage2();
+        checkReadMessage();
     }
 
     @Override
     public void onResume(){
         super.onResume();
         if(requestRequiredPermissions(true)) return;
-        playSound2(R.raw.sound_04);
+        playSound(R.raw.sound_04);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ConfirmDevice2Activity extends BluetoothActivity implements View.On
         // A paused screen never times out. The timeout is not posted again on resume, and
         // onRestart() ends the flow anyway.
         timeoutHandler.removeCallbacks(this);
-        if(!photoStarted) disconnectBluetooth2();
+        if(!photoStarted) disconnectBluetooth();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ConfirmDevice2Activity extends BluetoothActivity implements View.On
     @Override
     public void run() {
         // Runs only as the timeout, so it counts as a communication error.
-        disconnectBluetooth2();
+        disconnectBluetooth();
 
         Intent intent = new Intent(this, ComErrActivity.class);
         startActivity(intent);
@@ -123,7 +123,7 @@ public class ConfirmDevice2Activity extends BluetoothActivity implements View.On
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    disconnectBluetooth2();
+                    disconnectBluetooth();
                     Intent intent = new Intent(this, DiscontinuedActivity.class);
                     startActivity(intent);
                     finish();

@@ -22,7 +22,7 @@ class CountdownHandler extends Handler {
             if(msg.arg1 > 0){
                 this.activity.countView.setText(this.activity.getString(R.string.left) + msg.arg1 + this.activity.getString(R.string.sec));
             }else{
-                this.activity.disconnectBluetooth2();
+                this.activity.disconnectBluetooth();
                 // 通信エラー画面へ遷移する
                 Intent intent = new Intent(this.activity, ComErrActivity.class);
                 this.activity.startActivity(intent);

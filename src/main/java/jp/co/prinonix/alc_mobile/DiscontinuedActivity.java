@@ -24,7 +24,7 @@ public class DiscontinuedActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume(){
         super.onResume();
-        playSound2(R.raw.sound_12);
+        playSound(R.raw.sound_12);
     }
 
     @Override

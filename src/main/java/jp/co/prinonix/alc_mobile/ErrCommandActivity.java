@@ -45,7 +45,7 @@ public class ErrCommandActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume(){
         super.onResume();
-        playSound2(R.raw.sound_11);
+        playSound(R.raw.sound_11);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class InputIDActivity extends BaseActivity implements View.OnClickListene
 
 		showAccountDialogIfNeeded();
 
-		this.playSound2(R.raw.sound_01);
+		this.playSound(R.raw.sound_01);
 
 		// Check order: mock location, then GPS confirmation, then Bluetooth, then navigation. The
 		// first check that applies wins. The navigation calls do nothing until mInputDone is true.

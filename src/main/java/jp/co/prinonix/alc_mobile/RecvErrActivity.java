@@ -23,7 +23,7 @@ public class RecvErrActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.playSound2(R.raw.sound_11);
+		this.playSound(R.raw.sound_11);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class ResultRecvActivity extends BluetoothActivity
 		Intent intent = null;
 		switch(eCommand) {
 		case 21:
-			this.disconnectBluetooth2();
+			this.disconnectBluetooth();
 			String rAddress = "";
 			String rValue = "0.000";
 			String rSerial = "";
@@ -162,7 +162,7 @@ public class ResultRecvActivity extends BluetoothActivity
 					copy(Bitmap.Config.ARGB_8888, true);
 			} catch(Exception e) {
 				// カメラ画像を正しく取得できていなければエラーとする
-				this.disconnectBluetooth2();
+				this.disconnectBluetooth();
 				intent = new Intent(ResultRecvActivity.this, DiscontinuedActivity.class);
 				startActivity(intent);
 				finish();
@@ -204,7 +204,7 @@ public class ResultRecvActivity extends BluetoothActivity
 			
 			break;
 		case 23:
-			this.disconnectBluetooth2();
+			this.disconnectBluetooth();
 			intent = new Intent(ResultRecvActivity.this, ErrCommandActivity.class);
 			// For an error packet, its formatted bytes are passed to the error screen as ERR_CODE.
 			String errCode = this.formatCmdData(pData,size);
@@ -213,13 +213,13 @@ public class ResultRecvActivity extends BluetoothActivity
 			finish();
 			break;
 		case 24:
-			this.disconnectBluetooth2();
+			this.disconnectBluetooth();
 			intent = new Intent(ResultRecvActivity.this, DiscontinuedActivity.class);
 			startActivity(intent);
 			finish();
 			break;
 		default:
-			this.disconnectBluetooth2();
+			this.disconnectBluetooth();
 			intent = new Intent(ResultRecvActivity.this, RecvErrActivity.class);			
 			startActivity(intent);
 			finish();
@@ -237,7 +237,7 @@ public class ResultRecvActivity extends BluetoothActivity
 	        switch(keyCode) {
 	        // Back is handled on key release and consumed, which aborts the measurement.
 	        case KeyEvent.KEYCODE_BACK:
-	        	disconnectBluetooth2();
+	        	disconnectBluetooth();
 				Intent intent = new Intent(this, DiscontinuedActivity.class);
 				startActivity(intent);
 	        	finish();
@@ -280,7 +280,7 @@ public class ResultRecvActivity extends BluetoothActivity
         
         // The first countdown tick was posted with zero delay, so it runs on the main looper as
         // soon as onCreate returns.
-        checkReadMessage2();
+        checkReadMessage();
     }
 
     @Override
@@ -301,7 +301,7 @@ public class ResultRecvActivity extends BluetoothActivity
                         {
                             AppLog.logInfo(TAG, "Pushed Back Button");
                             removeDialog(0);
-                            disconnectBluetooth2();
+                            disconnectBluetooth();
                             Intent intent = new Intent(ResultRecvActivity.this, DiscontinuedActivity.class);
                             startActivity(intent);
                             finish();
@@ -313,7 +313,7 @@ public class ResultRecvActivity extends BluetoothActivity
                         public void onClick(DialogInterface dialog, int which)
                         {
                             removeDialog(0);
-                            disconnectBluetooth2();
+                            disconnectBluetooth();
                             Intent intent = new Intent(ResultRecvActivity.this, ResultSendActivity.class);
                             startActivity(intent);
                             finish();
@@ -330,7 +330,7 @@ public class ResultRecvActivity extends BluetoothActivity
 		// カウントダウンを停止
 		timerHandler.removeCallbacks(this);
 
-		disconnectBluetooth2();
+		disconnectBluetooth();
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class ResultRecvActivity extends BluetoothActivity
 		super.onResume();
         // While permissions still have to be requested, the result sound is not played.
         if(this.requestRequiredPermissions(true)) return;
-        this.playSound2(R.raw.sound_07);
+        this.playSound(R.raw.sound_07);
 	}
 	
 	// カウントダウン処理

@@ -87,7 +87,7 @@ public class ResultSendActivity extends BaseActivity
     	// 3 (send failure). Cancelling any other dialog returns to the start screen.
     	if (dialog.equals(progressDialog)) {
     		this.stopSend();
-     		this.playSound2(R.raw.sound_12);
+     		this.playSound(R.raw.sound_12);
 
      		MeasurementRecord record = getConnectionInfo();
      		// 送信失敗
@@ -112,7 +112,7 @@ public class ResultSendActivity extends BaseActivity
     		// time.
     		progressDialog.setOnCancelListener(null);
     		this.stopSend();
-    		this.playSound2(R.raw.sound_12);
+    		this.playSound(R.raw.sound_12);
 
     		MeasurementRecord record = getConnectionInfo();
     		// 送信失敗
@@ -154,7 +154,7 @@ public class ResultSendActivity extends BaseActivity
         if (settings.sendType == R.id.RadioButtonHttp) { 
         	AppLog.logDebug(TAG, "VAL_SEND_TYPE_HTTP");
         	
-        	this.playSound2(R.raw.sound_08);
+        	this.playSound(R.raw.sound_08);
 
         	progressDialog = this.createProgressDialog(
         			true, 0, R.string.dialog_title_result_send, 
@@ -259,7 +259,7 @@ public class ResultSendActivity extends BaseActivity
 	   	// stopped the HTTP send, counts as a failure. An error dialog already showing, as onCancel
 	   	// leaves it after that stop, is not shown twice.
 	   	if (!mailLaunched && (sendErrDialog == null || !sendErrDialog.isShowing())) {
-	   		playSound2(R.raw.sound_12);
+	   		playSound(R.raw.sound_12);
 	   		showSendError();
 	   	}
 	}
@@ -554,7 +554,7 @@ public class ResultSendActivity extends BaseActivity
 	public void stopSend()
 	{
 		AppLog.logDebug(TAG, "stopSend");
-		stopSound2();
+		stopSound();
 		// Cancelling the progress dialog triggers onCancel unless its listener was cleared first.
 		if(progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.cancel();

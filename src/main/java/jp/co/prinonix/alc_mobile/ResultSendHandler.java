@@ -46,9 +46,9 @@ class ResultSendHandler extends Handler {
 			// This is a text comparison. Any value other than exactly "0.000" plays the other
 			// sound.
 			if (!localMeasurementRecord.val.equals("0.000")) {
-				this.activity.playSound2(R.raw.sound_09_10);
+				this.activity.playSound(R.raw.sound_09_10);
 			} else {
-				this.activity.playSound2(R.raw.sound_09);
+				this.activity.playSound(R.raw.sound_09);
 			}
 
 			if (this.activity.isUnregisteredMode()) {
@@ -87,7 +87,7 @@ class ResultSendHandler extends Handler {
 				localSendDataHelper.saveRecord(localMeasurementRecord);
 				localSendDataHelper.close();
 
-				this.activity.playSound2(R.raw.sound_12);
+				this.activity.playSound(R.raw.sound_12);
 
 				this.activity.showSendError();
 			}
@@ -108,7 +108,7 @@ class ResultSendHandler extends Handler {
 				localSendDataHelper.saveRecord(localMeasurementRecord);
 				localSendDataHelper.close();
 
-				this.activity.playSound2(R.raw.sound_12);
+				this.activity.playSound(R.raw.sound_12);
 
 				this.activity.showPartialSendError();
 			}

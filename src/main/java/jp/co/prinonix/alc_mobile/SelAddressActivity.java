@@ -86,7 +86,7 @@ public class SelAddressActivity extends BaseActivity implements View.OnClickList
 
         showAccountDialogIfNeeded();
 
-        playSound2(R.raw.sound_02);
+        playSound(R.raw.sound_02);
 
         // The skip applies to one resume only.
         if (!skipResume) checkAndOpenConfirm();

@@ -151,8 +151,8 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	        	AppLog.logDebug(TAG, "[CMD_DETECT]");
 
 	            // 音声「検知しました」を再生
-	            playSound2(R.raw.sound_05);
-	            playSound2(R.raw.sound_06);
+	            playSound(R.raw.sound_05);
+	            playSound(R.raw.sound_06);
 
 	            // 息吹きセンサ反応回数を加算
 	            breathCount++;
@@ -219,14 +219,14 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 	            // 音声「リセットしました」を再生
-	            playSound2(R.raw.sound_06);
+	            playSound(R.raw.sound_06);
 	            break;
 
 	        case 20:	// CMD_CALCULATE 酒気帯び反応
 	        	AppLog.logDebug(TAG, "[CMD_CALCULATE]");
 
 	    		// 測定レディの音声を中断
-	        	this.stopSound2();
+	        	this.stopSound();
 
 	    		// 日付・時刻をコネクション情報に保存
 	         	Date date = new Date();
@@ -247,7 +247,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	        	AppLog.logDebug(TAG, "[CMD_ERR_END]");
 
 	            // 接続を切断する
-	 			disconnectBluetooth2();
+	 			disconnectBluetooth();
 
 	 			// エラーコマンド画面
 	 			Intent intent = new Intent(this, ErrCommandActivity.class);
@@ -260,7 +260,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	        	AppLog.logDebug(TAG, "[CMD_DISCONTINUE]");
 
 	        	// 接続を切断する
-	 			disconnectBluetooth2();
+	 			disconnectBluetooth();
 
 	 			// 途中終了画面
 	 			intent = new Intent(this, DiscontinuedActivity.class);
@@ -271,7 +271,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 	        default:
 	        	AppLog.logDebug(TAG, "[default]");
 	        	// 接続を切断する
-	 			disconnectBluetooth2();
+	 			disconnectBluetooth();
 
 	 			// 通信エラー画面
 	 			intent = new Intent(this, RecvErrActivity.class);
@@ -303,7 +303,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
             case KeyEvent.KEYCODE_BACK:
             	// キーイベントを捕捉した場合にイベント消費フラグを返すので、
             	// 基底クラスのdispatchKeyEvent()を呼び出す代わりにtrueを返すのみ
-            	disconnectBluetooth2();
+            	disconnectBluetooth();
 	 			Intent intent = new Intent(this, DiscontinuedActivity.class);
 	     		this.startActivity(intent);
 	     		this.finish();
@@ -392,7 +392,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 
 		// 受信タイムアウト(40秒)を設定する
 		timerHandler.postDelayed(this, 40000L);
-		checkReadMessage2();
+		checkReadMessage();
 	}
 
 	/*
@@ -412,7 +412,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 		// 処理終了フラグが立っていない場合は通信切断
 		if(!endFlag) {
 			// BTコネクション管理ハンドラーを通じて接続を切断する
- 			disconnectBluetooth2();
+ 			disconnectBluetooth();
 		}
 	}
 
@@ -446,7 +446,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 		// 音声案内「息を吹きかけてください。」を再生
-		playSound2(R.raw.sound_05);
+		playSound(R.raw.sound_05);
 
 		onResumeHook();
 	}
@@ -474,7 +474,7 @@ public abstract class SnapPhotoBaseActivity extends BluetoothActivity implements
 		// 受信タイムアウト処理
 		AppLog.logDebug(TAG, "RECV_TIMEOUT_40");
 		// 画面終了処理
-		disconnectBluetooth2();
+		disconnectBluetooth();
 		startActivity( new Intent(this, ComErrActivity.class) );
 	 	finish();
 	}

@@ -73,7 +73,7 @@ public class MeasurementTest {
 
     @After
     public void tearDown() {
-        if (app.bluetoothClient != null) app.bluetoothClient.stop2();
+        if (app.bluetoothClient != null) app.bluetoothClient.stop();
     }
 
     /** Starts the app afresh from the launcher with the given settings over plain ones; returns its start screen. */

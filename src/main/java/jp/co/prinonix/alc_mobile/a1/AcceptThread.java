@@ -86,7 +86,7 @@ class AcceptThread extends Thread {
         }
 
         // クライアント接続用スレッド開始
-        BluetoothService.connected2(owner, socket);
+        BluetoothService.connected(owner, socket);
 
         try {
             serverSocket.close();

@@ -27,7 +27,7 @@ public class BluetoothDiscovery {
      * Bluetoothデバイスの検索
      * @return 検索開始に成功:true 失敗:false
      */
-    public boolean startDiscovery2() {
+    public boolean startDiscovery() {
         AppLog.logDebug("e", "startDiscovery() , state=" + adapter.isDiscovering());
         // Returns as soon as the scan starts. Found devices arrive later as broadcasts, not
         // through this return value.
@@ -37,7 +37,7 @@ public class BluetoothDiscovery {
     /**
      * Bluetoothデバイスの検索中断
      */
-    public void cancelDiscovery2() {
+    public void cancelDiscovery() {
         AppLog.logDebug("e", "cancelDiscovery() , state=" + adapter.isDiscovering());
         // Calling this when no scan is running is harmless, and its result is ignored.
         adapter.cancelDiscovery();

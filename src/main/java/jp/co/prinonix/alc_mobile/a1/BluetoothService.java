@@ -32,7 +32,7 @@ public class BluetoothService {
     Handler handler = null;
 
     /**
-     * 0 initially and after stop2, 2 after connect, 4 after listen, 3 after connected2.
+     * 0 initially and after stop, 2 after connect, 4 after listen, 3 after connected.
      */
     private int state = 0;
 
@@ -102,7 +102,7 @@ public class BluetoothService {
     public synchronized void listen(boolean secure) {
         AppLog.logDebug("d", "connectServer() State=" + state);
 
-        // listen does nothing unless the state is 0, so stop2 must run before listening again.
+        // listen does nothing unless the state is 0, so stop must run before listening again.
         if (state == 0) {
 
             acceptThread = new AcceptThread(this, secure);
@@ -116,7 +116,7 @@ public class BluetoothService {
     /**
      * 現在の接続をキャンセル
      */
-    public synchronized void stop2() {
+    public synchronized void stop() {
         AppLog.logDebug("d", "stop()");
         // Each thread is cancelled and its reference dropped, so a later connect or listen starts
         // fresh.
@@ -145,9 +145,9 @@ public class BluetoothService {
      * @param service BluetoothServiceオブジェクトアドレス
      * @param socket 通信ポートのオブジェクトアドレス
      */
-    static void connected2(BluetoothService service, BluetoothSocket socket) {
+    static void connected(BluetoothService service, BluetoothSocket socket) {
         // Locking the service shares the monitor of its synchronized methods, so a hand-off cannot
-        // interleave with connect, listen or stop2.
+        // interleave with connect, listen or stop.
         synchronized(service) {
             AppLog.logDebug("d", "connected()");
 

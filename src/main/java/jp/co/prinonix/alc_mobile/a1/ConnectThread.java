@@ -18,7 +18,7 @@ class ConnectThread extends Thread {
      */
     private final BluetoothSocket socket;
     /**
-     * Set only after connect() succeeds. connected2 calls cancel() afterwards, and this flag keeps
+     * Set only after connect() succeeds. connected calls cancel() afterwards, and this flag keeps
      * the socket open for ConnectedThread, so it must be set before that hand-off.
      */
     private boolean connected = false;
@@ -114,7 +114,7 @@ class ConnectThread extends Thread {
 
         connected = true;
         // クライアント接続用のスレッド開始
-        BluetoothService.connected2(owner, socket);
+        BluetoothService.connected(owner, socket);
     }
 
 }

@@ -16,6 +16,6 @@ class CancelScanClickListener implements android.content.DialogInterface.OnClick
     // キャンセルボタン
     public void onClick(DialogInterface dialog, int which)
     {
-        activity.scanner.cancelDiscovery2();
+        activity.scanner.cancelDiscovery();
     }
 }

@@ -30,7 +30,7 @@ class DetailHandler extends Handler {
         }
         // Only result code "0" counts as success. A null sender is reported as a failure.
         if (activity.sender != null && activity.sender.getResponse().equals("0")) {
-        	activity.playSound2(R.raw.sound_09);
+        	activity.playSound(R.raw.sound_09);
         	activity.showSendDone();
         } else {
             if (activity.fileMissing) {

@@ -15,6 +15,6 @@ class DismissClickListener implements android.content.DialogInterface.OnClickLis
 
     public void onClick(DialogInterface arg0, int arg1)
     {
-    	activity.disconnectBluetooth2();
+    	activity.disconnectBluetooth();
     }
 }

@@ -92,7 +92,7 @@ public class HistoryDetailActivity extends BaseActivity
 		else if( dialog.equals( confirmDialog ) ) 
 		{ // 送信確認ダイアログを表示している際のボタンの処理
 			useHttp3 = false;
-			playSound2( R.raw.sound_08 );
+			playSound( R.raw.sound_08 );
 			showResultDialog();
 			new Thread( this ).start();
 		}
@@ -108,14 +108,14 @@ public class HistoryDetailActivity extends BaseActivity
 			{
 				useHttp3 = true;
 			}
-			playSound2( R.raw.sound_08 );
+			playSound( R.raw.sound_08 );
 			showResultDialog();
 			new Thread( this ).start();
 		}
 		else if( sendModeGroup.getCheckedRadioButtonId() == R.id.RadioButtonHttp ) 
 		{ // サーバーによる送信の場合
 			useHttp3 = false;
-			playSound2( R.raw.sound_08 );
+			playSound( R.raw.sound_08 );
 			showResultDialog();
 			new Thread( this ).start();
 		}
@@ -185,7 +185,7 @@ public class HistoryDetailActivity extends BaseActivity
 		{ // プライベートサーバーによる送信の場合
 			// Remaining case: the private server.
 			useHttp3 = true;
-			playSound2( R.raw.sound_08 );
+			playSound( R.raw.sound_08 );
 			showResultDialog();
 			new Thread( this ).start();
 		}

@@ -16,12 +16,12 @@ class RescanClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which)
     {
         activity.deviceAdapter.clear();
-        activity.deviceList = activity.readBluetoothList2();
+        activity.deviceList = activity.readBluetoothList();
         for(int i = 0; i < activity.deviceList.size(); i++)
         	activity.deviceAdapter.add(activity.deviceList.get(i));
 
-        activity.scanner.cancelDiscovery2();
-        activity.scanner.startDiscovery2();
+        activity.scanner.cancelDiscovery();
+        activity.scanner.startDiscovery();
         activity.openSearchProgressDialog();
     }
 }

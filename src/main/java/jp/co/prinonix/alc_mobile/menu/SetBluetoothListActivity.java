@@ -71,14 +71,14 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
         ).show();
         
         // 全てのコネクションを破棄
-        disconnectBluetooth2();
+        disconnectBluetooth();
     }
     // デバイス一覧を読み込み表示する
     private void loadDeviceList(ListView listview) {
 
         AppLog.logDebug(logTag4, "setListData()");
         // ペアリング済みデバイスリストを取得
-        deviceList = readBluetoothList2();
+        deviceList = readBluetoothList();
         deviceAdapter = new BluetoothDeviceAdapter(this, this, 0, deviceList);
         listview.setAdapter(deviceAdapter);
         listview.setDivider(getResources().getDrawable(R.drawable.img_line));
@@ -95,7 +95,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
         }
         
         // 全てのコネクションを破棄
-        disconnectBluetooth2();
+        disconnectBluetooth();
 
         // Only list2 mode reopens the previous screen. Otherwise finishing returns to whatever
         // started this one.
@@ -112,8 +112,8 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
         {
         	// Discovery is stopped and connections are dropped before leaving, so neither outlives
         	// the screen.
-        	scanner.cancelDiscovery2();
-        	disconnectBluetooth2();
+        	scanner.cancelDiscovery();
+        	disconnectBluetooth();
 
             if (currentId == R.string.title_set_bluetooth_list2) {
 
@@ -157,9 +157,9 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
 	public void onCancel(DialogInterface dialog) {
         // Dialogs are told apart by identity with the stored fields.
         if (dialog.equals(progressDialog)) {                  // 検索中ダイアログのキャンセルボタン
-        	scanner.cancelDiscovery2();
+        	scanner.cancelDiscovery();
         } else if (dialog.equals(connectingDialog)) {           // 接続中ダイアログのキャンセルボタン
-        	disconnectBluetooth2();
+        	disconnectBluetooth();
         }
     }
 
@@ -183,8 +183,8 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
                 break;
 
             case R.id.ButtonBack:                   // 戻るボタン
-            	scanner.cancelDiscovery2();
-            	disconnectBluetooth2();
+            	scanner.cancelDiscovery();
+            	disconnectBluetooth();
 
                 // 画面遷移
                 if (currentId == R.string.title_set_bluetooth_list2) {
@@ -246,13 +246,13 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
             deviceAdapter.clear();
             // Paired devices come first, and BluetoothScanReceiver appends discovered ones after
             // them.
-            deviceList = readBluetoothList2();
+            deviceList = readBluetoothList();
             for (int i = 0; i < deviceList.size(); i++) {
             	deviceAdapter.add(deviceList.get(i));
             }
             // Cancelling before starting restarts any discovery already running.
-            scanner.cancelDiscovery2();
-            scanner.startDiscovery2();
+            scanner.cancelDiscovery();
+            scanner.startDiscovery();
             openSearchProgressDialog();
         }
     }
@@ -267,7 +267,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
         selectedDevice = (Attribute) lv.getItemAtPosition(position);
 
         // Bluetoothの検索を停止
-        scanner.cancelDiscovery2();
+        scanner.cancelDiscovery();
 
      	// サービスの状態を確認する
     	if(!isServiceAvailable()) {
@@ -326,7 +326,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
         if(connectingDialog != null && connectingDialog.isShowing())
         	connectingDialog.cancel();
         unregisterReceiver(deviceReceiver);
-        disconnectBluetooth2();
+        disconnectBluetooth();
     }
   // Bluetoothコネクション接続中ダイアログの表示処理
     public void openConnectingDialog() {
@@ -352,7 +352,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
         
         AppLog.logDebug(logTag4, "openAlertDialogPairing()");
         // Bluetoothコネクションを切断
-        disconnectBluetooth2();
+        disconnectBluetooth();
         AlertDialog pairingDialog = createThreeButtonDialog(
         	android.R.drawable.ic_menu_add,
     	    R.string.dialog_title_pairing,
@@ -400,7 +400,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
     }
 
     //ペアリング済みのBluetoothデバイス一覧を読み込み、デバイス一覧のリストを作成する
-    public List readBluetoothList2() {
+    public List readBluetoothList() {
         
         AppLog.logDebug(logTag4, "readBluetoothList()");
         // ペアリング済みデバイスのデータを取得
