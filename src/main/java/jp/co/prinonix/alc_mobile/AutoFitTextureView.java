@@ -17,9 +17,9 @@ public class AutoFitTextureView extends TextureView
 
     public void setAspectRatio(int width, int height)
     {
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "AutoFitTextureView#setAspectRatio");
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "width:" + width);
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "height:" + height);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "AutoFitTextureView#setAspectRatio");
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "width:" + width);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "height:" + height);
         // Zero is allowed and means no ratio. Negative values are rejected.
         if(width < 0 || height < 0) {
             throw new IllegalArgumentException("Size cannot be negative.");
@@ -34,7 +34,7 @@ public class AutoFitTextureView extends TextureView
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         super.onLayout(changed, left, top, right, bottom);
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "AutoFitTextureView#onLayout: " +
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "AutoFitTextureView#onLayout: " +
                 "changed=" + changed +
                 ", left=" + left +
                 ", top=" + top +
@@ -64,9 +64,9 @@ public class AutoFitTextureView extends TextureView
                 measuredWidth = measuredHeight * aspectRatioWidth / aspectRatioHeight;
             }
             setMeasuredDimension(measuredWidth, measuredHeight);
-            AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "AutoFitTextureView#onMeasure");
-            AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "measuredWidth:" + measuredWidth);
-            AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "measuredHeight:" + measuredHeight);
+            AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "AutoFitTextureView#onMeasure");
+            AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "measuredWidth:" + measuredWidth);
+            AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "measuredHeight:" + measuredHeight);
         }
     }
 }

@@ -28,7 +28,7 @@ class AutoFocusCaptureCallback extends CameraCaptureSession.CaptureCallback {
             case 1: {
                 // オートフォーカス結果待ちの場合
                 Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
-                AppLog.logVerbose(SnapPhotoCamera2Activity.TAG3, "CameraCaptureSession#process: afState=" + afState);
+                AppLog.logVerbose(SnapPhotoCamera2Activity.TAG, "CameraCaptureSession#process: afState=" + afState);
                 // A null or INACTIVE AF state means there is no focus to wait for, and the picture
                 // is taken at once.
                 if (afState != null && afState != CaptureResult.CONTROL_AF_STATE_INACTIVE) {
@@ -85,14 +85,14 @@ class AutoFocusCaptureCallback extends CameraCaptureSession.CaptureCallback {
 
     @Override
     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
-        AppLog.logVerbose(SnapPhotoCamera2Activity.TAG3, new StringBuilder("CameraCaptureSession#onCaptureCompleted:mState=")
+        AppLog.logVerbose(SnapPhotoCamera2Activity.TAG, new StringBuilder("CameraCaptureSession#onCaptureCompleted:mState=")
                 .append(this.activity.captureState).toString());
         this.processCaptureResult(result);
     }
 
     @Override
     public void onCaptureProgressed(CameraCaptureSession session, CaptureRequest request, CaptureResult partialResult) {
-        AppLog.logVerbose(SnapPhotoCamera2Activity.TAG3, new StringBuilder("CameraCaptureSession#onCaptureProgressed:mState=")
+        AppLog.logVerbose(SnapPhotoCamera2Activity.TAG, new StringBuilder("CameraCaptureSession#onCaptureProgressed:mState=")
                 .append(this.activity.captureState).toString());
         this.processCaptureResult(partialResult);
     }

@@ -20,7 +20,7 @@ public class BluetoothActivity extends BaseActivity
 {
   //------------------------
   // 定数
-  static final String logTag2 = BluetoothActivity.class.getSimpleName();
+  static final String TAG = BluetoothActivity.class.getSimpleName();
   //------------------------
   //変数
 
@@ -50,7 +50,7 @@ public class BluetoothActivity extends BaseActivity
    */
   public void onConnected()
   {
-    AppLog.logDebug( logTag2, "BluetoothConnected()");
+    AppLog.logDebug( TAG, "BluetoothConnected()");
   }
   //------------------------
   /**
@@ -58,7 +58,7 @@ public class BluetoothActivity extends BaseActivity
    */
   public void onConnectError()
   {
-    AppLog.logDebug( logTag2, "BluetoothConnectErr()");
+    AppLog.logDebug( TAG, "BluetoothConnectErr()");
   }
   //------------------------
   /**
@@ -66,9 +66,9 @@ public class BluetoothActivity extends BaseActivity
    */
   public void onReadCmd( int cmd, byte[] packet, int packetLength )
   {
-    AppLog.logDebug( logTag2, "BluetoothReadCmd()");
+    AppLog.logDebug( TAG, "BluetoothReadCmd()");
     // Only the low 8 bits of cmd are logged.
-    AppLog.logDebug( logTag2, new StringBuilder("cmd[0x").append(AppLog.byteToHex((byte)(cmd&0xFF))).append("]/size[").append(packetLength).append("]").toString());
+    AppLog.logDebug( TAG, new StringBuilder("cmd[0x").append(AppLog.byteToHex((byte)(cmd&0xFF))).append("]/size[").append(packetLength).append("]").toString());
   }
   //------------------------
   /**
@@ -76,7 +76,7 @@ public class BluetoothActivity extends BaseActivity
    */
   protected void checkReadMessage()
   {
-    AppLog.logDebug( logTag2, new StringBuilder("checkReadMessage() bufSize=").append(readBufferSize).toString());
+    AppLog.logDebug( TAG, new StringBuilder("checkReadMessage() bufSize=").append(readBufferSize).toString());
     // Fewer than 5 buffered bytes posts nothing. Otherwise message 3 is delivered 100 ms later,
     // not immediately.
     if ( readBufferSize >= 5 ) {
@@ -87,7 +87,7 @@ public class BluetoothActivity extends BaseActivity
 	//------------------------
   public void connectClient( String address )
   {
-    AppLog.logDebug( logTag2, "connectBluetoothClient()");
+    AppLog.logDebug( TAG, "connectBluetoothClient()");
     // The client is created lazily and kept in app, so it outlives this activity. The handler is
     // re-pointed to this activity's handler on every call.
     if ( app.bluetoothClient == null )
@@ -100,13 +100,13 @@ public class BluetoothActivity extends BaseActivity
       bondFilter.addAction( BluetoothDevice.ACTION_BOND_STATE_CHANGED );
       registerReceiver( bondReceiver, bondFilter );
       receiverRegistered = true;
-      AppLog.logDebug( logTag2, "registerReceiver：ACTION_BOND_STATE_CHANGED");
+      AppLog.logDebug( TAG, "registerReceiver：ACTION_BOND_STATE_CHANGED");
     }
   }
   //------------------------
 	public void connectServer()
 	{
-		AppLog.logDebug( logTag2, "connectBluetoothServer()");
+		AppLog.logDebug( TAG, "connectBluetoothServer()");
 		if ( app.bluetoothClient == null )
 			app.bluetoothClient = new BluetoothService( handler );
 		app.bluetoothClient.setHandler( handler );
@@ -123,7 +123,7 @@ public class BluetoothActivity extends BaseActivity
 	 */
   public void disconnectBluetooth()
   {
-    AppLog.logDebug( logTag2, "disconnectBluetooth()");
+    AppLog.logDebug( TAG, "disconnectBluetooth()");
     if ( app.bluetoothClient != null )
     {
       // The handler is detached before stop, so this activity's handler is no longer set while
@@ -133,7 +133,7 @@ public class BluetoothActivity extends BaseActivity
       if ( bondReceiver != null && receiverRegistered ) {
         unregisterReceiver( bondReceiver );
         receiverRegistered = false;
-        AppLog.logDebug( logTag2, "disconnectBluetooth unregisterReceiver");
+        AppLog.logDebug( TAG, "disconnectBluetooth unregisterReceiver");
       }
 		}
   }
@@ -165,7 +165,7 @@ public class BluetoothActivity extends BaseActivity
 
   protected void setMsgReadEnd( boolean value )
   {
-    AppLog.logDebug( logTag2, new StringBuilder("setMsgReadEndFlg() ").append(value ? "true" : "false").toString());
+    AppLog.logDebug( TAG, new StringBuilder("setMsgReadEndFlg() ").append(value ? "true" : "false").toString());
     msgReadEnd = value;
   }
 

@@ -24,31 +24,31 @@ class BluetoothMessageHandler extends Handler
   
   @Override
   public void handleMessage(Message paramMessage) {
-    AppLog.logDebug(BluetoothActivity.logTag2, "handleMessage:" + paramMessage.what);
+    AppLog.logDebug(BluetoothActivity.TAG, "handleMessage:" + paramMessage.what);
     
 
     switch (paramMessage.what) {
     case 1: 
-      AppLog.logDebug(BluetoothActivity.logTag2, "[CONNECTED]");
+      AppLog.logDebug(BluetoothActivity.TAG, "[CONNECTED]");
       this.activity.onConnected();
       break;
     
     case -2: 
-      AppLog.logDebug(BluetoothActivity.logTag2, "[CONNECT_ERROR]");
+      AppLog.logDebug(BluetoothActivity.TAG, "[CONNECT_ERROR]");
       this.activity.onConnectError();
       break;
     
     case 3: 
-      AppLog.logDebug(BluetoothActivity.logTag2, "*****[MESSAGE_READ]***** (start)");
+      AppLog.logDebug(BluetoothActivity.TAG, "*****[MESSAGE_READ]***** (start)");
       byte[] readBuf = (byte[]) paramMessage.obj;
       int readSize = paramMessage.arg1;
       
-      AppLog.logDebug(BluetoothActivity.logTag2, "prevBuf= { " + 
+      AppLog.logDebug(BluetoothActivity.TAG, "prevBuf= { " + 
         AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 
         "}");
       
 
-      AppLog.logDebug(BluetoothActivity.logTag2, "readBuf= { " + 
+      AppLog.logDebug(BluetoothActivity.TAG, "readBuf= { " + 
         AppLog.bytesToHex(readBuf, readSize) + 
         "}");
       
@@ -63,33 +63,33 @@ class BluetoothMessageHandler extends Handler
         // If the chunk does not fit in the space left, the whole buffer is dropped, including any
         // earlier partial command.
         if (readSize > BluetoothActivity.readBuffer.length - BluetoothActivity.readBufferSize) {
-          AppLog.logDebug(BluetoothActivity.logTag2, "buffer overflow, discarded");
+          AppLog.logDebug(BluetoothActivity.TAG, "buffer overflow, discarded");
           Arrays.fill(BluetoothActivity.readBuffer, (byte)0);
           BluetoothActivity.readBufferSize = 0;
-          AppLog.logDebug(BluetoothActivity.logTag2, "*****[MESSAGE_READ]***** (end)");
+          AppLog.logDebug(BluetoothActivity.TAG, "*****[MESSAGE_READ]***** (end)");
           return;
         }
         System.arraycopy(readBuf, 0, BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize, readSize);
         BluetoothActivity.readBufferSize += readSize;
       }
-      AppLog.logDebug(BluetoothActivity.logTag2, "buffer= { " + 
+      AppLog.logDebug(BluetoothActivity.TAG, "buffer= { " + 
         AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 
         "}");
       
 
-      AppLog.logDebug(BluetoothActivity.logTag2, "bufSize=" + BluetoothActivity.readBufferSize);
+      AppLog.logDebug(BluetoothActivity.TAG, "bufSize=" + BluetoothActivity.readBufferSize);
       
 
       // While msgReadEnd is set, bytes keep accumulating but no command is parsed.
       if (this.activity.msgReadEnd) {
-        AppLog.logDebug(BluetoothActivity.logTag2, "msgReadEndflg=true");
+        AppLog.logDebug(BluetoothActivity.TAG, "msgReadEndflg=true");
       }
       else
       {
         // With fewer than 5 bytes the length byte at offset 4 has not arrived yet, so wait for
         // more.
         if (BluetoothActivity.readBufferSize < 5) {
-          AppLog.logDebug(BluetoothActivity.logTag2, "*****[MESSAGE_READ]***** (end)");
+          AppLog.logDebug(BluetoothActivity.TAG, "*****[MESSAGE_READ]***** (end)");
           return;
         }
         
@@ -99,22 +99,22 @@ class BluetoothMessageHandler extends Handler
         // positive, so the most is 255 + 7 = 262.
         int cmdLen = dataLen + 7;
         
-        AppLog.logDebug(BluetoothActivity.logTag2, "cmdLen=" + cmdLen + ", dataLen=" + dataLen + " [0x" + 
+        AppLog.logDebug(BluetoothActivity.TAG, "cmdLen=" + cmdLen + ", dataLen=" + dataLen + " [0x" + 
           AppLog.byteToHex(BluetoothActivity.readBuffer[4]) + "]");
         
         // A command longer than the buffer can never complete, so the buffer is cleared instead of
         // waiting forever.
         if (cmdLen > BluetoothActivity.readBuffer.length) {
-          AppLog.logDebug(BluetoothActivity.logTag2, "cmdLen exceeds buffer, discarded");
+          AppLog.logDebug(BluetoothActivity.TAG, "cmdLen exceeds buffer, discarded");
           Arrays.fill(BluetoothActivity.readBuffer, (byte)0);
           BluetoothActivity.readBufferSize = 0;
-          AppLog.logDebug(BluetoothActivity.logTag2, "*****[MESSAGE_READ]***** (end)");
+          AppLog.logDebug(BluetoothActivity.TAG, "*****[MESSAGE_READ]***** (end)");
           return;
         }
 
         // An incomplete command stays buffered until later reads supply the rest.
         if (cmdLen <= BluetoothActivity.readBufferSize) {
-          AppLog.logDebug(BluetoothActivity.logTag2, "bufSize OK { " + 
+          AppLog.logDebug(BluetoothActivity.TAG, "bufSize OK { " + 
             AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 
             "}");
           
@@ -135,12 +135,12 @@ class BluetoothMessageHandler extends Handler
             System.arraycopy(nextBuf, 0, BluetoothActivity.readBuffer, 0, nextSize);
             BluetoothActivity.readBufferSize = nextSize;
             
-            AppLog.logDebug(BluetoothActivity.logTag2, "nextbuf= { " + 
+            AppLog.logDebug(BluetoothActivity.TAG, "nextbuf= { " + 
               AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 
               "}");
             
 
-            AppLog.logDebug(BluetoothActivity.logTag2, "nextSize=" + BluetoothActivity.readBufferSize);
+            AppLog.logDebug(BluetoothActivity.TAG, "nextSize=" + BluetoothActivity.readBufferSize);
             // Re-posting with obj null runs this handler again without appending, so a further
             // command already buffered gets parsed. Each pass takes at most one command.
             Message localMessage = this.activity.handler.obtainMessage(3, -1, -1, null);
@@ -148,7 +148,7 @@ class BluetoothMessageHandler extends Handler
           }
         }
       }
-      AppLog.logDebug(BluetoothActivity.logTag2, "*****[MESSAGE_READ]***** (end)");
+      AppLog.logDebug(BluetoothActivity.TAG, "*****[MESSAGE_READ]***** (end)");
       break;
     }
   }

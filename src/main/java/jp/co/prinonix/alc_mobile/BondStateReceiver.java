@@ -21,7 +21,7 @@ class BondStateReceiver
   
   @Override
   public void onReceive(Context paramContext, Intent paramIntent) {
-    AppLog.logDebug(BluetoothActivity.logTag2, "BroadcastReceiver#onReceive()");
+    AppLog.logDebug(BluetoothActivity.TAG, "BroadcastReceiver#onReceive()");
     
     String action = paramIntent.getAction();
     
@@ -30,14 +30,14 @@ class BondStateReceiver
       // and 12 is BOND_BONDED. Other states, such as 10, do nothing.
       int bondState = paramIntent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE);
       
-      AppLog.logDebug(BluetoothActivity.logTag2, "ACTION_BOND_STATE_CHANGED:" + bondState);
+      AppLog.logDebug(BluetoothActivity.TAG, "ACTION_BOND_STATE_CHANGED:" + bondState);
       
       switch (bondState) {
       case BluetoothDevice.BOND_BONDING: 
-        AppLog.logDebug(BluetoothActivity.logTag2, "[BOND_BONDING]");
+        AppLog.logDebug(BluetoothActivity.TAG, "[BOND_BONDING]");
         break;
       case BluetoothDevice.BOND_BONDED: 
-        AppLog.logDebug(BluetoothActivity.logTag2, "[BOND_BONDED]");
+        AppLog.logDebug(BluetoothActivity.TAG, "[BOND_BONDED]");
         // Only the device being connected counts.
         BluetoothDevice bondedDevice = paramIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         if (bondedDevice != null && !bondedDevice.equals(this.activity.app.bluetoothClient.getDevice())) return;

@@ -24,7 +24,7 @@ class CameraDeviceCallback extends CameraDevice.StateCallback {
      */
     @Override
     public void onDisconnected(CameraDevice cameraDevice) {
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "CameraDevice#onDisconnected");
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "CameraDevice#onDisconnected");
         this.activity.cameraOpenCloseLock.release();
         // The device is closed and the field is cleared, so onConfigured and other null checks
         // skip the camera.
@@ -37,8 +37,8 @@ class CameraDeviceCallback extends CameraDevice.StateCallback {
      */
     @Override
     public void onError(CameraDevice cameraDevice, int error) {
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "CameraDevice#onError");
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "error:" + error);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "CameraDevice#onError");
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "error:" + error);
         this.activity.cameraOpenCloseLock.release();
         cameraDevice.close();
         this.activity.cameraDevice = null;
@@ -49,7 +49,7 @@ class CameraDeviceCallback extends CameraDevice.StateCallback {
      */
     @Override
     public void onOpened(CameraDevice cameraDevice) {
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "CameraDevice#onOpened");
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "CameraDevice#onOpened");
         this.activity.cameraOpenCloseLock.release();
         // The device is stored before the session is created; onConfigured returns early while the
         // field is null.

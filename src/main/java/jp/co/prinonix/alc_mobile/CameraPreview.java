@@ -42,9 +42,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        AppLog.logDebug(SnapPhotoActivity.TAG2, "CameraPreview#surfaceChanged()");
-        AppLog.logDebug(SnapPhotoActivity.TAG2, "width:" + width);
-        AppLog.logDebug(SnapPhotoActivity.TAG2, "height:" + height);
+        AppLog.logDebug(SnapPhotoActivity.TAG, "CameraPreview#surfaceChanged()");
+        AppLog.logDebug(SnapPhotoActivity.TAG, "width:" + width);
+        AppLog.logDebug(SnapPhotoActivity.TAG, "height:" + height);
         // The surface can change before the camera is open or after opening failed, and then there
         // is nothing to configure.
         if (this.activity.camera == null) return;
@@ -72,9 +72,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if(size != null) {
             // プレビューサイズの設定
             Camera.Size preSize = params.getPreviewSize();
-            AppLog.logDebug(SnapPhotoActivity.TAG2, new StringBuilder("getPreviewSize (w=")
+            AppLog.logDebug(SnapPhotoActivity.TAG, new StringBuilder("getPreviewSize (w=")
                     .append(preSize.width).append(", h=").append(preSize.height).append(")").toString());
-            AppLog.logDebug(SnapPhotoActivity.TAG2, new StringBuilder("setPreviewSize (w=")
+            AppLog.logDebug(SnapPhotoActivity.TAG, new StringBuilder("setPreviewSize (w=")
                     .append(size.width).append(", h=").append(size.height).append(")").toString());
             params.setPreviewSize(size.width, size.height);
         }
@@ -83,9 +83,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Camera.Size size2 = this.activity.getOptimalPreviewSize(params.getSupportedPictureSizes(), width2, height2);
         if(size2 != null) {
             Camera.Size pictSize = params.getPictureSize();
-            AppLog.logDebug(SnapPhotoActivity.TAG2, new StringBuilder("getPictureSize (w=")
+            AppLog.logDebug(SnapPhotoActivity.TAG, new StringBuilder("getPictureSize (w=")
                     .append(pictSize.width).append(", h=").append(pictSize.height).append(")").toString());
-            AppLog.logDebug(SnapPhotoActivity.TAG2, new StringBuilder("setPictureSize (w=")
+            AppLog.logDebug(SnapPhotoActivity.TAG, new StringBuilder("setPictureSize (w=")
                     .append(size2.width).append(", h=").append(size2.height).append(")").toString());
             params.setPictureSize(size2.width, size2.height);
         }
@@ -95,7 +95,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        AppLog.logDebug(SnapPhotoActivity.TAG2, "CameraPreview#surfaceCreated()");
+        AppLog.logDebug(SnapPhotoActivity.TAG, "CameraPreview#surfaceCreated()");
         try {
             // CameraInfo and opening by id exist only from API 9. Below that the default camera is
             // opened and no orientation is applied.
@@ -104,7 +104,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 int cameraId = 0;
                 for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
                     Camera.getCameraInfo(i, info);
-                    AppLog.logDebug(SnapPhotoActivity.TAG2, "CameraInfo[" + i + "] facing=" + info.facing);
+                    AppLog.logDebug(SnapPhotoActivity.TAG, "CameraInfo[" + i + "] facing=" + info.facing);
                     // 設定で選択された向きのカメラを探す（見つからなければ0番）
                     if (this.activity.settings.camType == R.id.RadioButtonUseOutCam) {
                         if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -118,7 +118,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                         }
                     }
                 }
-                AppLog.logDebug(SnapPhotoActivity.TAG2, "Camera Open. Type=" + cameraId);
+                AppLog.logDebug(SnapPhotoActivity.TAG, "Camera Open. Type=" + cameraId);
                 // Camera.open throws RuntimeException when the camera is busy or unavailable, and
                 // the catch below handles it.
                 this.activity.camera = Camera.open(cameraId);
@@ -173,7 +173,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        AppLog.logDebug(SnapPhotoActivity.TAG2, "CameraPreview#surfaceDestroyed()");
+        AppLog.logDebug(SnapPhotoActivity.TAG, "CameraPreview#surfaceDestroyed()");
         if (this.activity.camera == null) return;
         // The preview is stopped before release, so the camera is not freed while frames are still
         // drawn.

@@ -18,7 +18,7 @@ class CaptureCompleteCallback extends CameraCaptureSession.CaptureCallback {
     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
         // Runs once per completed still capture. It unlocks focus, records the photo path and
         // moves to the result screen.
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, this.activity.photoFile.toString());
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, this.activity.photoFile.toString());
         this.activity.unlockFocus();
         // The path is rebuilt from the files dir, timeStamp and JPEG extension, not taken from
         // photoFile. The two agree only while they are built from the same parts.

@@ -15,14 +15,14 @@ class CaptureSessionStateCallback extends CameraCaptureSession.StateCallback {
 
     @Override
     public void onConfigureFailed(CameraCaptureSession session) {
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "onConfigureFailed");
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "onConfigureFailed");
         // Message 0 reports the failure, and no session is stored.
         this.activity.uiHandler.sendEmptyMessage(0);
     }
 
     @Override
     public void onConfigured(CameraCaptureSession session) {
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "CameraDevice#onConfigured");
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "CameraDevice#onConfigured");
         // The camera may have closed or disconnected while the session was configuring, and then
         // the session is not used.
         if (this.activity.cameraDevice == null) {

@@ -15,7 +15,7 @@ class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
     public void onImageAvailable(ImageReader reader) {
         // The image is taken from the reader here and saved on the background handler to the
         // photoFile current at this moment.
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "ImageReader#onImageAvailable");
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "ImageReader#onImageAvailable");
         // 取得した画像の処理をバックグラウンドのハンドラーに渡す
         this.activity.backgroundHandler.post(new ImageSaver(this.activity, reader.acquireNextImage(), this.activity.photoFile));
     }

@@ -36,7 +36,7 @@ class ImageSaver implements Runnable {
 
     @Override
     public void run() {
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "ImageSaver#run:START");
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "ImageSaver#run:START");
         // Plane 0 holds the whole compressed JPEG. The bytes are copied out first because
         // image.close() in the finally block invalidates this buffer.
         ByteBuffer byteBuffer = image.getPlanes()[0].getBuffer();
@@ -55,9 +55,9 @@ class ImageSaver implements Runnable {
             // path. Each path decodes at a different size and only landscape crops.
             if(rotation == Surface.ROTATION_0 || rotation== Surface.ROTATION_180){
                 // 縦画面
-                AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "[Display:Portrait]");
+                AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "[Display:Portrait]");
                 sourceBitmap = SnapPhotoBaseActivity.decodeScaledQvga(bytes);
-                AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "original size[w=" + String.valueOf(sourceBitmap.getWidth()) + ", h=" + String.valueOf(sourceBitmap.getHeight()) + "]");
+                AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "original size[w=" + String.valueOf(sourceBitmap.getWidth()) + ", h=" + String.valueOf(sourceBitmap.getHeight()) + "]");
 
                 Matrix matrix = new Matrix();
 
@@ -72,24 +72,24 @@ class ImageSaver implements Runnable {
                 }
 
                 matrix.setRotate(jpegOrientation);
-                AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "Rotate=" + String.valueOf(jpegOrientation));
+                AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "Rotate=" + String.valueOf(jpegOrientation));
 
                 // The scale is applied after the rotation and is based on the source height, e.g.
                 // a height of 480 gives 0.5.
                 float scale = 240.0F / sourceBitmap.getHeight();
                 matrix.postScale(scale, scale);
-                AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "Scale=" + String.valueOf(scale));
+                AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "Scale=" + String.valueOf(scale));
 
                 transformedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
                         sourceBitmap.getWidth(),
                         sourceBitmap.getHeight(),
                         matrix, false);
-                AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "output size[w=" + String.valueOf(transformedBitmap.getWidth()) + ", h=" + String.valueOf(transformedBitmap.getHeight()) + "]");
+                AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "output size[w=" + String.valueOf(transformedBitmap.getWidth()) + ", h=" + String.valueOf(transformedBitmap.getHeight()) + "]");
             } else{
                 // 横画面
-                AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "[Display:Landscape]");
+                AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "[Display:Landscape]");
                 sourceBitmap = SnapPhotoBaseActivity.decodeScaledVga(bytes);
-                AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "original size[w=" + String.valueOf(sourceBitmap.getWidth()) + ", h=" + String.valueOf(sourceBitmap.getHeight()) + "]");
+                AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "original size[w=" + String.valueOf(sourceBitmap.getWidth()) + ", h=" + String.valueOf(sourceBitmap.getHeight()) + "]");
 
                 Matrix matrix = new Matrix();
 
@@ -100,19 +100,19 @@ class ImageSaver implements Runnable {
                 }
 
                 matrix.setRotate(jpegOrientation);
-                AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "Rotate=" + String.valueOf(jpegOrientation));
+                AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "Rotate=" + String.valueOf(jpegOrientation));
 
                 // トリミング
                 int cropSize = sourceBitmap.getHeight() * 3 / 4;
                 int x = (sourceBitmap.getWidth() - cropSize) / 2;
                 float scale = 240.0F / cropSize;
                 matrix.postScale(scale, scale);
-                AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "Scale=" + String.valueOf(scale));
+                AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "Scale=" + String.valueOf(scale));
 
                 transformedBitmap = Bitmap.createBitmap(sourceBitmap, x, 0,
                         cropSize, sourceBitmap.getHeight(),
                         matrix, false);
-                AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "output size[w=" + String.valueOf(transformedBitmap.getWidth()) + ", h=" + String.valueOf(transformedBitmap.getHeight()) + "]");
+                AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "output size[w=" + String.valueOf(transformedBitmap.getWidth()) + ", h=" + String.valueOf(transformedBitmap.getHeight()) + "]");
 
             }
 

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class SnapPhotoActivity extends SnapPhotoBaseActivity {
 	/** ログ出力用タグ */
-	static final String TAG2 = SnapPhotoActivity.class.getSimpleName();
+	static final String TAG = SnapPhotoActivity.class.getSimpleName();
 	/** カメラ */
 	Camera camera = null;
 	/** プレビュー表示 */

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SnapPhotoCamera2Activity extends SnapPhotoBaseActivity {
 	/** ログ出力用タグ */
-	static final String TAG3 = SnapPhotoCamera2Activity.class.getSimpleName();
+	static final String TAG = SnapPhotoCamera2Activity.class.getSimpleName();
 	/** プレビュー表示 */
 	AutoFitTextureView textureView = null;
 	/** 撮影画像の保存先（結果受信画面が読む photo.jpg） */

@@ -21,18 +21,18 @@ import java.io.IOException;
 class SnapPictureCallback implements Camera.PictureCallback {
 	@Override
 	public void onPictureTaken(byte[] paramArrayOfByte, Camera paramCamera) {
-		AppLog.logDebug(SnapPhotoActivity.TAG2, "PictureCallback#onPictureTaken()：START");
+		AppLog.logDebug(SnapPhotoActivity.TAG, "PictureCallback#onPictureTaken()：START");
 
 		FileOutputStream localFileOutputStream = null;
 		try {
 			Matrix localMatrix;
 			Bitmap localBitmap2;
 			if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				AppLog.logDebug(SnapPhotoActivity.TAG2, "[Display:Portrait]");
+				AppLog.logDebug(SnapPhotoActivity.TAG, "[Display:Portrait]");
 
 				Bitmap localBitmap1 = SnapPhotoBaseActivity.decodeScaledQvga(paramArrayOfByte);
 
-				AppLog.logDebug(SnapPhotoActivity.TAG2,
+				AppLog.logDebug(SnapPhotoActivity.TAG,
 						"original size[w=" + localBitmap1.getWidth()
 								+ ", h=" + localBitmap1.getHeight() + "]");
 
@@ -42,17 +42,17 @@ class SnapPictureCallback implements Camera.PictureCallback {
 						&& (this.activity.settings.incamRotate.equals("auto"))) {
 					localMatrix.setRotate(this.activity.previewView.getSensorOrientation());
 
-					AppLog.logDebug(SnapPhotoActivity.TAG2, "Rotate="
+					AppLog.logDebug(SnapPhotoActivity.TAG, "Rotate="
 							+ this.activity.previewView.getSensorOrientation());
 				} else if ((this.activity.settings.camType == R.id.RadioButtonUseInCam)
 						&& (this.activity.settings.incamRotate.equals("y"))) {
 					localMatrix.setRotate(270.0F);
 
-					AppLog.logDebug(SnapPhotoActivity.TAG2, "Rotate=270");
+					AppLog.logDebug(SnapPhotoActivity.TAG, "Rotate=270");
 				} else {
 					localMatrix.setRotate(90.0F);
 
-					AppLog.logDebug(SnapPhotoActivity.TAG2, "Rotate=90");
+					AppLog.logDebug(SnapPhotoActivity.TAG, "Rotate=90");
 				}
 
 				// The scale comes from the height, which becomes the width after a 90 or 270 turn.
@@ -61,20 +61,20 @@ class SnapPictureCallback implements Camera.PictureCallback {
 
 				localMatrix.postScale(scale, scale);
 
-				AppLog.logDebug(SnapPhotoActivity.TAG2, "Scale=" + scale);
+				AppLog.logDebug(SnapPhotoActivity.TAG, "Scale=" + scale);
 
 				localBitmap2 = Bitmap.createBitmap(localBitmap1, 0,
 						0, localBitmap1.getWidth(),
 						localBitmap1.getHeight(), localMatrix, false);
 
-				AppLog.logDebug(SnapPhotoActivity.TAG2,
+				AppLog.logDebug(SnapPhotoActivity.TAG,
 						"output size[w=" + localBitmap2.getWidth()
 								+ ", h=" + localBitmap2.getHeight() + "]");
 			} else {
-				AppLog.logDebug(SnapPhotoActivity.TAG2, "[Display:Landscape]");
+				AppLog.logDebug(SnapPhotoActivity.TAG, "[Display:Landscape]");
 				Bitmap bitmap1 = SnapPhotoBaseActivity.decodeScaledVga(paramArrayOfByte);
 
-				AppLog.logDebug(SnapPhotoActivity.TAG2,
+				AppLog.logDebug(SnapPhotoActivity.TAG,
 						"original size[w=" + bitmap1.getWidth() + ", h="
 								+ bitmap1.getHeight() + "]");
 				localMatrix = new Matrix();
@@ -82,7 +82,7 @@ class SnapPictureCallback implements Camera.PictureCallback {
 				if (this.activity.previewView.getDisplayOrientation() == 180) {
 					localMatrix.setRotate(180.0F);
 
-					AppLog.logDebug(SnapPhotoActivity.TAG2, "Rotate=180");
+					AppLog.logDebug(SnapPhotoActivity.TAG, "Rotate=180");
 				}
 
 				// Crop a centered 4:3 portrait area from the landscape image
@@ -93,14 +93,14 @@ class SnapPictureCallback implements Camera.PictureCallback {
 
 				localMatrix.postScale(scale, scale);
 
-				AppLog.logDebug(SnapPhotoActivity.TAG2, "Scale=" + scale);
+				AppLog.logDebug(SnapPhotoActivity.TAG, "Scale=" + scale);
 				// The x offset centres the crop. For 640 wide and a 360 crop it is (640 - 360) / 2
 				// = 140.
 				localBitmap2 = Bitmap.createBitmap(bitmap1,
 						(bitmap1.getWidth() - cropWidth) / 2, 0, cropWidth,
 						bitmap1.getHeight(), localMatrix, false);
 
-				AppLog.logDebug(SnapPhotoActivity.TAG2,
+				AppLog.logDebug(SnapPhotoActivity.TAG,
 						"output size[w=" + localBitmap2.getWidth() + ", h="
 								+ localBitmap2.getHeight() + "]");
 
@@ -159,7 +159,7 @@ class SnapPictureCallback implements Camera.PictureCallback {
 
 		}
 
-		AppLog.logDebug(SnapPhotoActivity.TAG2,	"PictureCallback#onPictureTaken()：END");
+		AppLog.logDebug(SnapPhotoActivity.TAG,	"PictureCallback#onPictureTaken()：END");
 	}
 
 	SnapPictureCallback(SnapPhotoActivity paramSnapPhotoActivity) {

@@ -13,6 +13,6 @@ class SnapShutterCallback implements Camera.ShutterCallback {
 
 	@Override
 	public void onShutter() {
-		AppLog.logDebug(SnapPhotoActivity.TAG2, "ShutterCallback#onShutter()");
+		AppLog.logDebug(SnapPhotoActivity.TAG, "ShutterCallback#onShutter()");
 	}
 }

@@ -20,9 +20,9 @@ class SurfaceTextureCallback implements TextureView.SurfaceTextureListener {
      */
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "TextureView#onSurfaceTextureAvailable");
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "width:" + width);
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "height:" + height);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "TextureView#onSurfaceTextureAvailable");
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "width:" + width);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "height:" + height);
         // The camera opens only once the texture exists, because the preview needs a surface. The
         // view's initial size is passed in.
         this.activity.openCamera(width, height);
@@ -33,7 +33,7 @@ class SurfaceTextureCallback implements TextureView.SurfaceTextureListener {
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "TextureView#onSurfaceTextureDestroyed");
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "TextureView#onSurfaceTextureDestroyed");
         // Returning true lets the TextureView release the SurfaceTexture, and nothing may render
         // into it afterwards.
         return true;
@@ -44,9 +44,9 @@ class SurfaceTextureCallback implements TextureView.SurfaceTextureListener {
      */
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "TextureView#onSurfaceTextureSizeChanged");
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "width:" + width);
-        AppLog.logDebug(SnapPhotoCamera2Activity.TAG3, "height:" + height);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "TextureView#onSurfaceTextureSizeChanged");
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "width:" + width);
+        AppLog.logDebug(SnapPhotoCamera2Activity.TAG, "height:" + height);
         // A size change only recomputes the preview transform. The camera stays open.
         this.activity.configureTransform();
     }
@@ -57,6 +57,6 @@ class SurfaceTextureCallback implements TextureView.SurfaceTextureListener {
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture texture) {
         // Logged at verbose level because this fires on every preview frame.
-        AppLog.logVerbose(SnapPhotoCamera2Activity.TAG3, "TextureView#onSurfaceTextureUpdated");
+        AppLog.logVerbose(SnapPhotoCamera2Activity.TAG, "TextureView#onSurfaceTextureUpdated");
     }
 }

@@ -25,7 +25,7 @@ class BluetoothScanReceiver extends BroadcastReceiver {
     // デバイス検出時・検索完了時に呼び出される
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        AppLog.logDebug(SetBluetoothListActivity.logTag4,
+        AppLog.logDebug(SetBluetoothListActivity.TAG,
                         (new StringBuilder()).append("BroadcastReceiver#onReceive() action=").append(action).append(", IsScanning=").append(activity.scanner.isDiscovering()).toString());
         
         // DISCOVERY_FINISHED closes the progress dialog only if no discovery is running. A

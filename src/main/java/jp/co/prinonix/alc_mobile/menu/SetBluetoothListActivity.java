@@ -48,7 +48,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
      * is acted on only when request code 1 returns RESULT_OK.
      */
     private int pendingAction = 0;                                // サービス有効化後に実行する処理を識別するための値
-    static final String logTag4 = SetBluetoothListActivity.class.getSimpleName();
+    static final String TAG = SetBluetoothListActivity.class.getSimpleName();
 
  // 接続中ダイアログを閉じ、エラーダイアログを開いてコネクションを切断する
     @Override
@@ -60,7 +60,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
         	connectingDialog.cancel();
         }
         
-        AppLog.logDebug(logTag4, "openAlertDialogConnectErr()");
+        AppLog.logDebug(TAG, "openAlertDialogConnectErr()");
         createSimpleDialog(
         	android.R.drawable.ic_menu_close_clear_cancel, 
         	R.string.dialog_title_connect_err,
@@ -76,7 +76,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
     // デバイス一覧を読み込み表示する
     private void loadDeviceList(ListView listview) {
 
-        AppLog.logDebug(logTag4, "setListData()");
+        AppLog.logDebug(TAG, "setListData()");
         // ペアリング済みデバイスリストを取得
         deviceList = readBluetoothList();
         deviceAdapter = new BluetoothDeviceAdapter(this, this, 0, deviceList);
@@ -132,7 +132,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	
-        AppLog.logDebug(logTag4, "onActivityResult()");
+        AppLog.logDebug(TAG, "onActivityResult()");
         super.onActivityResult(requestCode, resultCode, data);
         // Bluetoothアクティベート確認ダイアログの結果を取得
         if(requestCode == 1 && resultCode == RESULT_OK) {
@@ -202,7 +202,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
     @Override
 	public void onCreate(Bundle savedInstanceState) {
         // ログイベントのタグ設定
-        logTag = logTag4;
+        logTag = TAG;
 
         super.onCreate(savedInstanceState);
 
@@ -302,7 +302,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
         	if(isServiceAvailable()) {
                 // 接続処理中ダイアログ表示中は再度ペアリングリスト読み取らないようにする
                 if(connectingDialog!=null&&connectingDialog.isShowing()) {
-                	AppLog.logDebug(logTag4, "alertDialogConnecting.isShowing()");
+                	AppLog.logDebug(TAG, "alertDialogConnecting.isShowing()");
                 	return;
                 }
                 loadDeviceList(addressListView);
@@ -331,7 +331,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
   // Bluetoothコネクション接続中ダイアログの表示処理
     public void openConnectingDialog() {
         
-        AppLog.logDebug(logTag4, "openAlertDialogConnecting()");
+        AppLog.logDebug(TAG, "openAlertDialogConnecting()");
         // Kept in a field so onConnected, onConnectError and onCancel can close or recognise it.
         // Its cancel button disconnects.
         connectingDialog = createThreeButtonDialog(
@@ -350,7 +350,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
     // Bluetoothペアリング確認ダイアログ表示処理
     public void openPairingDialog(String deviceName, String macAddr) {
         
-        AppLog.logDebug(logTag4, "openAlertDialogPairing()");
+        AppLog.logDebug(TAG, "openAlertDialogPairing()");
         // Bluetoothコネクションを切断
         disconnectBluetooth();
         AlertDialog pairingDialog = createThreeButtonDialog(
@@ -369,7 +369,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
     //Bluetooth再検索確認ダイアログ表示処理
     public void openSearchPrepareDialog() {
         
-        AppLog.logDebug(logTag4, "openAlertDialogPrepare()");
+        AppLog.logDebug(TAG, "openAlertDialogPrepare()");
         // OK starts a rescan through RescanClickListener.
         createSimpleDialog(
     	    android.R.drawable.ic_menu_search,
@@ -384,7 +384,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
     // Bluetoothデバイス検索中ダイアログの表示処理
     public void openSearchProgressDialog() {
     	
-        AppLog.logDebug(logTag4, "openProgressDialog()");
+        AppLog.logDebug(TAG, "openProgressDialog()");
         // The count is every adapter entry, paired devices included. For example, 3 paired plus 2
         // found shows 5. The receiver rewrites this text as devices arrive.
         progressDialog = createProgressDialog(
@@ -402,7 +402,7 @@ public class SetBluetoothListActivity extends BluetoothActivity implements Adapt
     //ペアリング済みのBluetoothデバイス一覧を読み込み、デバイス一覧のリストを作成する
     public List readBluetoothList() {
         
-        AppLog.logDebug(logTag4, "readBluetoothList()");
+        AppLog.logDebug(TAG, "readBluetoothList()");
         // ペアリング済みデバイスのデータを取得
         BluetoothDevices bluetoothDevices = new BluetoothDevices();
         return bluetoothDevices.getPairedDeviceList();
