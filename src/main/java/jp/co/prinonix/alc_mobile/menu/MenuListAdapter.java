@@ -13,7 +13,7 @@ import jp.co.prinonix.alc_mobile.R;
 import jp.co.prinonix.alc_mobile.model.Credential;
 
 /**
- * Each row shows Credential.user as the label and Credential.password as the setting value.
+ * Each row shows Credential.label as the label and Credential.value as the setting value.
  */
 public class MenuListAdapter extends ArrayAdapter {
 
@@ -30,9 +30,9 @@ public class MenuListAdapter extends ArrayAdapter {
     	Credential inputData = (Credential)getItem(position);
 
     	View outputView;
-    	// password must be non-null. A non-empty value picks the two-field layout and is shown as
+    	// value must be non-null. A non-empty value picks the two-field layout and is shown as
     	// "- value", while an empty value shows the label only.
-    	if(inputData.password.length() > 0) {
+    	if(inputData.value.length() > 0) {
     		outputView = inflater.inflate(R.layout.setting_menu_list,null);
     	}
     	else {
@@ -41,11 +41,11 @@ public class MenuListAdapter extends ArrayAdapter {
     	outputView.setClickable(false);
     	
     	// メニュー項目名
-    	((TextView)outputView.findViewById(R.id.TextViewItem)).setText(inputData.user);
+    	((TextView)outputView.findViewById(R.id.TextViewItem)).setText(inputData.label);
 
     	// 設定値
-    	if(inputData.password.length() > 0) {
-    		((TextView)outputView.findViewById(R.id.TextViewVal)).setText(new StringBuilder("- ").append(inputData.password).toString());
+    	if(inputData.value.length() > 0) {
+    		((TextView)outputView.findViewById(R.id.TextViewVal)).setText(new StringBuilder("- ").append(inputData.value).toString());
     	}
     	
         return outputView;

@@ -3,31 +3,32 @@ package jp.co.prinonix.alc_mobile.model;
 import java.io.Serializable;
 
 /**
- * Serializable holder for login details; remember defaults to true unless passed explicitly.
+ * Serializable menu row: a label, an optional value shown after it, and whether the row is enabled;
+ * enabled defaults to true unless passed explicitly.
  */
 public class Credential implements Serializable {
-	public String user;
-	public String password;
-	public boolean remember;
+	public String label;
+	public String value;
+	public boolean enabled;
 	
 	/**
-	 * Empty strings rather than nulls, and remember is on by default.
+	 * Empty strings rather than nulls, and enabled is on by default.
 	 */
 	public Credential() {
-		this.user = "";
-		this.password = "";
-		this.remember = true;
+		this.label = "";
+		this.value = "";
+		this.enabled = true;
 	}
 	
-	public Credential(String user, String password) {
-		this.user = user;
-		this.password = password;
-		this.remember = true;
+	public Credential(String label, String value) {
+		this.label = label;
+		this.value = value;
+		this.enabled = true;
 	}
 
-	public Credential(String user, String password, boolean remember) {
-		this.user = user;
-		this.password = password;
-		this.remember = remember;
+	public Credential(String label, String value, boolean enabled) {
+		this.label = label;
+		this.value = value;
+		this.enabled = enabled;
 	}
 }

@@ -32,20 +32,20 @@ public class MenuListAdapter extends ArrayAdapter<Credential> {
     Credential item = getItem(position);
 
     // 2行
-    if (item.password.length() > 0) {
+    if (item.value.length() > 0) {
       view = inflater.inflate(R.layout.setting_menu_list, null);
       view.setClickable(false);
       TextView title1 = (TextView) view.findViewById(R.id.TextViewItem);
-      title1.setText(item.user);
+      title1.setText(item.label);
       TextView title2 = (TextView) view.findViewById(R.id.TextViewVal);
-      title2.setText("- " + item.password);
+      title2.setText("- " + item.value);
     }
     // 1行
     else {
       view = inflater.inflate(R.layout.single_list, null);
       view.setClickable(false);
       TextView title1 = (TextView) view.findViewById(R.id.TextViewItem);
-      title1.setText(item.user);
+      title1.setText(item.label);
     }
 
     return view;

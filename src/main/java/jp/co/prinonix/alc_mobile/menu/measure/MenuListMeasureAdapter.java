@@ -13,7 +13,7 @@ import jp.co.prinonix.alc_mobile.R;
 import jp.co.prinonix.alc_mobile.model.Credential;
 
 /**
- * Row adapter for Credential items: user is the label and password the optional value.
+ * Row adapter for Credential items: label is the label and value the optional value.
  */
 public class MenuListMeasureAdapter extends ArrayAdapter {
 
@@ -32,9 +32,9 @@ public class MenuListMeasureAdapter extends ArrayAdapter {
 
         Credential cred = (Credential) getItem(position);
         View v = null;
-        // A non-empty password picks the two-text layout; an empty one picks the single layout. A
-        // null password throws.
-        if (cred.password.length() > 0) {
+        // A non-empty value picks the two-text layout; an empty one picks the single layout. A
+        // null value throws.
+        if (cred.value.length() > 0) {
             v = inflater.inflate(R.layout.setting_menu_list, null);
         } else {
             v = inflater.inflate(R.layout.single_list, null);
@@ -43,12 +43,12 @@ public class MenuListMeasureAdapter extends ArrayAdapter {
         v.setClickable(false);
 
         TextView tv = (TextView) v.findViewById(R.id.TextViewItem);
-        tv.setText(cred.user);
+        tv.setText(cred.label);
 
-        if (cred.password.length() > 0) {
+        if (cred.value.length() > 0) {
             TextView tv2 = (TextView) v.findViewById(R.id.TextViewVal);
-            // For example, password "3" shows as "- 3".
-            String tv2str = new StringBuilder("- ").append(cred.password).toString();
+            // For example, value "3" shows as "- 3".
+            String tv2str = new StringBuilder("- ").append(cred.value).toString();
             tv2.setText(tv2str);
         }
 

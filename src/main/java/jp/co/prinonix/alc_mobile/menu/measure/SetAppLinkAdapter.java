@@ -13,7 +13,7 @@ import jp.co.prinonix.alc_mobile.R;
 import jp.co.prinonix.alc_mobile.model.Credential;
 
 /**
- * Renders rows like the measure menu adapter, but grays the label when remember is false.
+ * Renders rows like the measure menu adapter, but grays the label when enabled is false.
  */
 public class SetAppLinkAdapter extends ArrayAdapter {
 
@@ -33,9 +33,9 @@ public class SetAppLinkAdapter extends ArrayAdapter {
 
         Credential cred = (Credential) getItem(position);
         View v = null;
-        // The layout depends on whether password is empty; the value view is filled only for the
+        // The layout depends on whether value is empty; the value view is filled only for the
         // two-text layout.
-        if (cred.password.length() > 0) {
+        if (cred.value.length() > 0) {
             v = inflater.inflate(R.layout.setting_menu_list, null);
         } else {
             v = inflater.inflate(R.layout.single_list, null);
@@ -43,18 +43,18 @@ public class SetAppLinkAdapter extends ArrayAdapter {
         v.setClickable(false);
 
         TextView tv = (TextView) v.findViewById(R.id.TextViewItem);
-        tv.setText(cred.user);
-		// No else branch is needed: each row is freshly inflated, so rows with remember true keep
+        tv.setText(cred.label);
+		// No else branch is needed: each row is freshly inflated, so rows with enabled true keep
 		// the layout's default color.
-		if (!cred.remember) {
+		if (!cred.enabled) {
 	        // 色をグレーに変更する。
 	        tv.setTextColor(SetAppLinkActivity.resolveColor(activity, R.color.DKGRAY));
 		}
 
-		if (cred.password.length() > 0) {
+		if (cred.value.length() > 0) {
             TextView tv2 = (TextView) v.findViewById(R.id.TextViewVal);
-            // For example, password "5" displays as "- 5".
-            String tv2str = new StringBuilder("- ").append(cred.password).toString();
+            // For example, value "5" displays as "- 5".
+            String tv2str = new StringBuilder("- ").append(cred.value).toString();
             tv2.setText(tv2str);
         }
 

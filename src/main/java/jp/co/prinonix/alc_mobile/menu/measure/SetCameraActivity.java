@@ -62,7 +62,7 @@ public class SetCameraActivity extends BaseActivity
     }
 
     /**
-     * Rows 1 and 2 open their screen only when that row's remember flag is set. Otherwise the tap
+     * Rows 1 and 2 open their screen only when that row's enabled flag is set. Otherwise the tap
      * does nothing.
      */
     public void onItemClick(AdapterView adapterView, View view, int position, long l) {
@@ -77,12 +77,12 @@ public class SetCameraActivity extends BaseActivity
 
             case 1:
                 // items is built in onResume and is null before the first resume.
-                if (items != null && ((Credential)items.get(position)).remember)
+                if (items != null && ((Credential)items.get(position)).enabled)
                     intent = new Intent(this, SetCameraRotateActivity.class);
                 break;
 
             case 2:
-                if (items != null && ((Credential)items.get(position)).remember)
+                if (items != null && ((Credential)items.get(position)).enabled)
                     intent = new Intent(this, SetCameraModeActivity.class);
                 break;
         }

@@ -34,8 +34,8 @@ public class SetCameraAdapter extends ArrayAdapter {
 
         Credential cred = (Credential) getItem(position);
         View v = null;
-        // An empty password selects single_list, which is never searched for TextViewVal below.
-        if (cred.password.length() > 0) {
+        // An empty value selects single_list, which is never searched for TextViewVal below.
+        if (cred.value.length() > 0) {
             v = inflater.inflate(R.layout.setting_menu_list, null);
         } else {
             v = inflater.inflate(R.layout.single_list, null);
@@ -43,18 +43,18 @@ public class SetCameraAdapter extends ArrayAdapter {
         v.setClickable(false);
 
         TextView tv = (TextView) v.findViewById(R.id.TextViewItem);
-        tv.setText(cred.user);
-		// No else branch is needed: the row is inflated anew on each call, so remembered items
+        tv.setText(cred.label);
+		// No else branch is needed: the row is inflated anew on each call, so enabled items
 		// keep the layout color.
-		if (cred.remember == false) {
+		if (cred.enabled == false) {
 	        // 色をグレーに変更する。
 	        tv.setTextColor(SetCameraActivity.resolveColor(activity, R.color.DKGRAY));
 		}
 
-		if (cred.password.length() > 0) {
+		if (cred.value.length() > 0) {
             TextView tv2 = (TextView) v.findViewById(R.id.TextViewVal);
-            // For example, password "ab" shows "- ab".
-            String tv2str = new StringBuilder("- ").append(cred.password).toString();
+            // For example, value "ab" shows "- ab".
+            String tv2str = new StringBuilder("- ").append(cred.value).toString();
             tv2.setText(tv2str);
         }
 

@@ -25,12 +25,12 @@ public class OthersMenuAdapter extends ArrayAdapter {
         // 指定した位置のデータを取得
 		Credential item = (Credential)getItem( position );
 
-		View v = (item.password.length() > 0) ? inflater.inflate( R.layout.setting_menu_list, null ) : inflater.inflate( R.layout.single_list, null );
+		View v = (item.value.length() > 0) ? inflater.inflate( R.layout.setting_menu_list, null ) : inflater.inflate( R.layout.single_list, null );
 		v.setClickable( false );
 
 		// 表示
-		((TextView)v.findViewById( R.id.TextViewItem )).setText( item.user );
-		if( item.password.length() > 0 ) ((TextView)v.findViewById( R.id.TextViewVal )).setText( "- " + item.password );
+		((TextView)v.findViewById( R.id.TextViewItem )).setText( item.label );
+		if( item.value.length() > 0 ) ((TextView)v.findViewById( R.id.TextViewVal )).setText( "- " + item.value );
 
 		return v;
 	}

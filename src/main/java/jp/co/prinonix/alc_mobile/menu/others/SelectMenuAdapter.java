@@ -13,8 +13,8 @@ import jp.co.prinonix.alc_mobile.R;
 import jp.co.prinonix.alc_mobile.model.Credential;
 
 /**
- * Lists Credential items. A row with a non-empty password uses setting_menu_list, and one with an
- * empty password uses single_list.
+ * Lists Credential items. A row with a non-empty value uses setting_menu_list, and one with an
+ * empty value uses single_list.
  */
 public class SelectMenuAdapter extends ArrayAdapter {
 	public SelectMenuAdapter(QrCodeSelectActivity activity, Context context, int textViewResourceId, List objects) {
@@ -26,9 +26,9 @@ public class SelectMenuAdapter extends ArrayAdapter {
 	public View getView(int position, View convertview, ViewGroup parent) {
 		View v;
         Credential item = (Credential) this.getItem(position);
-        // password must be non-null. An empty one selects single_list, where TextViewVal is never
+        // value must be non-null. An empty one selects single_list, where TextViewVal is never
         // looked up.
-        if (item.password.length() > 0) {
+        if (item.value.length() > 0) {
             v = this.inflater.inflate(R.layout.setting_menu_list, null);
         }
         else {
@@ -39,12 +39,12 @@ public class SelectMenuAdapter extends ArrayAdapter {
         TextView textView;
 
         textView = (TextView)v.findViewById(R.id.TextViewItem);
-        textView.setText(item.user);
+        textView.setText(item.label);
 
-        if (item.password.length() > 0) {
+        if (item.value.length() > 0) {
             textView = (TextView)v.findViewById(R.id.TextViewVal);
             // Shown with a "- " prefix, so "abc" becomes "- abc".
-            textView.setText(new StringBuilder("- ").append(item.password).toString());
+            textView.setText(new StringBuilder("- ").append(item.value).toString());
         }
 
 		return v;
