@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -152,7 +153,10 @@ public class BackupQrTest {
             bitmap.getPixels(pixels, (y + border) * (w + 2 * border) + border, w, 0, y, w, 1);
         }
         RGBLuminanceSource source = new RGBLuminanceSource(w + 2 * border, h + 2 * border, pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        // The code is drawn clean and unturned; read it as such, as a finder-pattern search misses
+        // some codes whose modules are only one or two pixels wide.
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+                Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /** Decodes the shown page and checks its header: page of count, the app's locale and set tag. */
