@@ -65,7 +65,7 @@ public class HistoryDetailActivity extends BaseActivity
 	/** Set by cancelSend, so run() on its worker thread starts no upload to the sub server. */
 	volatile boolean sendCancelled = false;
 	
-	private boolean useHttp3 = false;
+	private boolean useHttp = false;
 	
 	private int visiblePos = 0;
 	private int topPos = 0;
@@ -91,7 +91,7 @@ public class HistoryDetailActivity extends BaseActivity
 		}
 		else if( dialog.equals( confirmDialog ) ) 
 		{ // 送信確認ダイアログを表示している際のボタンの処理
-			useHttp3 = false;
+			useHttp = false;
 			playSound( R.raw.sound_08 );
 			showResultDialog();
 			new Thread( this ).start();
@@ -102,11 +102,11 @@ public class HistoryDetailActivity extends BaseActivity
 			// checked here.
 			if( sendModeGroup.getCheckedRadioButtonId() == R.id.RadioButtonHttp ) 
 			{
-				useHttp3 = false;
+				useHttp = false;
 			}
 			else if( sendModeGroup.getCheckedRadioButtonId() == R.id.RadioButtonHttp3 ) 
 			{
-				useHttp3 = true;
+				useHttp = true;
 			}
 			playSound( R.raw.sound_08 );
 			showResultDialog();
@@ -114,7 +114,7 @@ public class HistoryDetailActivity extends BaseActivity
 		}
 		else if( sendModeGroup.getCheckedRadioButtonId() == R.id.RadioButtonHttp ) 
 		{ // サーバーによる送信の場合
-			useHttp3 = false;
+			useHttp = false;
 			playSound( R.raw.sound_08 );
 			showResultDialog();
 			new Thread( this ).start();
@@ -184,7 +184,7 @@ public class HistoryDetailActivity extends BaseActivity
 		else 
 		{ // プライベートサーバーによる送信の場合
 			// Remaining case: the private server.
-			useHttp3 = true;
+			useHttp = true;
 			playSound( R.raw.sound_08 );
 			showResultDialog();
 			new Thread( this ).start();
@@ -370,7 +370,7 @@ public class HistoryDetailActivity extends BaseActivity
 		sendCancelled = false;
 		MultipartUploader tempSender = null;
 		String destAddr = "";
-		if( useHttp3 ) 
+		if( useHttp ) 
 		{
 			// A private upload goes to the private address if one is set. Otherwise it uses the
 			// record's numbered destination, like a normal upload.
@@ -461,7 +461,7 @@ public class HistoryDetailActivity extends BaseActivity
 				handler.sendEmptyMessage( 0 );
 				return;
 			}
-			if( useHttp3 )
+			if( useHttp )
 			{
 				tempSender = new MultipartUploader( settings.tertUrl, multiHead, multiEnd, content, getMailCharset( settings.tertUrl ) );
 				// Assigned before send() so a cancel during the transfer reaches this uploader.
