@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class BaseAccountChooserClickListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    BaseAccountChooserClickListener(BaseActivity paramBaseActivity) {
-        this.activity = paramBaseActivity;
+    BaseAccountChooserClickListener(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.chooseGoogleAccount();
     }
 }

@@ -851,17 +851,17 @@ public class BaseActivity extends Activity {
     // 外部保存ディレクトリパスを取得
     @SuppressLint("NewApi")
     public String getExternalStorageDirPath() {
-        String localPath = "";
+        String path = "";
         // From Android R, the app-specific external directory is used. It yields "" when that
         // storage is unavailable. Paths end with "/" so file names can be appended directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File scopedPath = getExternalFilesDir(null);
             if (scopedPath != null)
-                localPath = scopedPath.getAbsolutePath() + "/";
+                path = scopedPath.getAbsolutePath() + "/";
         } else {
-            localPath = Environment.getExternalStorageDirectory().toString() + "/alc_mobile/";
+            path = Environment.getExternalStorageDirectory().toString() + "/alc_mobile/";
         }
-        return localPath;
+        return path;
     }
 
     public String getMailServerUrl() {

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class BaseAppSettingsClickListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    BaseAppSettingsClickListener(BaseActivity paramBaseActivity) {
-        this.activity = paramBaseActivity;
+    BaseAppSettingsClickListener(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.openAppSettings();
     }
 }

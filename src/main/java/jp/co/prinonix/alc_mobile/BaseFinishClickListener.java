@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class BaseFinishClickListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    BaseFinishClickListener(BaseActivity paramBaseActivity) {
-        this.activity = paramBaseActivity;
+    BaseFinishClickListener(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.finish();
     }
 }

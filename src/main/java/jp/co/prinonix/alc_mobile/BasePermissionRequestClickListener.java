@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class BasePermissionRequestClickListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    BasePermissionRequestClickListener(BaseActivity paramBaseActivity) {
-        this.activity = paramBaseActivity;
+    BasePermissionRequestClickListener(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.requestRequiredPermissions(false);
     }
 }

@@ -16,18 +16,18 @@ class BluetoothMessageHandler extends Handler
 {
   final BluetoothActivity activity;
 
-  BluetoothMessageHandler(BluetoothActivity paramBluetoothActivity, Looper paramLooper)
+  BluetoothMessageHandler(BluetoothActivity activity, Looper looper)
   {
-    super(paramLooper);
-    this.activity = paramBluetoothActivity;
+    super(looper);
+    this.activity = activity;
   }
   
   @Override
-  public void handleMessage(Message paramMessage) {
-    AppLog.logDebug(BluetoothActivity.TAG, "handleMessage:" + paramMessage.what);
+  public void handleMessage(Message msg) {
+    AppLog.logDebug(BluetoothActivity.TAG, "handleMessage:" + msg.what);
     
 
-    switch (paramMessage.what) {
+    switch (msg.what) {
     case 1: 
       AppLog.logDebug(BluetoothActivity.TAG, "[CONNECTED]");
       this.activity.onConnected();
@@ -40,8 +40,8 @@ class BluetoothMessageHandler extends Handler
     
     case 3: 
       AppLog.logDebug(BluetoothActivity.TAG, "*****[MESSAGE_READ]***** (start)");
-      byte[] readBuf = (byte[]) paramMessage.obj;
-      int readSize = paramMessage.arg1;
+      byte[] readBuf = (byte[]) msg.obj;
+      int readSize = msg.arg1;
       
       AppLog.logDebug(BluetoothActivity.TAG, "prevBuf= { " + 
         AppLog.bytesToHex(BluetoothActivity.readBuffer, BluetoothActivity.readBufferSize) + 
@@ -143,8 +143,8 @@ class BluetoothMessageHandler extends Handler
             AppLog.logDebug(BluetoothActivity.TAG, "nextSize=" + BluetoothActivity.readBufferSize);
             // Re-posting with obj null runs this handler again without appending, so a further
             // command already buffered gets parsed. Each pass takes at most one command.
-            Message localMessage = this.activity.handler.obtainMessage(3, -1, -1, null);
-            this.activity.handler.sendMessageDelayed(localMessage, 100L);
+            Message repost = this.activity.handler.obtainMessage(3, -1, -1, null);
+            this.activity.handler.sendMessageDelayed(repost, 100L);
           }
         }
       }

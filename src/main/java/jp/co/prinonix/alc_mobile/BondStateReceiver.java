@@ -17,18 +17,18 @@ class BondStateReceiver
 {
   final BluetoothActivity activity;
 
-  BondStateReceiver(BluetoothActivity paramBluetoothActivity) {this.activity = paramBluetoothActivity;}
+  BondStateReceiver(BluetoothActivity activity) {this.activity = activity;}
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent) {
+  public void onReceive(Context context, Intent intent) {
     AppLog.logDebug(BluetoothActivity.TAG, "BroadcastReceiver#onReceive()");
     
-    String action = paramIntent.getAction();
+    String action = intent.getAction();
     
     if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
       // The MIN_VALUE default matches no case, so a missing extra is ignored. 11 is BOND_BONDING
       // and 12 is BOND_BONDED. Other states, such as 10, do nothing.
-      int bondState = paramIntent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE);
+      int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE);
       
       AppLog.logDebug(BluetoothActivity.TAG, "ACTION_BOND_STATE_CHANGED:" + bondState);
       
@@ -39,10 +39,10 @@ class BondStateReceiver
       case BluetoothDevice.BOND_BONDED: 
         AppLog.logDebug(BluetoothActivity.TAG, "[BOND_BONDED]");
         // Only the device being connected counts.
-        BluetoothDevice bondedDevice = paramIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        BluetoothDevice bondedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         if (bondedDevice != null && !bondedDevice.equals(this.activity.app.bluetoothClient.getDevice())) return;
-        Message localMessage = this.activity.handler.obtainMessage(1);
-        this.activity.handler.sendMessage(localMessage);
+        Message msg = this.activity.handler.obtainMessage(1);
+        this.activity.handler.sendMessage(msg);
         return;
       }
     }

@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 class ConfirmBTCancelListener implements DialogInterface.OnCancelListener {
     final ConfirmBTActivity activity;
 
-    ConfirmBTCancelListener(ConfirmBTActivity paramConfirmBTActivity) {
-        this.activity = paramConfirmBTActivity;
+    ConfirmBTCancelListener(ConfirmBTActivity activity) {
+        this.activity = activity;
     }
     
     @Override
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         this.activity.gpsDialogShown = true;
         if (!this.activity.isServiceAvailable()) {
             this.activity.requestBluetoothEnable();

@@ -11,11 +11,11 @@ class ConfirmBTDevSettingsListener implements DialogInterface.OnClickListener
 {
   final ConfirmBTActivity activity;
 
-  ConfirmBTDevSettingsListener(ConfirmBTActivity paramConfirmBTActivity) {this.activity = paramConfirmBTActivity;}
+  ConfirmBTDevSettingsListener(ConfirmBTActivity activity) {this.activity = activity;}
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-    Intent localIntent = new Intent("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
-    this.activity.startActivity(localIntent);
+  public void onClick(DialogInterface dialog, int which) {
+    Intent intent = new Intent("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
+    this.activity.startActivity(intent);
   }
 }

@@ -10,10 +10,10 @@ class ConfirmBTDismissListener implements DialogInterface.OnClickListener
 {
   final ConfirmBTActivity activity;
 
-  ConfirmBTDismissListener(ConfirmBTActivity paramConfirmBTActivity) {this.activity = paramConfirmBTActivity;}
+  ConfirmBTDismissListener(ConfirmBTActivity activity) {this.activity = activity;}
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     ConfirmBTActivity.startListening(this.activity);
   }
 }

@@ -9,10 +9,10 @@ class ConfirmBTFinishListener implements DialogInterface.OnCancelListener
 {
   final ConfirmBTActivity activity;
 
-  ConfirmBTFinishListener(ConfirmBTActivity paramConfirmBTActivity) {this.activity = paramConfirmBTActivity;}
+  ConfirmBTFinishListener(ConfirmBTActivity activity) {this.activity = activity;}
   
   @Override
-  public void onCancel(DialogInterface paramDialogInterface) {
+  public void onCancel(DialogInterface dialog) {
     this.activity.finish();
   }
 }

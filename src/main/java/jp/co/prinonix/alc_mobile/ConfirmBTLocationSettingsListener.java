@@ -11,12 +11,12 @@ class ConfirmBTLocationSettingsListener implements DialogInterface.OnClickListen
 {
   final ConfirmBTActivity activity;
 
-  ConfirmBTLocationSettingsListener(ConfirmBTActivity paramConfirmBTActivity) {this.activity = paramConfirmBTActivity;}
+  ConfirmBTLocationSettingsListener(ConfirmBTActivity activity) {this.activity = activity;}
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     this.activity.gpsDialogShown = true;
-    Intent localIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-    this.activity.startActivity(localIntent);
+    Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+    this.activity.startActivity(intent);
   }
 }

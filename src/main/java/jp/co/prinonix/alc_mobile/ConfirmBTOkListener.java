@@ -9,10 +9,10 @@ class ConfirmBTOkListener implements DialogInterface.OnClickListener
 {
   final ConfirmBTActivity activity;
 
-  ConfirmBTOkListener(ConfirmBTActivity paramConfirmBTActivity) {this.activity = paramConfirmBTActivity;}
+  ConfirmBTOkListener(ConfirmBTActivity activity) {this.activity = activity;}
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     ConfirmBTActivity.startListening(this.activity);
   }
 }

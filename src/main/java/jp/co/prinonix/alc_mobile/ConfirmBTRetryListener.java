@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 class ConfirmBTRetryListener implements DialogInterface.OnClickListener {
     final ConfirmBTActivity activity;
 
-    ConfirmBTRetryListener(ConfirmBTActivity paramConfirmBTActivity) {
-        this.activity = paramConfirmBTActivity;
+    ConfirmBTRetryListener(ConfirmBTActivity activity) {
+        this.activity = activity;
     }
     
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.gpsDialogShown = true;
         if (!this.activity.isServiceAvailable()) {
             this.activity.requestBluetoothEnable();

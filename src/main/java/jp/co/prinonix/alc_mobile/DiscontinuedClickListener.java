@@ -10,14 +10,14 @@ import android.content.Intent;
 class DiscontinuedClickListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    DiscontinuedClickListener(BaseActivity paramBaseActivity) {
-        this.activity = paramBaseActivity;
+    DiscontinuedClickListener(BaseActivity activity) {
+        this.activity = activity;
     }
     
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        Intent localIntent = new Intent(this.activity, DiscontinuedActivity.class);
-        this.activity.startActivity(localIntent);
+    public void onClick(DialogInterface dialog, int which) {
+        Intent intent = new Intent(this.activity, DiscontinuedActivity.class);
+        this.activity.startActivity(intent);
         this.activity.finish();
     }
 }

@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 class PasswordCheckClickListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    PasswordCheckClickListener(BaseActivity paramBaseActivity) {
-        this.activity = paramBaseActivity;
+    PasswordCheckClickListener(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         if (this.activity.passwordInput.getText().toString().equals(this.activity.settings.password)) {
             this.activity.goToScreen(R.string.title_menu);
         }

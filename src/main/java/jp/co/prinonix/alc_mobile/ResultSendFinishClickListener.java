@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class ResultSendFinishClickListener implements DialogInterface.OnClickListener {
     final ResultSendActivity activity;
 
-    ResultSendFinishClickListener(ResultSendActivity paramResultSendActivity) {
-        this.activity = paramResultSendActivity;
+    ResultSendFinishClickListener(ResultSendActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.finish();
     }
 }

@@ -13,13 +13,13 @@ import jp.co.prinonix.alc_mobile.model.MeasurementRecord;
  * plays a sound and shows a dialog.
  */
 class ResultSendHandler extends Handler {
-	ResultSendHandler(ResultSendActivity paramResultSendActivity, Looper paramLooper) {
-		super(paramLooper);
-		this.activity = paramResultSendActivity;
+	ResultSendHandler(ResultSendActivity activity, Looper looper) {
+		super(looper);
+		this.activity = activity;
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		// If a progress dialog exists but is no longer showing, the message is ignored entirely.
 		if (this.activity.progressDialog != null) {
 			if (!this.activity.progressDialog.isShowing()) {
@@ -34,18 +34,18 @@ class ResultSendHandler extends Handler {
 
 			this.activity.mailLaunched = true;
 
-			MeasurementRecord localMeasurementRecord = this.activity
+			MeasurementRecord record = this.activity
 					.getConnectionInfo();
-			localMeasurementRecord.sendStat = 1;
+			record.sendStat = 1;
 
-			SendDataHelper localSendDataHelper = new SendDataHelper(
+			SendDataHelper dbhelper = new SendDataHelper(
 					this.activity);
-			localSendDataHelper.saveRecord(localMeasurementRecord);
-			localSendDataHelper.close();
+			dbhelper.saveRecord(record);
+			dbhelper.close();
 
 			// This is a text comparison. Any value other than exactly "0.000" plays the other
 			// sound.
-			if (!localMeasurementRecord.val.equals("0.000")) {
+			if (!record.val.equals("0.000")) {
 				this.activity.playSound(R.raw.sound_09_10);
 			} else {
 				this.activity.playSound(R.raw.sound_09);
@@ -63,14 +63,14 @@ class ResultSendHandler extends Handler {
 			AppLog.logDebug(ResultSendActivity.TAG, "SEND_RET_NG");
 
 			if (this.activity.attachmentMissing) {
-				MeasurementRecord localMeasurementRecord = this.activity
+				MeasurementRecord record = this.activity
 						.getConnectionInfo();
-				localMeasurementRecord.sendStat = 4;
+				record.sendStat = 4;
 
-				SendDataHelper localSendDataHelper = new SendDataHelper(
+				SendDataHelper dbhelper = new SendDataHelper(
 						this.activity);
-				localSendDataHelper.saveRecord(localMeasurementRecord);
-				localSendDataHelper.close();
+				dbhelper.saveRecord(record);
+				dbhelper.close();
 
 				this.activity.showDialog(DIALOG_UNAUTHORIZED_DEVICE);
 			} else if ((this.activity.sendErrDialog == null)
@@ -79,13 +79,13 @@ class ResultSendHandler extends Handler {
 				// the record or play the sound twice.
 				this.activity.mailLaunched = true;
 
-				MeasurementRecord localMeasurementRecord = this.activity
+				MeasurementRecord record = this.activity
 						.getConnectionInfo();
-				localMeasurementRecord.sendStat = 2;
+				record.sendStat = 2;
 
-				SendDataHelper localSendDataHelper = new SendDataHelper(this.activity);
-				localSendDataHelper.saveRecord(localMeasurementRecord);
-				localSendDataHelper.close();
+				SendDataHelper dbhelper = new SendDataHelper(this.activity);
+				dbhelper.saveRecord(record);
+				dbhelper.close();
 
 				this.activity.playSound(R.raw.sound_12);
 
@@ -99,14 +99,14 @@ class ResultSendHandler extends Handler {
 					|| (!this.activity.sendErrDialog.isShowing())) {
 				this.activity.mailLaunched = true;
 
-				MeasurementRecord localMeasurementRecord = this.activity
+				MeasurementRecord record = this.activity
 						.getConnectionInfo();
-				localMeasurementRecord.sendStat = 5;
+				record.sendStat = 5;
 
-				SendDataHelper localSendDataHelper = new SendDataHelper(
+				SendDataHelper dbhelper = new SendDataHelper(
 						this.activity);
-				localSendDataHelper.saveRecord(localMeasurementRecord);
-				localSendDataHelper.close();
+				dbhelper.saveRecord(record);
+				dbhelper.close();
 
 				this.activity.playSound(R.raw.sound_12);
 

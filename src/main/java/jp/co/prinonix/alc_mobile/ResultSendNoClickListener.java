@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class ResultSendNoClickListener implements DialogInterface.OnClickListener {
     final ResultSendActivity activity;
 
-    ResultSendNoClickListener(ResultSendActivity paramResultSendActivity) {
-        this.activity = paramResultSendActivity;
+    ResultSendNoClickListener(ResultSendActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.finish();
     }
 }

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class ResultSendYesClickListener implements DialogInterface.OnClickListener {
     final ResultSendActivity activity;
 
-    ResultSendYesClickListener(ResultSendActivity paramResultSendActivity) {
-        this.activity = paramResultSendActivity;
+    ResultSendYesClickListener(ResultSendActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.openStartScreen(false);
     }
 }

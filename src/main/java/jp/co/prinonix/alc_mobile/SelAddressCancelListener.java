@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 class SelAddressCancelListener implements DialogInterface.OnCancelListener {
     final SelAddressActivity activity;
 
-    SelAddressCancelListener(SelAddressActivity paramSelAddressActivity) {
-        this.activity = paramSelAddressActivity;
+    SelAddressCancelListener(SelAddressActivity activity) {
+        this.activity = activity;
     }
     
     @Override
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         this.activity.gpsDialogShown = true;
         if (!this.activity.isServiceAvailable()) {
             this.activity.requestBluetoothEnable();

@@ -9,10 +9,10 @@ class SelAddressFinishListener implements DialogInterface.OnCancelListener
 {
   final SelAddressActivity activity;
 
-  SelAddressFinishListener(SelAddressActivity paramSelAddressActivity) {this.activity = paramSelAddressActivity;}
+  SelAddressFinishListener(SelAddressActivity activity) {this.activity = activity;}
   
   @Override
-  public void onCancel(DialogInterface paramDialogInterface) {
+  public void onCancel(DialogInterface dialog) {
     this.activity.finish();
   }
 }

@@ -11,12 +11,12 @@ class SelAddressLocationSettingsListener implements DialogInterface.OnClickListe
 {
   final SelAddressActivity activity;
 
-  SelAddressLocationSettingsListener(SelAddressActivity paramSelAddressActivity) {this.activity = paramSelAddressActivity;}
+  SelAddressLocationSettingsListener(SelAddressActivity activity) {this.activity = activity;}
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     this.activity.gpsDialogShown = true;
-    Intent localIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-    this.activity.startActivity(localIntent);
+    Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+    this.activity.startActivity(intent);
   }
 }

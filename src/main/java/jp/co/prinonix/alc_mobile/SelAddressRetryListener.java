@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 class SelAddressRetryListener implements DialogInterface.OnClickListener {
     final SelAddressActivity activity;
 
-    SelAddressRetryListener(SelAddressActivity paramSelAddressActivity) {
-        this.activity = paramSelAddressActivity;
+    SelAddressRetryListener(SelAddressActivity activity) {
+        this.activity = activity;
     }
     
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.gpsDialogShown = true;
         if (!this.activity.isServiceAvailable()) {
             this.activity.requestBluetoothEnable();

@@ -20,91 +20,91 @@ import java.io.IOException;
  */
 class SnapPictureCallback implements Camera.PictureCallback {
 	@Override
-	public void onPictureTaken(byte[] paramArrayOfByte, Camera paramCamera) {
+	public void onPictureTaken(byte[] data, Camera camera) {
 		AppLog.logDebug(SnapPhotoActivity.TAG, "PictureCallback#onPictureTaken()：START");
 
-		FileOutputStream localFileOutputStream = null;
+		FileOutputStream output = null;
 		try {
-			Matrix localMatrix;
-			Bitmap localBitmap2;
+			Matrix matrix;
+			Bitmap outputBitmap;
 			if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				AppLog.logDebug(SnapPhotoActivity.TAG, "[Display:Portrait]");
 
-				Bitmap localBitmap1 = SnapPhotoBaseActivity.decodeScaledQvga(paramArrayOfByte);
+				Bitmap originalBitmap = SnapPhotoBaseActivity.decodeScaledQvga(data);
 
 				AppLog.logDebug(SnapPhotoActivity.TAG,
-						"original size[w=" + localBitmap1.getWidth()
-								+ ", h=" + localBitmap1.getHeight() + "]");
+						"original size[w=" + originalBitmap.getWidth()
+								+ ", h=" + originalBitmap.getHeight() + "]");
 
-				localMatrix = new Matrix();
+				matrix = new Matrix();
 
 				if ((this.activity.settings.camType == R.id.RadioButtonUseInCam)
 						&& (this.activity.settings.incamRotate.equals("auto"))) {
-					localMatrix.setRotate(this.activity.previewView.getSensorOrientation());
+					matrix.setRotate(this.activity.previewView.getSensorOrientation());
 
 					AppLog.logDebug(SnapPhotoActivity.TAG, "Rotate="
 							+ this.activity.previewView.getSensorOrientation());
 				} else if ((this.activity.settings.camType == R.id.RadioButtonUseInCam)
 						&& (this.activity.settings.incamRotate.equals("y"))) {
-					localMatrix.setRotate(270.0F);
+					matrix.setRotate(270.0F);
 
 					AppLog.logDebug(SnapPhotoActivity.TAG, "Rotate=270");
 				} else {
-					localMatrix.setRotate(90.0F);
+					matrix.setRotate(90.0F);
 
 					AppLog.logDebug(SnapPhotoActivity.TAG, "Rotate=90");
 				}
 
 				// The scale comes from the height, which becomes the width after a 90 or 270 turn.
 				// For example, 320x240 gives scale 1.0 and a 240x320 output.
-				float scale = 240.0F / localBitmap1.getHeight();
+				float scale = 240.0F / originalBitmap.getHeight();
 
-				localMatrix.postScale(scale, scale);
+				matrix.postScale(scale, scale);
 
 				AppLog.logDebug(SnapPhotoActivity.TAG, "Scale=" + scale);
 
-				localBitmap2 = Bitmap.createBitmap(localBitmap1, 0,
-						0, localBitmap1.getWidth(),
-						localBitmap1.getHeight(), localMatrix, false);
+				outputBitmap = Bitmap.createBitmap(originalBitmap, 0,
+						0, originalBitmap.getWidth(),
+						originalBitmap.getHeight(), matrix, false);
 
 				AppLog.logDebug(SnapPhotoActivity.TAG,
-						"output size[w=" + localBitmap2.getWidth()
-								+ ", h=" + localBitmap2.getHeight() + "]");
+						"output size[w=" + outputBitmap.getWidth()
+								+ ", h=" + outputBitmap.getHeight() + "]");
 			} else {
 				AppLog.logDebug(SnapPhotoActivity.TAG, "[Display:Landscape]");
-				Bitmap bitmap1 = SnapPhotoBaseActivity.decodeScaledVga(paramArrayOfByte);
+				Bitmap originalBitmap = SnapPhotoBaseActivity.decodeScaledVga(data);
 
 				AppLog.logDebug(SnapPhotoActivity.TAG,
-						"original size[w=" + bitmap1.getWidth() + ", h="
-								+ bitmap1.getHeight() + "]");
-				localMatrix = new Matrix();
+						"original size[w=" + originalBitmap.getWidth() + ", h="
+								+ originalBitmap.getHeight() + "]");
+				matrix = new Matrix();
 
 				if (this.activity.previewView.getDisplayOrientation() == 180) {
-					localMatrix.setRotate(180.0F);
+					matrix.setRotate(180.0F);
 
 					AppLog.logDebug(SnapPhotoActivity.TAG, "Rotate=180");
 				}
 
 				// Crop a centered 4:3 portrait area from the landscape image
-				int cropWidth = bitmap1.getHeight() * 3 / 4;
+				int cropWidth = originalBitmap.getHeight() * 3 / 4;
 				// For example, 640x480 gives a crop width of 360, scale 240/360 ≈ 0.667 and a
 				// 240x320 output.
 				float scale = 240.0F / cropWidth;
 
-				localMatrix.postScale(scale, scale);
+				matrix.postScale(scale, scale);
 
 				AppLog.logDebug(SnapPhotoActivity.TAG, "Scale=" + scale);
 				// The x offset centres the crop. For 640 wide and a 360 crop it is (640 - 360) / 2
 				// = 140.
-				localBitmap2 = Bitmap.createBitmap(bitmap1,
-						(bitmap1.getWidth() - cropWidth) / 2, 0, cropWidth,
-						bitmap1.getHeight(), localMatrix, false);
+				outputBitmap = Bitmap.createBitmap(originalBitmap,
+						(originalBitmap.getWidth() - cropWidth) / 2, 0, cropWidth,
+						originalBitmap.getHeight(), matrix, false);
 
 				AppLog.logDebug(SnapPhotoActivity.TAG,
-						"output size[w=" + localBitmap2.getWidth() + ", h="
-								+ localBitmap2.getHeight() + "]");
+						"output size[w=" + outputBitmap.getWidth() + ", h="
+								+ outputBitmap.getHeight() + "]");
 
-				bitmap1.recycle();
+				originalBitmap.recycle();
 			}
 			String filesDirPath = this.activity.getFilesDirPath();
 			File filesDir = new File(filesDirPath);
@@ -114,46 +114,46 @@ class SnapPictureCallback implements Camera.PictureCallback {
 			}
 			// The path is joined by plain concatenation, so the files directory path must already
 			// end with a separator.
-			localFileOutputStream = new FileOutputStream(filesDirPath + "photo.jpg");
+			output = new FileOutputStream(filesDirPath + "photo.jpg");
 
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
 
 			// Quality 100, compressed into memory first and then written in a single call.
-			localBitmap2.compress(Bitmap.CompressFormat.JPEG, 100,
-					localByteArrayOutputStream);
+			outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+					jpegStream);
 
-			localFileOutputStream.write(localByteArrayOutputStream
+			output.write(jpegStream
 					.toByteArray());
 
-			MeasurementRecord localMeasurementRecord = this.activity
+			MeasurementRecord record = this.activity
 					.getConnectionInfo();
-			localMeasurementRecord.photoPath = filesDirPath
+			record.photoPath = filesDirPath
 					+ this.activity.timeStamp
 					+ this.activity.getString(R.string.ext_jpeg);
-		} catch (IOException localIOException1) {
-			localIOException1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			// A failed write counts as a failed open: the stream is closed here.
-			if (localFileOutputStream != null) {
+			if (output != null) {
 				try {
-					localFileOutputStream.close();
-				} catch (IOException localIOException3) {
+					output.close();
+				} catch (IOException ignored) {
 				}
-				localFileOutputStream = null;
+				output = null;
 			}
 		} finally {
 			// The result screen opens only if the photo was written and the output stream closed
 			// without error. Otherwise this activity stays.
-			if (localFileOutputStream != null) {
+			if (output != null) {
 				try {
-					localFileOutputStream.close();
+					output.close();
 
 					this.activity.endFlag = true;
 
-					Intent localIntent2 = new Intent(this.activity,	ResultRecvActivity.class);
+					Intent intent = new Intent(this.activity,	ResultRecvActivity.class);
 
-					this.activity.startActivity(localIntent2);
+					this.activity.startActivity(intent);
 					this.activity.finish();
-				} catch (IOException localIOException2) {
+				} catch (IOException e) {
 				}
 			}
 
@@ -162,8 +162,8 @@ class SnapPictureCallback implements Camera.PictureCallback {
 		AppLog.logDebug(SnapPhotoActivity.TAG,	"PictureCallback#onPictureTaken()：END");
 	}
 
-	SnapPictureCallback(SnapPhotoActivity paramSnapPhotoActivity) {
-		this.activity = paramSnapPhotoActivity;
+	SnapPictureCallback(SnapPhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	final SnapPhotoActivity activity;

@@ -8,7 +8,7 @@ import jp.co.prinonix.alc_mobile.message.AppLog;
  * Only logs the shutter event. The activity argument is not kept.
  */
 class SnapShutterCallback implements Camera.ShutterCallback {
-	SnapShutterCallback(SnapPhotoActivity paramSnapPhotoActivity) {
+	SnapShutterCallback(SnapPhotoActivity activity) {
 	}
 
 	@Override

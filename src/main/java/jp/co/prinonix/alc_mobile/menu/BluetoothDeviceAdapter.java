@@ -29,18 +29,18 @@ public class BluetoothDeviceAdapter extends ArrayAdapter {
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 	    Attribute inputData = (Attribute)getItem(position);
-	    View localView = inflater.inflate(R.layout.bluetooth_list,null);
-	    localView.setClickable(false);
+	    View view = inflater.inflate(R.layout.bluetooth_list,null);
+	    view.setClickable(false);
 	    
-	    ((TextView)localView.findViewById(R.id.TextViewItem1)).setText(inputData.name);
-	    ((TextView)localView.findViewById(R.id.TextViewItem2)).setText(inputData.value);
+	    ((TextView)view.findViewById(R.id.TextViewItem1)).setText(inputData.name);
+	    ((TextView)view.findViewById(R.id.TextViewItem2)).setText(inputData.value);
 
 	    // Only entries with enabled true get the circle icon. Devices added by the scan receiver
 	    // are false.
 	    if(inputData.enabled) {
-	        ((ImageView)localView.findViewById(R.id.ImageViewIcon)).setImageResource(R.drawable.img_circle);
+	        ((ImageView)view.findViewById(R.id.ImageViewIcon)).setImageResource(R.drawable.img_circle);
 	    }
-	    return localView;
+	    return view;
 
 	}
 }

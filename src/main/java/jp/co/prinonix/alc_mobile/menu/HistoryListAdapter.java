@@ -37,17 +37,17 @@ public class HistoryListAdapter extends ArrayAdapter {
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		MeasurementRecord inputData = (MeasurementRecord)getItem(position);
-	    View localView = inflater.inflate(R.layout.history_list,null);
+	    View view = inflater.inflate(R.layout.history_list,null);
 		int iconResource = 0;
-		localView.setClickable(false);
+		view.setClickable(false);
 		// date must match this pattern. If it cannot be parsed, the date cell stays empty.
-		SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String dateText = "";
 		try {
-		    Date localDate = localSimpleDateFormat.parse(inputData.date);
+		    Date date = dateFormat.parse(inputData.date);
 		    SimpleDateFormat listDateFormat = new SimpleDateFormat(activity.getString(R.string.format_datetime_list));
 		    listDateFormat.setTimeZone(TimeZone.getDefault());
-		    dateText = listDateFormat.format(localDate);
+		    dateText = listDateFormat.format(date);
 		    // For English only, the first match of the target is replaced. replaceFirst treats the
 		    // target as a regular expression.
 		    if(LocaleUtils.getLocaleCode().equals("en"))
@@ -78,15 +78,15 @@ public class HistoryListAdapter extends ArrayAdapter {
 		}
 		
 		// 測定日時
-		((TextView)localView.findViewById(R.id.TextViewDate)).setText(dateText);
+		((TextView)view.findViewById(R.id.TextViewDate)).setText(dateText);
 		
 		// ID
-		((TextView)localView.findViewById(R.id.TextViewID)).setText(inputData.id);
+		((TextView)view.findViewById(R.id.TextViewID)).setText(inputData.id);
 		
 		if(iconResource != 0) {
-		((ImageView)localView.findViewById(R.id.ImageViewIcon)).setImageResource(iconResource);
+		((ImageView)view.findViewById(R.id.ImageViewIcon)).setImageResource(iconResource);
 		}
 		
-	    return localView;
+	    return view;
 	}
 }

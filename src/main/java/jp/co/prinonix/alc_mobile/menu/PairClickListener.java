@@ -17,7 +17,7 @@ class PairClickListener implements android.content.DialogInterface.OnClickListen
 	}
 
 
-	public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		activity.connectClient(macAddr);
 		activity.openConnectingDialog();

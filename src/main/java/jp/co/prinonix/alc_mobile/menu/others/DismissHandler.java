@@ -27,8 +27,8 @@ class DismissHandler extends Handler {
         }
     }
 
-    DismissHandler(QrCodeDisplayActivity activity, Looper paramLooper) {
-        super(paramLooper);
+    DismissHandler(QrCodeDisplayActivity activity, Looper looper) {
+        super(looper);
         this.activity = activity;
     }
 }
