@@ -26,8 +26,8 @@ class BondStateReceiver
     String action = intent.getAction();
     
     if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-      // The MIN_VALUE default matches no case, so a missing extra is ignored. 11 is BOND_BONDING
-      // and 12 is BOND_BONDED. Other states, such as 10, do nothing.
+      // The MIN_VALUE default matches no case, so a missing extra is ignored. Other states,
+      // such as BOND_NONE, do nothing.
       int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE);
       
       AppLog.logDebug(BluetoothActivity.TAG, "ACTION_BOND_STATE_CHANGED:" + bondState);

@@ -28,8 +28,7 @@ public class MenuListMeasureActivity extends BaseActivity
     private List items;
 
     /**
-     * Releasing the back key (action 1 is ACTION_UP, key code 4 is KEYCODE_BACK) closes the
-     * screen. Other keys get the default handling.
+     * Releasing the back key closes the screen. Other keys get the default handling.
      */
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
